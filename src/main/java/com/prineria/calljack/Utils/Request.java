@@ -1,0 +1,4 @@
+package com.prineria.calljack.Utils;
+
+public class Request {
+}
