@@ -3,8 +3,6 @@ package com.prineria.calljack;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The start command (README): plays the host's part. Sets a device location, opens the
  * manifest's launcher activity and prints what the screen shows.
@@ -28,11 +24,7 @@ public class Start {
 	@Test
 	public void openLauncher() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(-6.2);
-		location.setLongitude(106.816);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		TestSupport.deviceAt(-6.2, 106.816);
 
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -1,0 +1,119 @@
+package com.prineria.calljack;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.prineria.calljack.api.SocketSingleton;
+import com.prineria.calljack.api.localuser.LocalUser;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared test helpers: waiting on the app's async work, and the backend stand-in's own HTTP side. */
+public final class TestSupport {
+
+	private static final String BACKEND = "http://127.0.0.1:3000";
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper until the condition holds (network replies arrive on other threads). */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			Thread.sleep(25);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Form POST to the backend stand-in (REST under /api, driver side under /driver). */
+	public static JSONObject post(String path, String... keyValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			if (body.length() > 0) body.append('&');
+			body.append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(BACKEND + path).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+		return new JSONObject(bytes.toString("UTF-8"));
+	}
+
+	/** The last SMS code the stand-in "sent" to this phone (it prints them on its output). */
+	public static String smsCode(String phone) throws Exception {
+		List<String> lines = Files.readAllLines(Paths.get("target", "backend.log"));
+		Pattern sms = Pattern.compile("SMS to " + Pattern.quote(phone) + ": (\\d+)");
+		for (int i = lines.size() - 1; i >= 0; i--) {
+			Matcher matcher = sms.matcher(lines.get(i));
+			if (matcher.find()) return matcher.group(1);
+		}
+		throw new AssertionError("no SMS sent to " + phone);
+	}
+
+	/** Makes a customer on the stand-in and stores its session the way LoginActivity does after a PIN login. */
+	public static void loggedInCustomer(String phone) throws Exception {
+		post("/api/signup/local/pin", "name", "Budi", "phone", phone, "email", "budi@example.com",
+				"pin", "1234", "role", "CUSTOMER", "dev_os_type", "ANDROID");
+		JSONObject result = post("/api/auth/pin", "role", "CUSTOMER", "phone", phone, "pin", "1234")
+				.getJSONObject("result");
+		Context context = RuntimeEnvironment.getApplication();
+		LocalUser.setPhoneNumber(context, phone);
+		LocalUser.setState(context, "LOGGED_IN");
+		LocalUser.saveToken(context, result.getString("access_token"), result.getString("refresh_token"));
+		LocalUser.setName(context, result.getString("cust_name"));
+		LocalUser.setEmail(context, result.getString("cust_email"));
+	}
+
+	/** A device location, as a user's phone would report it. */
+	public static void deviceAt(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
+	/** The app keeps one socket per process; each test is a new process start, so drop the old one. */
+	public static void closeSocket() throws Exception {
+		Field instance = SocketSingleton.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		SocketSingleton singleton = (SocketSingleton) instance.get(null);
+		if (singleton != null) {
+			singleton.getSocket().off();
+			singleton.getSocket().disconnect();
+		}
+		instance.set(null, null);
+	}
+}
