@@ -1,5 +1,6 @@
 // Stands in for the app's backend server (REST under /api, socket.io namespace /socket/customer)
-// and, under /driver, for the drivers' app, so that a run or a test can play a driver over plain HTTP.
+// and, under /driver, for the drivers' app, so that a run or a test can play a driver over plain HTTP;
+// under /clock, for time going by (POST /clock/expire-token {phone}).
 // State is kept in memory; drivers, places, menus and tariffs come from data.json.
 //
 // Environment: PORT (default 3000), ACCESS_TOKEN_TTL_SECONDS (default 3600),
@@ -829,6 +830,19 @@ const driverApi = {
   }
 };
 
+// ---- the passage of time: /clock ----
+
+const clockApi = {
+  // stands in for ACCESS_TOKEN_TTL_SECONDS going by: the customer's current access token is expired from now on
+  '/clock/expire-token': function (p) {
+    const c = customers.get(normalizePhone(p.phone));
+    if (!c || !c.access_token) return [404, fail('Nomor telepon belum terdaftar.')];
+    c.token_exp = now() - 1;
+    accessTokens.get(c.access_token).exp = c.token_exp;
+    return [200, ok({ token_exp: String(c.token_exp) }, 'Token kedaluwarsa.')];
+  }
+};
+
 // ---- HTTP server ----
 
 function parseBody(req, raw) {
@@ -845,7 +859,7 @@ const server = http.createServer(function (req, res) {
   req.on('data', chunk => { raw += chunk; });
   req.on('end', function () {
     const url = req.url.split('?')[0];
-    const handler = api[url] || driverApi[url];
+    const handler = api[url] || driverApi[url] || clockApi[url];
     let status, body;
     if (!handler) {
       [status, body] = [404, fail('Tidak ditemukan: ' + url)];
