@@ -2,6 +2,7 @@ package com.prineria.calljack.api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Log;
 
 import com.prineria.calljack.api.localuser.LocalUser;
@@ -32,7 +33,8 @@ public class CalljackRestClient {
         RequestParams requestParams = new RequestParams();
         requestParams.put("refresh_token", refreshToken);
         String url = Config.BASE_URL + Config.REFRESH_TOKEN;
-        asyncHttpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
+        // called from the socket's event thread, which has no Looper: the reply is handled on the main one
+        asyncHttpClient.post(url, requestParams, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
