@@ -89,7 +89,7 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
             }else if (action.equals("com.prineria.calljack.CUSTOMER_CANCEL_ORDER_ACK")) {
                 Intent toOjekOrderActivity = new Intent(WaitForDriverFoodActivity.this,
                         FoodFinalizeOrderActivity.class);
-                toOjekOrderActivity.putExtra("ORDER_PARAM", foodOrderParam);
+                toOjekOrderActivity.putExtra("FOOD_ORDER_PARAM", foodOrderParam);
                 startActivity(toOjekOrderActivity);
             }else if(action.equals("com.prineria.calljack.CANCELEDBYSYSTEM")){
                 showNoDriverBidThisOrderDialog();
@@ -196,7 +196,7 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
 
         activityfoodNameTv = (TextView) findViewById(R.id.activity_wait_for_driver_driver_name_tv);
         orderNumberTv = (TextView) findViewById(R.id.activity_wait_for_driver_order_number);
-        vehicleDetailTv = (TextView) findViewById(R.id.activity_wait_for_driver_driver_name_tv);
+        vehicleDetailTv = (TextView) findViewById(R.id.activity_wait_for_driver_vehicle_detail);
         waitingForfoodPb = (ProgressBar) findViewById(R.id.activity_wait_for_driver_wait_drver_pb);
         waitingForfoodTv = (TextView) findViewById(R.id.activity_wait_for_driver_wait_driver_tv);
         activityfoodRatingBar = (RatingBar) findViewById(R.id.ratingBar);
