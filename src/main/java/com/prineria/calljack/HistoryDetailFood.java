@@ -102,9 +102,9 @@ public class HistoryDetailFood extends AppCompatActivity {
                     // The store is read again for every menu item, because addToList and
                     // removeFromList below change it.
                     Menus menuss = FoodUtil.getMenus(HistoryDetailFood.this);
-                    // The key is the place id, so the map keeps one entry per place, and a later
-                    // menu from the same place replaces an earlier one. The total purchase is
-                    // quantity times price; for example, 2 × 15000 gives 30000.
+                    // The map holds only this menu, so each menu is added to the store once. The
+                    // total purchase is quantity times price; for example, 2 × 15000 gives 30000.
+                    foodSelectedHashmap.clear();
                     foodSelectedHashmap.put(Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getId()), new Menu(Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getId()), Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getQuantity()), "Notes", detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getName(), (Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getQuantity())) * Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getPrice()), detailHistory.getResult().getPlaces().get(i).getName(), detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getCategory_name(),"",""));
 
                     if (menuss.getMenuList().size() > 0) {
