@@ -234,6 +234,7 @@ public class FoodPickMenuDetailActivity extends AppCompatActivity {
                             FoodUtil.removeFromList(FoodPickMenuDetailActivity.this,currentMenus.getMenuList().get(q));
                         }
                         foodOrderAmount.setText(String.valueOf(currentMenus.getMenuList().get(q).getQuantity()));
+                        foodSelectedHashmap.put(currentItem.getId(), currentMenus.getMenuList().get(q));
                     }
                 }
             }
