@@ -1,0 +1,315 @@
+package com.prineria.calljack.FOOD;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.prineria.calljack.MainActivity;
+import com.prineria.calljack.R;
+import com.prineria.calljack.TestSupport;
+import com.prineria.calljack.service.SocketService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The food jobs (18-22, food parts of 17, 23, 24) run as a user runs them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FoodJobsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.closeSocket();
+	}
+
+	/** Logged in, device in central Jakarta, the app opened: MainActivity starts SocketService as the host would. */
+	private MainActivity openApp(String phone) throws Exception {
+		TestSupport.loggedInCustomer(phone);
+		TestSupport.deviceAt(-6.2, 106.816);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent service = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+		return main;
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits until the screen starts the given activity (skipping others, e.g. MainActivity resuming an order) and opens it. */
+	private static <T extends Activity> T await(Activity from, Class<T> screen) throws Exception {
+		Intent[] found = new Intent[1];
+		TestSupport.waitFor(screen.getSimpleName(), () -> {
+			for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+				if (screen.getName().equals(i.getComponent().getClassName())) found[0] = i;
+			}
+			return found[0] != null;
+		});
+		return Robolectric.buildActivity(screen, found[0]).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Marker> markers(GoogleMap map) throws Exception {
+		Field field = GoogleMap.class.getDeclaredField("markers");
+		field.setAccessible(true);
+		return (List<Marker>) field.get(map);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private FoodNearbyFragment nearby(FoodOrderActivityTest home) {
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FoodNearbyFragment) return (FoodNearbyFragment) f;
+		}
+		throw new AssertionError("no nearby tab");
+	}
+
+	@Test
+	public void placesAroundMeShowAsMarkersAndListAndOpenThePlace() throws Exception {
+		openApp("6281330000001");
+		FoodOrderActivityTest home = Robolectric.buildActivity(FoodOrderActivityTest.class).setup().get();
+		android.support.design.widget.TabLayout tabs = home.findViewById(R.id.tabs);
+		assertEquals("NEARBY", tabs.getTabAt(0).getText().toString());
+		assertEquals("RECOMMENDED", tabs.getTabAt(1).getText().toString());
+
+		FoodNearbyFragment fragment = nearby(home);
+		ListView list = fragment.getView().findViewById(R.id.nearby_place_lv);
+		TestSupport.waitFor("places around me", () -> list.getAdapter() != null);
+		// all four places are within the stand-in's 10 km; the nearest first
+		assertEquals(4, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Warung Nasi Goreng Pak Kumis", text(row, R.id.nearby_place_item_name));
+		assertEquals("Jl. Sabang No. 12, Menteng, Jakarta Pusat", text(row, R.id.nearby_place_item_address));
+		assertEquals("Rp 5.000 - Rp 27.000", text(row, R.id.nearby_place_item_price_range));
+		assertTrue(text(row, R.id.nearby_place_item_distance), text(row, R.id.nearby_place_item_distance).matches("1\\.\\d+ Km"));
+		SupportMapFragment map = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.food_service_activity_map);
+		List<String> titles = new ArrayList<>();
+		for (Marker m : markers(map.getMap())) titles.add(m.getTitle());
+		assertTrue(titles.toString(), titles.contains("Warung Nasi Goreng Pak Kumis") && titles.contains("Sate Ayam Senayan"));
+
+		shadowOf(list).performItemClick(0);
+		FoodPickMenuActivity place = next(home, FoodPickMenuActivity.class);
+		assertEquals("Warung Nasi Goreng Pak Kumis", ((TextView) place.findViewById(R.id.activity_food_pick_menu_name)).getText().toString());
+	}
+
+	@Test
+	public void searchOpensResultsOrToastsWhenNothingMatches() throws Exception {
+		openApp("6281330000002");
+		FoodOrderActivityTest home = Robolectric.buildActivity(FoodOrderActivityTest.class).setup().get();
+		FoodNearbyFragment fragment = nearby(home);
+		SearchView search = fragment.getView().findViewById(R.id.fragment_nearby_food_search_sv);
+
+		search.setQuery("pizza napoli", true);
+		TestSupport.waitFor("no-hit toast", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("Tidak ada hasil pencarian yang ditemukan, silahkan coba kata kunci lain.", ShadowToast.getTextOfLatestToast());
+
+		search.setQuery("sate", true);
+		SearchResultActivity results = await(home, SearchResultActivity.class);
+		ListView list = results.findViewById(R.id.search_result_activity_result_lv);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Sate Ayam Senayan", text(list.getAdapter().getView(0, null, list), R.id.item_search_result_place_item_name));
+		shadowOf(list).performItemClick(0);
+		FoodPickMenuActivity place = next(results, FoodPickMenuActivity.class);
+		assertEquals("Sate Ayam Senayan", ((TextView) place.findViewById(R.id.activity_food_pick_menu_name)).getText().toString());
+	}
+
+	private static void click(View row, int id) {
+		row.findViewById(id).performClick();
+	}
+
+	@Test
+	public void pickingMenusKeepsTheCartAndTheEstimate() throws Exception {
+		openApp("6281330000003");
+		FoodOrderActivityTest home = Robolectric.buildActivity(FoodOrderActivityTest.class).setup().get();
+		ListView places = nearby(home).getView().findViewById(R.id.nearby_place_lv);
+		TestSupport.waitFor("places around me", () -> places.getAdapter() != null);
+		shadowOf(places).performItemClick(0);
+		FoodPickMenuActivity place = next(home, FoodPickMenuActivity.class);
+		ListView categories = place.findViewById(R.id.activity_food_pick_menu_category_lv);
+		TestSupport.waitFor("place detail", () -> categories.getAdapter() != null);
+		assertEquals(2, categories.getAdapter().getCount());
+		assertEquals("Makanan", text(categories.getAdapter().getView(0, null, categories), R.id.item_food_pick_menu_category_name));
+		assertEquals("Minuman", text(categories.getAdapter().getView(1, null, categories), R.id.item_food_pick_menu_category_name));
+
+		shadowOf(categories).performItemClick(0);
+		FoodPickMenuDetailActivity menus = next(place, FoodPickMenuDetailActivity.class);
+		ListView foods = menus.findViewById(R.id.food_pick_detail_food_lv);
+		TestSupport.waitFor("menus by place", () -> foods.getAdapter() != null);
+		assertEquals(3, foods.getAdapter().getCount());
+		View nasi = foods.getAdapter().getView(0, null, foods);
+		View mie = foods.getAdapter().getView(1, null, foods);
+		assertEquals("Nasi Goreng Spesial", text(nasi, R.id.item_food_detail_food_name_tv));
+		assertEquals("Rp 25.000", text(nasi, R.id.item_food_detail_food_price_tv));
+
+		click(nasi, R.id.item_food_detail_plus_tv);
+		click(nasi, R.id.item_food_detail_plus_tv);
+		click(mie, R.id.item_food_detail_plus_tv);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TextView estimate = menus.findViewById(R.id.food_pick_detail_estimate_cost);
+		assertEquals("Rp 72.000", estimate.getText().toString());
+		click(nasi, R.id.item_food_detail_minus_tv);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Rp 47.000", estimate.getText().toString());
+		assertEquals("1", text(nasi, R.id.item_food_detail_food_amount_et));
+		List<com.prineria.calljack.api.beans.Menu> cart = FoodUtil.getMenus(app).getMenuList();
+		assertEquals(2, cart.size());
+		for (com.prineria.calljack.api.beans.Menu m : cart) assertEquals(1, m.getQuantity());
+
+		// back to the same category later: the rows show the cart, and another portion keeps the other line
+		shadowOf(categories).performItemClick(0);
+		FoodPickMenuDetailActivity again = next(place, FoodPickMenuDetailActivity.class);
+		ListView foodsAgain = again.findViewById(R.id.food_pick_detail_food_lv);
+		TestSupport.waitFor("menus by place", () -> foodsAgain.getAdapter() != null);
+		View mieAgain = foodsAgain.getAdapter().getView(1, null, foodsAgain);
+		assertEquals("1", text(mieAgain, R.id.item_food_detail_food_amount_et));
+		click(foodsAgain.getAdapter().getView(0, null, foodsAgain), R.id.item_food_detail_plus_tv);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Rp 72.000", ((TextView) again.findViewById(R.id.food_pick_detail_estimate_cost)).getText().toString());
+	}
+
+	private static com.prineria.calljack.api.beans.Menu menu(int id, int quantity, String name, long total, String merchant, String category, String lat, String lng) {
+		return new com.prineria.calljack.api.beans.Menu(id, quantity, "", name, total, merchant, category, lat, lng);
+	}
+
+	/** Job 21 up to the order: a cart from place 1 (open all day), the destination from the picker, the fare estimate, "order". */
+	private Intent orderFood(FoodFinalizeOrderActivity[] screen) throws Exception {
+		FoodUtil.addToList(app, menu(101, 2, "Nasi Goreng Spesial", 50000, "Warung Nasi Goreng Pak Kumis", "Makanan", "-6.1862", "106.8259"));
+		FoodUtil.addToList(app, menu(104, 1, "Es Teh Manis", 5000, "Warung Nasi Goreng Pak Kumis", "Minuman", "-6.1862", "106.8259"));
+		FoodFinalizeOrderActivity finalize = Robolectric.buildActivity(FoodFinalizeOrderActivity.class).setup().get();
+		screen[0] = finalize;
+		finalize.findViewById(R.id.activity_finalize_food_order_dest_lat).performClick();
+		Intent picker = shadowOf(finalize).getNextStartedActivity();
+		assertEquals(com.prineria.calljack.ChooseOrderDestinationLocationActivity.class.getName(), picker.getComponent().getClassName());
+		shadowOf(finalize).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("CHOOSEN_DEST_LAT", -6.21)
+				.putExtra("CHOOSEN_DEST_LNG", 106.82).putExtra("CHOOSEN_ADD", "Jl. Tujuan No. 1"));
+		TextView fare = finalize.findViewById(R.id.tv_biaya_perjalanan);
+		TestSupport.waitFor("fare estimate", () -> fare.getText().toString().contains("Km]"));
+		finalize.findViewById(R.id.activity_finalize_food_order_order_btn).performClick();
+		TestSupport.waitFor("order accepted", () -> shadowOf(finalize).peekNextStartedActivity() != null);
+		return shadowOf(finalize).getNextStartedActivity();
+	}
+
+	@Test
+	public void orderingFoodListsTheCartPerMerchantAndWaitsForACourier() throws Exception {
+		openApp("6281330000004");
+		FoodFinalizeOrderActivity[] screen = new FoodFinalizeOrderActivity[1];
+		Intent waiting = orderFood(screen);
+		FoodFinalizeOrderActivity finalize = screen[0];
+		android.widget.ExpandableListView merchants = finalize.findViewById(R.id.activity_finalize_food_order_merchant_lv);
+		android.widget.ExpandableListAdapter groups = merchants.getExpandableListAdapter();
+		assertEquals(1, groups.getGroupCount());
+		assertEquals("Warung Nasi Goreng Pak Kumis", groups.getGroup(0));
+		assertEquals(2, groups.getChildrenCount(0));
+		// place 1 to the destination is 2.7 km: the minimum fare for F, Rp 9.000, plus 2 x 25.000 + 5.000
+		assertEquals("[3.0 Km] Rp 9.000", ((TextView) finalize.findViewById(R.id.tv_biaya_perjalanan)).getText().toString());
+		assertEquals("Rp 64.000", ((TextView) finalize.findViewById(R.id.activity_finalize_food_order_total_to_be_paid)).getText().toString());
+
+		assertEquals(com.prineria.calljack.COURIER.WaitForCourierActivity.class.getName(), waiting.getComponent().getClassName());
+		String orderId = waiting.getStringExtra("ORDER_ID");
+		assertTrue(orderId, orderId.matches("\\d+"));
+		Activity wait = Robolectric.buildActivity(com.prineria.calljack.COURIER.WaitForCourierActivity.class, waiting).setup().get();
+		assertTrue(((TextView) wait.findViewById(R.id.activity_wait_for_driver_order_number)).getText().toString().endsWith(orderId));
+	}
+
+	@Test
+	public void homeFoodCardOpensComingSoon() throws Exception {
+		MainActivity main = openApp("6281330000005");
+		main.findViewById(R.id.food_card).performClick();
+		next(main, com.prineria.calljack.ComingSoon.class);
+	}
+
+	@Test
+	public void foodPaymentShowsTheEndMeterAndGoesHome() throws Exception {
+		com.prineria.calljack.api.socketresponses.DriverEndMeterResponse end = new com.prineria.calljack.api.socketresponses.DriverEndMeterResponse(
+				"7", "2725", "75", "610", "64000", "Warung Nasi Goreng Pak Kumis", "Jl. Tujuan No. 1", "1500000000",
+				"selesai", "C", "64000", "Budi Santoso", "6281210000001", "");
+		FoodPaymentActivity payment = Robolectric.buildActivity(FoodPaymentActivity.class,
+				new Intent(app, FoodPaymentActivity.class).putExtra("DRIVER_END_METER_RESPONSE", end)).setup().get();
+		assertEquals("Rp 64.000", ((TextView) payment.findViewById(R.id.payment_activity_amount)).getText().toString());
+		assertEquals("Order - 7", ((TextView) payment.findViewById(R.id.payment_activity_order_number)).getText().toString());
+		assertEquals(": Warung Nasi Goreng Pak Kumis", ((TextView) payment.findViewById(R.id.courier_payment_origin_tv)).getText().toString());
+		assertEquals(": Jl. Tujuan No. 1", ((TextView) payment.findViewById(R.id.courier_payment_destination_tv)).getText().toString());
+		assertEquals(": 1 menit 15 detik", ((TextView) payment.findViewById(R.id.courier_payment_waiting_time_tv)).getText().toString());
+		assertEquals(": 10 menit 10 detik", ((TextView) payment.findViewById(R.id.courier_payment_trip_duration_tv)).getText().toString());
+		payment.findViewById(R.id.courier_payment_activity_done_btn).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** WaitForDriverFoodActivity started with the extras it reads (those of a food order), a driver bids and starts. */
+	@Test
+	public void waitingForAFoodDriverLeadsToTheTrip() throws Exception {
+		openApp("6281330000006");
+		Intent order = orderFood(new FoodFinalizeOrderActivity[1]).setClass(app, WaitForDriverFoodActivity.class);
+		String orderId = order.getStringExtra("ORDER_ID");
+		WaitForDriverFoodActivity wait = Robolectric.buildActivity(WaitForDriverFoodActivity.class, order).setup().get();
+		TestSupport.post("/driver/bid", "order_id", orderId, "driver_phone", "6281210000001");
+		TestSupport.waitFor("bid dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn) != null);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+		assertEquals("Budi Santoso", ((TextView) wait.findViewById(R.id.activity_wait_for_driver_driver_name_tv)).getText().toString());
+		assertEquals("B 3412 KJT-Honda Vario 125", ((TextView) wait.findViewById(R.id.activity_wait_for_driver_vehicle_detail)).getText().toString());
+		TestSupport.waitFor("bid accepted", () -> TestSupport.post("/driver/start", "order_id", orderId, "driver_phone", "6281210000001").getBoolean("success"));
+		FoodOnTripActivity trip = await(wait, FoodOnTripActivity.class);
+		// (its tracking timer asks SocketService after 1 s with DATA_BID, which the ride helper's mend adds)
+		assertEquals("Order - " + orderId, ((TextView) trip.findViewById(R.id.activity_courier_ontrip_order_number)).getText().toString());
+		assertEquals("Budi Santoso", ((TextView) trip.findViewById(R.id.activity_courier_ontrip_driver_name_tv)).getText().toString());
+		assertEquals("B 3412 KJT - Honda Vario 125", ((TextView) trip.findViewById(R.id.activity_courier_ontrip_vehicle_detail)).getText().toString());
+	}
+
+	@Test
+	public void cancellingAFoodOrderReturnsToTheFilledForm() throws Exception {
+		openApp("6281330000007");
+		Intent order = orderFood(new FoodFinalizeOrderActivity[1]).setClass(app, WaitForDriverFoodActivity.class);
+		WaitForDriverFoodActivity wait = Robolectric.buildActivity(WaitForDriverFoodActivity.class, order).setup().get();
+		wait.findViewById(R.id.activity_wait_for_driver_cancel_btn).performClick();
+		FoodFinalizeOrderActivity form = await(wait, FoodFinalizeOrderActivity.class);
+		assertEquals("Jl. Tujuan No. 1", ((TextView) form.findViewById(R.id.activity_finalize_food_order_dest_lat)).getText().toString());
+	}
+
+	@Test
+	public void aFoodOrderInHistoryOpensItsMenusPerMerchant() throws Exception {
+		openApp("6281330000008");
+		orderFood(new FoodFinalizeOrderActivity[1]);
+		FoodUtil.clear(app);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((android.support.design.widget.TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+		ListView history = main.findViewById(R.id.fragment_history_lv);
+		TestSupport.waitFor("order history", () -> history.getAdapter() != null);
+		assertEquals(1, history.getAdapter().getCount());
+		shadowOf(history).performItemClick(0);
+		com.prineria.calljack.HistoryDetailFood detail = await(main, com.prineria.calljack.HistoryDetailFood.class);
+		android.widget.ExpandableListAdapter groups = ((android.widget.ExpandableListView) detail.findViewById(R.id.listOrder)).getExpandableListAdapter();
+		assertEquals(1, groups.getGroupCount());
+		assertEquals("Warung Nasi Goreng Pak Kumis", groups.getGroup(0));
+		assertEquals(2, groups.getChildrenCount(0));
+		assertEquals("Nasi Goreng Spesial", ((com.prineria.calljack.api.beans.Menu) groups.getChild(0, 0)).getName());
+		assertEquals("Es Teh Manis", ((com.prineria.calljack.api.beans.Menu) groups.getChild(0, 1)).getName());
+		assertEquals("Jl. Tujuan No. 1", ((TextView) detail.findViewById(R.id.tv_detail_destination)).getText().toString());
+	}
+}
