@@ -194,6 +194,7 @@ public class FoodOnTripActivity extends AppCompatActivity implements OnMapReadyC
     private void requestDriverTrackingToService(){
 
         Intent tes = new Intent("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
+        tes.putExtra("DATA_BID", getIntent().getSerializableExtra("BID_ORDER_RESPONSE"));
         sendBroadcast(tes);
 
     }

@@ -119,6 +119,7 @@ public class OjekOnTripActivity extends AppCompatActivity implements OnMapReadyC
      */
     private void requestDriverTrackingToService() {
         Intent requstDriverTrackingToService = new Intent("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
+        requstDriverTrackingToService.putExtra("DATA_BID", getIntent().getSerializableExtra("BID_ORDER_RESPONSE"));
         sendBroadcast(requstDriverTrackingToService);
     }
 

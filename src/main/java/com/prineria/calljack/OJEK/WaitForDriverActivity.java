@@ -210,7 +210,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
         filter.addAction("com.prineria.calljack.CUSTOMER_RECEIVE_BID");
         filter.addAction("com.prineria.calljack.CUSTOMER_CANCEL_ORDER_ACK");
         filter.addAction("com.prineria.calljack.CANCELEDBYSYSTEM");
-        filter.addAction("com.prineria.calljack.CANCELEDBYSYSTEM");
+        filter.addAction("com.prineria.calljack.CANCELEDBYDRIVER");
         filter.addAction("com.prineria.calljack.CUSTOMERNOTFOUND");
         filter.addAction("com.prineria.calljack.CUSTOMER_DRIVER_NEAR_ME_RESPONSE");
         filter.addAction("com.prineria.calljack.LOGOUT");
@@ -370,6 +370,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
 
     private void requestDriverTrackingToService() {
         Intent requestDriverTrackingToService = new Intent("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
+        requestDriverTrackingToService.putExtra("DATA_BID", bid);
         sendBroadcast(requestDriverTrackingToService);
     }
 
@@ -473,6 +474,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
                 CameraUpdate cu= CameraUpdateFactory.newLatLngBounds(bounds, 80);
                 mMap.animateCamera(cu);
                 //TimerStart
+                WaitForDriverActivity.this.bid = bid;
                 startTracking();
             }
         });
