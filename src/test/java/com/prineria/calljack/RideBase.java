@@ -1,0 +1,197 @@
+package com.prineria.calljack;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prineria.calljack.COURIER.CourierOrderActivity;
+import com.prineria.calljack.COURIER.WaitForCourierActivity;
+import com.prineria.calljack.OJEK.OjekOrderActivity;
+import com.prineria.calljack.api.SocketSingleton;
+import com.prineria.calljack.service.SocketService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the ride and courier job tests share: a logged-in user on the home screen with the service running, the driver's side, a device geocoder. */
+abstract class RideBase {
+
+	static final double HOME_LAT = -6.2, HOME_LNG = 106.816;
+	static final double MONAS_LAT = -6.1754, MONAS_LNG = 106.8272;
+	static final String DRIVER = "6281210000001";
+
+	final Context context = RuntimeEnvironment.getApplication();
+	/** The screens a test opened; the one left behind is paused and stopped as the device does. */
+	final java.util.Map<Activity, ActivityController<?>> screens = new java.util.HashMap<>();
+
+	@After
+	public void dropSocket() throws Exception {
+		TestSupport.closeSocket();
+	}
+
+	/** Stands in for the device's geocoding service: any point is "Jl. <lat>,<lng>, Jakarta"; the name "Monas" is found. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address address = new Address(Locale.getDefault());
+			address.setAddressLine(0, String.format(Locale.US, "Jl. %.4f,%.4f", lat, lng));
+			address.setLocality("Jakarta");
+			return Collections.singletonList(address);
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max, double s, double w, double n, double e) {
+			if (!name.equalsIgnoreCase("Monas")) return Collections.emptyList();
+			Address address = new Address(Locale.getDefault());
+			address.setFeatureName("Monas");
+			address.setLatitude(MONAS_LAT);
+			address.setLongitude(MONAS_LNG);
+			return Collections.singletonList(address);
+		}
+	}
+
+	/** Logs in, opens MainActivity at home and runs the SocketService it starts, as the host does. */
+	MainActivity home(String phone) throws Exception {
+		TestSupport.loggedInCustomer(phone);
+		TestSupport.deviceAt(HOME_LAT, HOME_LNG);
+		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		return open();
+	}
+
+	org.robolectric.android.controller.ServiceController<SocketService> service;
+
+	MainActivity open() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		screens.put(main, c);
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		this.service = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+		TestSupport.waitFor("socket connected", () -> SocketSingleton.get(context).getSocket().connected());
+		return main;
+	}
+
+	/** Builds the next screen the given one started, with that very intent. */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		return (T) controller(from, type).get();
+	}
+
+	<T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		ActivityController<?> left = screens.remove(from);
+		if (left != null) left.pause();
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		if (left != null) left.stop();
+		screens.put(c.get(), c);
+		ShadowLooper.idleMainLooper();
+		return c;
+	}
+
+	/** Waits until the screen starts another one, then opens it. */
+	<T extends Activity> T waitNext(Activity from, Class<T> type) throws Exception {
+		TestSupport.waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, type);
+	}
+
+	/** HOME "ojek" card, both pickers (my location, then "Monas"), "order an ojek": the waiting screen. */
+	WaitForCourierActivity waitingOjek(String phone) throws Exception {
+		MainActivity main = home(phone);
+		click(main, R.id.ojek_card);
+		OjekOrderActivity form = next(main, OjekOrderActivity.class);
+		pick(form, R.id.activity_ojek_service_from_lat, true, null);
+		pick(form, R.id.activity_ojek_service_dest_lat, false, "Monas");
+		click(form, R.id.order_ojek);
+		return waitNext(form, WaitForCourierActivity.class);
+	}
+
+	/** HOME "courier" card, both pickers, receiver, phone, item, terms, "send": the waiting screen. */
+	WaitForCourierActivity waitingCourier(String phone) throws Exception {
+		MainActivity main = home(phone);
+		click(main, R.id.courier_card);
+		CourierOrderActivity form = next(main, CourierOrderActivity.class);
+		pick(form, R.id.activity_courier_order_from_lat, true, null);
+		pick(form, R.id.activity_courier_order_dest_lat, false, "Monas");
+		fillCourier(form, "Ani", "081234567890", "Dokumen");
+		click(form, R.id.kirim_barang);
+		return waitNext(form, WaitForCourierActivity.class);
+	}
+
+	void fillCourier(CourierOrderActivity form, String receiver, String phone, String item) {
+		((TextView) form.findViewById(R.id.activity_courier_order_receiver)).setText(receiver);
+		((TextView) form.findViewById(R.id.activity_courier_order_phone_receiver)).setText(phone);
+		((TextView) form.findViewById(R.id.activity_courier_order_stuff)).setText(item);
+		((android.widget.CheckBox) form.findViewById(R.id.activity_courier_order_tos_checkbox)).setChecked(true);
+	}
+
+	static String orderId(Activity wait) {
+		return wait.getIntent().getStringExtra("ORDER_ID");
+	}
+
+	/** The driver bids; waits for the bid dialog and returns it. */
+	static android.app.Dialog bid(String orderId, String driverPhone) throws Exception {
+		TestSupport.post("/driver/bid", "order_id", orderId, "driver_phone", driverPhone);
+		TestSupport.waitFor("bid dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn) != null);
+		return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	}
+
+	void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a picker field on the form, uses the picker the way a user does, and hands its result back. */
+	void pick(Activity form, int field, boolean myLocation, String search) throws Exception {
+		ShadowLooper.idleMainLooper();
+		form.findViewById(field).performClick();
+		Intent intent = shadowOf(form).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity picker = Robolectric.buildActivity(type, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		if (search != null) {
+			TextView box = (TextView) picker.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment).getView();
+			box.setText(search);
+			box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		}
+		if (myLocation) click(picker, R.id.btnMyLocation);
+		click(picker, R.id.activity_choose_order_destination_location_choose_this_location_btn);
+		shadowOf(form).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	static JSONObject driver(String action, String orderId, String driverPhone) throws Exception {
+		return TestSupport.post("/driver/" + action, "order_id", orderId, "driver_phone", driverPhone);
+	}
+
+	static boolean visible(View v) {
+		return v.getVisibility() == View.VISIBLE;
+	}
+}
