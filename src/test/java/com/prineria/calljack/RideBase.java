@@ -40,6 +40,16 @@ abstract class RideBase {
 	final Context context = RuntimeEnvironment.getApplication();
 	/** The screens a test opened; the one left behind is paused and stopped as the device does. */
 	final java.util.Map<Activity, ActivityController<?>> screens = new java.util.HashMap<>();
+	final java.util.Map<Activity, ActivityController<?>> stopped = new java.util.HashMap<>();
+
+	/** The titles of the markers on a map (the stand-in keeps them). */
+	static List<String> markerTitles(com.google.android.gms.maps.GoogleMap map) throws Exception {
+		java.lang.reflect.Field f = com.google.android.gms.maps.GoogleMap.class.getDeclaredField("markers");
+		f.setAccessible(true);
+		List<String> titles = new java.util.ArrayList<>();
+		for (Object m : (List<?>) f.get(map)) titles.add(((com.google.android.gms.maps.model.Marker) m).getTitle());
+		return titles;
+	}
 
 	@After
 	public void dropSocket() throws Exception {
@@ -102,7 +112,7 @@ abstract class RideBase {
 		ActivityController<?> left = screens.remove(from);
 		if (left != null) left.pause();
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		if (left != null) left.stop();
+		if (left != null) stopped.put(from, left.stop());
 		screens.put(c.get(), c);
 		ShadowLooper.idleMainLooper();
 		return c;

@@ -23,19 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = RideBase.DeviceGeocoder.class)
 public class RideOrderTest extends RideBase {
 
-	static int markers(GoogleMap map) throws Exception {
-		Field f = GoogleMap.class.getDeclaredField("markers");
-		f.setAccessible(true);
-		return ((List<?>) f.get(map)).size();
-	}
-
 	@Test
 	public void orderAnOjek() throws Exception {
 		MainActivity main = home("6281220000010");
 		click(main, R.id.ojek_card);
 		OjekOrderActivity form = next(main, OjekOrderActivity.class);
 		GoogleMap map = ((WorkaroundMapFragment) form.getSupportFragmentManager().findFragmentById(R.id.ojek_service_activity_map)).getMap();
-		TestSupport.waitFor("nearby drivers", () -> markers(map) == 4);
+		TestSupport.waitFor("nearby drivers", () -> markerTitles(map).size() == 4);
 
 		click(form, R.id.order_ojek);
 		assertEquals("Anda belum mengisi lokasi tujuan.", ShadowToast.getTextOfLatestToast());

@@ -1,0 +1,176 @@
+package com.prineria.calljack;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.Gson;
+import com.prineria.calljack.COURIER.CourierOrderActivity;
+import com.prineria.calljack.COURIER.CourierPaymentActivity;
+import com.prineria.calljack.COURIER.WaitForCourierActivity;
+import com.prineria.calljack.OJEK.OjekOnTripActivity;
+import com.prineria.calljack.OJEK.OjekOrderActivity;
+import com.prineria.calljack.OJEK.OjekPaymentActivity;
+import com.prineria.calljack.OJEK.WaitForDriverActivity;
+import com.prineria.calljack.api.SocketSingleton;
+import com.prineria.calljack.api.socketparams.OrderHistoryDetailOjekResponse;
+import com.prineria.calljack.api.socketresponses.DriverEndMeterResponse;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 17, 23, 24 and the rules under them: history, payment summaries, the ojek waiting/trip screens, bid de-duplication. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RideBase.DeviceGeocoder.class)
+public class RideScreensTest extends RideBase {
+
+	static final String END = "{order_id:'42', distance:'3003', waiting_time:'125', order_duration:'600', cust_amount:'8000',"
+			+ " from_addr:'Jl. Sudirman', to_addr:'Monas', order_time:'1500000000', order_status:'selesai', payment_method:'C',"
+			+ " cust_charge:'12500', driver_name:'Budi Santoso', driver_phone:'6281210000001', driver_photo:''}";
+
+	<T extends Activity> T open(Class<T> type, Intent extras) {
+		T a = Robolectric.buildActivity(type, extras.setClass(context, type)).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	@Test
+	public void historyAndDetails() throws Exception {
+		WaitForCourierActivity wait = waitingCourier("6281220000170");
+		click(wait, R.id.activity_wait_for_driver_cancel_btn);
+		CourierOrderActivity courier = waitNext(wait, CourierOrderActivity.class);
+		courier.onBackPressed();
+		MainActivity main = next(courier, MainActivity.class);
+		click(main, R.id.ojek_card);
+		OjekOrderActivity ojek = next(main, OjekOrderActivity.class);
+		pick(ojek, R.id.activity_ojek_service_from_lat, true, null);
+		pick(ojek, R.id.activity_ojek_service_dest_lat, false, "Monas");
+		click(ojek, R.id.order_ojek);
+		wait = waitNext(ojek, WaitForCourierActivity.class);
+		String ojekId = orderId(wait);
+		click(wait, R.id.activity_wait_for_driver_cancel_btn);
+		ojek = waitNext(wait, OjekOrderActivity.class);
+		ojek.onBackPressed();
+		main = next(ojek, MainActivity.class);
+
+		ListView list = (ListView) main.findViewById(R.id.fragment_history_lv);
+		TestSupport.waitFor("history", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 2000);
+		TextView first = (TextView) list.getChildAt(0).findViewById(R.id.history_item_order_id);
+		assertEquals(" : " + ojekId, first.getText().toString());
+		assertEquals("dibatalkan oleh pelanggan", ((TextView) list.getChildAt(0).findViewById(R.id.history_item_status)).getText().toString());
+		assertEquals("Rp 8.000", ((TextView) list.getChildAt(0).findViewById(R.id.history_item_cost)).getText().toString());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		HistoryDetailOjek detail = waitNext(main, HistoryDetailOjek.class);
+		assertEquals(ojekId, text(detail, R.id.tv_detail_ojek_cust_order_id));
+		assertEquals("3Km", text(detail, R.id.tv_detail_ojek_cust_notes));
+		screens.get(detail).pause().stop().destroy();
+		stopped.get(main).restart().resume();
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		HistoryDetailCourier courierDetail = waitNext(main, HistoryDetailCourier.class);
+		assertEquals("Ani", text(courierDetail, R.id.tv_nama_tujuan));
+		assertEquals("Dokumen", text(courierDetail, R.id.tv_nama_paket));
+	}
+
+	/** An empty distance or charge shows "-"; a distance shows whole km; a charge shows Rupiah. */
+	@Test
+	public void historyDetailFormatsDistanceAndCharge() {
+		String json = "{success:true, message:'OK', result:{order_id:'7', driver_name:'', from:'A', dest:'B', notes:'',"
+				+ " distance:'%s', order_time:'1500000000', charge:'%s', order_status:'selesai'}}";
+		Gson gson = new Gson();
+		HistoryDetailOjek empty = open(HistoryDetailOjek.class, new Intent().putExtra("DETAIL_DATA_OJEK",
+				gson.fromJson(String.format(json, "", ""), OrderHistoryDetailOjekResponse.class)));
+		assertEquals("-", text(empty, R.id.tv_detail_ojek_cust_notes));
+		assertEquals("-", text(empty, R.id.tv_detail_ojek_cust_biaya));
+		HistoryDetailOjek full = open(HistoryDetailOjek.class, new Intent().putExtra("DETAIL_DATA_OJEK",
+				gson.fromJson(String.format(json, "2750", "12500"), OrderHistoryDetailOjekResponse.class)));
+		assertEquals("2Km", text(full, R.id.tv_detail_ojek_cust_notes));
+		assertEquals("Rp 12.500", text(full, R.id.tv_detail_ojek_cust_biaya));
+	}
+
+	@Test
+	public void paymentSummaries() {
+		DriverEndMeterResponse end = new Gson().fromJson(END, DriverEndMeterResponse.class);
+		OjekPaymentActivity ojek = open(OjekPaymentActivity.class, new Intent().putExtra("DRIVER_END_METER_RESPONSE", end));
+		assertEquals("Rp 12.500", text(ojek, R.id.payment_activity_amount));
+		assertEquals("Order - 42", text(ojek, R.id.payment_activity_order_number));
+		assertEquals(": Jl. Sudirman", text(ojek, R.id.ojek_payment_origin_tv));
+		assertEquals(": Monas", text(ojek, R.id.ojek_payment_destination_tv));
+		assertEquals(": 2 menit 05 detik", text(ojek, R.id.ojek_payment_waiting_time_tv));
+		assertEquals(": 10 menit 00 detik", text(ojek, R.id.ojek_payment_trip_duration_tv));
+		click(ojek, R.id.ojek_payment_activity_done_btn);
+		assertEquals(MainActivity.class.getName(), shadowOf(ojek).getNextStartedActivity().getComponent().getClassName());
+
+		CourierPaymentActivity courier = open(CourierPaymentActivity.class, new Intent().putExtra("DRIVER_END_METER_RESPONSE", end));
+		assertEquals("Rp 12.500", text(courier, R.id.payment_activity_amount));
+		assertEquals(": Monas", text(courier, R.id.courier_payment_destination_tv));
+		assertEquals(": 2 menit 05 detik", text(courier, R.id.courier_payment_waiting_time_tv));
+		click(courier, R.id.courier_payment_activity_done_btn);
+		Intent rating = shadowOf(courier).getNextStartedActivity();
+		assertEquals(RatingFeedBackActivity.class.getName(), rating.getComponent().getClassName());
+		assertEquals("6281210000001", ((DriverEndMeterResponse) rating.getSerializableExtra("DRIVER_END_METER_RESPONSE")).getDriver_phone());
+	}
+
+	/** WaitForDriverActivity with the extras it reads: bid, accept (tracking starts), start meter -> OjekOnTripActivity, tracked, end meter -> rating. */
+	@Test
+	public void ojekWaitingAndTripScreens() throws Exception {
+		String driver = "6281210000003";
+		WaitForCourierActivity courierWait = waitingOjek("6281220000240");
+		screens.remove(courierWait).pause().stop();
+		WaitForDriverActivity wait = open(WaitForDriverActivity.class, new Intent(courierWait.getIntent()));
+		String id = orderId(wait);
+		bid(id, driver).findViewById(R.id.dialog_ok_btn).performClick();
+		assertEquals("Agus Wijaya", text(wait, R.id.activity_wait_for_driver_driver_name_tv));
+		GoogleMap waitMap = ((WorkaroundMapFragment) wait.getSupportFragmentManager().findFragmentById(R.id.activity_wait_for_driver__map)).getMap();
+		TestSupport.post("/driver/position", "driver_phone", driver, "lat", "-6.21", "lng", "106.81");
+		TestSupport.waitFor("driver tracked while waiting", () -> markerTitles(waitMap).contains("Agus Wijaya"));
+
+		TestSupport.waitFor("accepted", () -> driver("start", id, driver).getBoolean("success"));
+		OjekOnTripActivity trip = waitNext(wait, OjekOnTripActivity.class);
+		assertEquals("Order - " + id, text(trip, R.id.activity_ojek_ontrip_order_number));
+		GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) trip.getSupportFragmentManager().findFragmentById(R.id.activity_ojek_ontrip_map)).getMap();
+		TestSupport.post("/driver/position", "driver_phone", driver, "lat", "-6.19", "lng", "106.82");
+		TestSupport.waitFor("driver tracked on trip", () -> map.getCameraPosition().target.latitude == -6.19);
+
+		driver("end", id, driver);
+		RatingFeedBackActivity rating = waitNext(trip, RatingFeedBackActivity.class);
+		assertEquals("Agus Wijaya", text(rating, R.id.tv_driver_name));
+	}
+
+	/** The same order's bid delivered again raises no second dialog or notification; another order's bid does. */
+	@Test
+	public void bidsAreDeduplicatedByOrder() throws Exception {
+		home("6281220000250");
+		com.prineria.calljack.Utils.OrderUtil.setLatestOrderType(context, "O");
+		io.socket.emitter.Emitter.Listener bid = SocketSingleton.get(context).getSocket().listeners("order bid").get(0);
+		JSONObject body = new JSONObject(new Gson().toJson(new Gson().fromJson(END, DriverEndMeterResponse.class)))
+				.put("driver_star", "4.5").put("order_id", "9001");
+		bid.call(new JSONObject().put("header", new JSONObject().put("id", 1)).put("body", body).toString());
+		bid.call(new JSONObject().put("header", new JSONObject().put("id", 2)).put("body", body).toString());
+		assertEquals(1, bids());
+		bid.call(new JSONObject().put("header", new JSONObject().put("id", 3)).put("body", body.put("order_id", "9002")).toString());
+		assertEquals(2, bids());
+	}
+
+	int bids() {
+		ShadowLooper.idleMainLooper();
+		return (int) shadowOf(RuntimeEnvironment_app()).getBroadcastIntents().stream()
+				.filter(i -> "com.prineria.calljack.CUSTOMER_RECEIVE_BID".equals(i.getAction())).count();
+	}
+
+	static android.app.Application RuntimeEnvironment_app() {
+		return org.robolectric.RuntimeEnvironment.getApplication();
+	}
+}
