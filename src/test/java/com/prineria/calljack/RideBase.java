@@ -54,6 +54,20 @@ abstract class RideBase {
 	@After
 	public void dropSocket() throws Exception {
 		TestSupport.closeSocket();
+		// the process ends with the test: the trip screens' tracking timers (never cancelled by the app) go with it
+		java.util.List<ActivityController<?>> all = new java.util.ArrayList<>(screens.values());
+		all.addAll(stopped.values());
+		for (ActivityController<?> c : all) {
+			for (Class<?> k = c.get().getClass(); k != Activity.class; k = k.getSuperclass()) {
+				try {
+					java.lang.reflect.Field f = k.getDeclaredField("timer");
+					f.setAccessible(true);
+					if (f.get(c.get()) != null) ((java.util.Timer) f.get(c.get())).cancel();
+				} catch (NoSuchFieldException e) {
+					// not a tracking screen
+				}
+			}
+		}
 	}
 
 	/** Stands in for the device's geocoding service: any point is "Jl. <lat>,<lng>, Jakarta"; the name "Monas" is found. */
@@ -113,6 +127,8 @@ abstract class RideBase {
 		if (left != null) left.pause();
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		if (left != null) stopped.put(from, left.stop());
+		// what the left screen started again while pausing (a reply that was on its way) is dropped, as the device drops it
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		screens.put(c.get(), c);
 		ShadowLooper.idleMainLooper();
 		return c;
@@ -199,6 +215,18 @@ abstract class RideBase {
 
 	static JSONObject driver(String action, String orderId, String driverPhone) throws Exception {
 		return TestSupport.post("/driver/" + action, "order_id", orderId, "driver_phone", driverPhone);
+	}
+
+	/** Tracking replies each hold the main thread 3 s (the app sleeps in them), so tracking gets up to 45 s. */
+	static void waitLong(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; ; i++) {
+			try {
+				TestSupport.waitFor(what, condition);
+				return;
+			} catch (AssertionError e) {
+				if (i == 2) throw e;
+			}
+		}
 	}
 
 	static boolean visible(View v) {

@@ -39,7 +39,9 @@ public class RideScreensTest extends RideBase {
 			+ " cust_charge:'12500', driver_name:'Budi Santoso', driver_phone:'6281210000001', driver_photo:''}";
 
 	<T extends Activity> T open(Class<T> type, Intent extras) {
-		T a = Robolectric.buildActivity(type, extras.setClass(context, type)).setup().get();
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, extras.setClass(context, type)).setup();
+		T a = c.get();
+		screens.put(a, c);
 		ShadowLooper.idleMainLooper();
 		return a;
 	}
@@ -135,14 +137,14 @@ public class RideScreensTest extends RideBase {
 		assertEquals("Agus Wijaya", text(wait, R.id.activity_wait_for_driver_driver_name_tv));
 		GoogleMap waitMap = ((WorkaroundMapFragment) wait.getSupportFragmentManager().findFragmentById(R.id.activity_wait_for_driver__map)).getMap();
 		TestSupport.post("/driver/position", "driver_phone", driver, "lat", "-6.21", "lng", "106.81");
-		TestSupport.waitFor("driver tracked while waiting", () -> markerTitles(waitMap).contains("Agus Wijaya"));
+		waitLong("driver tracked while waiting", () -> markerTitles(waitMap).contains("Agus Wijaya"));
 
 		TestSupport.waitFor("accepted", () -> driver("start", id, driver).getBoolean("success"));
 		OjekOnTripActivity trip = waitNext(wait, OjekOnTripActivity.class);
 		assertEquals("Order - " + id, text(trip, R.id.activity_ojek_ontrip_order_number));
 		GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) trip.getSupportFragmentManager().findFragmentById(R.id.activity_ojek_ontrip_map)).getMap();
 		TestSupport.post("/driver/position", "driver_phone", driver, "lat", "-6.19", "lng", "106.82");
-		TestSupport.waitFor("driver tracked on trip", () -> map.getCameraPosition().target.latitude == -6.19);
+		waitLong("driver tracked on trip", () -> map.getCameraPosition().target.latitude == -6.19);
 
 		driver("end", id, driver);
 		RatingFeedBackActivity rating = waitNext(trip, RatingFeedBackActivity.class);

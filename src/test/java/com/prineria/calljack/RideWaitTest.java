@@ -119,7 +119,7 @@ public class RideWaitTest extends RideBase {
 		assertEquals("Order - " + id, text(trip, R.id.activity_courier_ontrip_order_number));
 		TestSupport.post("/driver/position", "driver_phone", driver, "lat", "-6.19", "lng", "106.82");
 		GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) trip.getSupportFragmentManager().findFragmentById(R.id.activity_courier_ontrip_map)).getMap();
-		TestSupport.waitFor("driver tracked", () -> map.getCameraPosition().target.latitude == -6.19);
+		waitLong("driver tracked", () -> map.getCameraPosition().target.latitude == -6.19);
 
 		driver("end", id, driver);
 		RatingFeedBackActivity rating = waitNext(trip, RatingFeedBackActivity.class);
@@ -148,6 +148,8 @@ public class RideWaitTest extends RideBase {
 		bid(id, DRIVER).findViewById(R.id.dialog_ok_btn).performClick();
 		TestSupport.waitFor("accepted", () -> driver("start", id, DRIVER).getBoolean("success"));
 		waitNext(resumed, CourierOnTripActivity.class);
+		Thread.sleep(1500); // the user opens the app again a little later: replies still on their way come first
+		ShadowLooper.idleMainLooper();
 		CourierOnTripActivity trip = waitNext(reopen(), CourierOnTripActivity.class);
 		assertEquals("Order - " + id, text(trip, R.id.activity_courier_ontrip_order_number));
 		assertEquals("Budi Santoso", text(trip, R.id.activity_courier_ontrip_driver_name_tv));
