@@ -236,9 +236,9 @@ public class CourierOrderActivity extends AppCompatActivity implements OnMapRead
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         unregisterReceiver(receiver);
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override

@@ -140,9 +140,9 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         unregisterReceiver(receiver);
-        super.onDestroy();
+        super.onPause();
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
