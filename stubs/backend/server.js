@@ -1,8 +1,9 @@
 // Stands in for the app's backend server (REST under /api, socket.io namespace /socket/customer)
 // and, under /driver, for the drivers' app, so that a run or a test can play a driver over plain HTTP;
-// under /clock, for time going by (POST /clock/expire-token {phone}).
+// under /clock, for time going by (POST /clock/expire-token {phone}); GET /cj.api/Tos is the terms page.
 // State is kept in memory; drivers, places, menus and tariffs come from data.json.
 //
+// Listens on 127.0.0.1:PORT and, for the terms page's URL, on port 80 where it can.
 // Environment: PORT (default 3000), ACCESS_TOKEN_TTL_SECONDS (default 3600),
 // BID_TIMEOUT_MS (default 120000), SMS_CODE_TTL_SECONDS (default 300).
 // SMS codes are "sent" by printing `SMS to <phone>: <code>` on stdout.
@@ -39,7 +40,6 @@ const customers = new Map();      // phone -> customer
 const accessTokens = new Map();   // access token -> { phone, exp }
 const orders = new Map();         // order id -> order
 const sockets = new Map();        // phone -> Set of connected sockets
-const notifications = new Map();  // notification id -> { phone, event, received }
 const drivers = new Map();
 let nextCustomerId = 1;
 let nextOrderId = 1;
@@ -112,20 +112,6 @@ function estimate(type, metres) {
     est_distance: String(metres),
     est_duration: String(Math.round(metres / (20000 / 3600)))   // seconds at 20 km/h
   };
-}
-
-function minutesOf(hhmm) {
-  const parts = hhmm.split(':');
-  return parseInt(parts[0], 10) * 60 + parseInt(parts[1], 10);
-}
-
-// opening hours are in WIB (UTC+7, no daylight saving)
-function isOpen(place) {
-  const wib = new Date(Date.now() + 7 * 3600 * 1000);
-  const m = wib.getUTCHours() * 60 + wib.getUTCMinutes();
-  const start = minutesOf(place.op_start_time);
-  const end = minutesOf(place.op_end_time);
-  return start <= end ? (m >= start && m <= end) : (m >= start || m <= end);
 }
 
 function driverStar(driver) {
@@ -214,10 +200,10 @@ const api = {
     }
     const c = {
       id: nextCustomerId++, name: str(p.name).trim(), phone, email: str(p.email).trim(), pin: str(p.pin),
-      dev_os_type: str(p.dev_os_type), photo: '', deposit: 0
+      photo: '', deposit: 0
     };
     customers.set(phone, c);
-    return [200, ok({ cust_name: c.name, cust_phon: c.phone, cust_email: c.email }, 'Pendaftaran berhasil.')];
+    return [200, ok(null, 'Pendaftaran berhasil.')];
   },
 
   '/api/auth/local': function (p) {
@@ -225,7 +211,7 @@ const api = {
     if (!c) return [200, fail('Nomor telepon belum terdaftar.')];
     c.sms = { code: code(4), exp: now() + SMS_CODE_TTL_SECONDS };
     sendSms(c.phone, c.sms.code);
-    return [200, ok({ phone: c.phone, sms_code_expired: c.sms.exp }, 'Kode verifikasi telah dikirim lewat SMS.')];
+    return [200, ok({ sms_code_expired: c.sms.exp }, 'Kode verifikasi telah dikirim lewat SMS.')];
   },
 
   '/api/auth/sms': function (p) {
@@ -269,10 +255,7 @@ const api = {
     const c = Array.from(customers.values()).find(c => token && c.refresh_token === token);
     if (!c) return [401, fail('Refresh token tidak valid.')];
     newAccessToken(c);
-    return [200, ok({
-      access_token: c.access_token, refresh_token: c.refresh_token,
-      token_iat: String(c.token_iat), token_exp: String(c.token_exp)
-    }, 'Token diperbarui.')];
+    return [200, ok({ access_token: c.access_token, refresh_token: c.refresh_token }, 'Token diperbarui.')];
   }
 };
 
@@ -287,7 +270,6 @@ function orderRecord(o) {
     cust_id: String(o.cust_id),
     order_status: o.status,
     order_time: String(o.order_time),
-    pickup_time: String(o.pickup_time),
     driver_found: d ? '1' : '0',
     bid_driver_id: d ? d.phone : '',
     cust_ok: o.accept_time ? '1' : '0',
@@ -315,7 +297,6 @@ function orderRecord(o) {
     payment_status: o.status === STATUS.DONE ? '1' : '0',
     waiting_time: str(o.waiting_time),
     duration: str(o.duration),
-    notes: o.notes,
     driver_name: d ? d.name : '',
     driver_phone: d ? d.phone : '',
     driver_photo: d ? d.photo : '',
@@ -346,8 +327,7 @@ function orderRecord(o) {
         quantity: String(it.quantity),
         name: it.menu.name,
         price: String(it.menu.price),
-        category_name: categoryName(it.menu.category_id),
-        remarks: it.remarks
+        category_name: categoryName(it.menu.category_id)
       }))
     }))
   };
@@ -428,11 +408,10 @@ function endMeterData(o) {
   };
 }
 
-// pushes an event {header: {id}, body} to the customer's sockets; the app confirms it with "notification received"
+// pushes an event {header: {id}, body} to the customer's sockets
 function push(phone, event, body) {
   const id = nextNotificationId++;
   const payload = { header: { id }, body };
-  notifications.set(id, { phone, event, received: false });
   for (const s of sockets.get(phone) || []) s.emit(event, payload);
   console.log('-> ' + phone + ' "' + event + '" ' + JSON.stringify(payload));
   return id;
@@ -512,7 +491,7 @@ function bearer(header) {
 const socketEvents = {
   'get profile': function (c) {
     return ok({
-      cust_name: c.name, cust_phon: c.phone, cust_email: c.email, cust_photo: c.photo, cust_deposit: String(c.deposit)
+      cust_name: c.name, cust_phon: c.phone, cust_email: c.email
     });
   },
 
@@ -538,10 +517,8 @@ const socketEvents = {
   'get drivers around me': function (c, p) {
     const lat = num(p.lat), lng = num(p.lng);
     if (!checkPoint(lat, lng)) return fail('Lokasi tidak valid.');
-    const gender = str(p.driver_gender);
     const result = Array.from(drivers.values())
       .filter(d => d.is_online === '1')
-      .filter(d => gender !== 'M' && gender !== 'F' || d.gender === gender)
       .filter(d => distance(lat, lng, d.lat, d.lng) <= data.drivers_around_radius_km * 1000)
       .map(d => ({ lat: String(d.lat), lng: String(d.lng) }));
     return ok(result, result.length + ' driver di sekitar anda.');
@@ -563,7 +540,7 @@ const socketEvents = {
   'order some foods': function (c, p) {
     const to = [num(p.lat), num(p.lng)];
     if (!checkPoint(to[0], to[1])) return fail('Lokasi pengantaran tidak valid.');
-    const menus = p.menus || [];
+    const menus = (p.menus || []).filter(m => parseInt(m.quantity, 10) !== 0);
     if (menus.length === 0) return fail('Belum ada menu yang dipilih.');
     const places = [];   // in the order the menus name them
     let foodTotal = 0;
@@ -572,12 +549,9 @@ const socketEvents = {
       const quantity = parseInt(m.quantity, 10);
       if (!found) return fail('Menu ' + m.id + ' tidak ditemukan.');
       if (!(quantity > 0)) return fail('Jumlah ' + found.menu.name + ' tidak valid.');
-      if (!isOpen(found.place)) {
-        return fail(found.place.name + ' sedang tutup, buka ' + found.place.op_start_time + ' - ' + found.place.op_end_time + '.');
-      }
       let entry = places.find(e => e.place === found.place);
       if (!entry) places.push(entry = { place: found.place, items: [] });
-      entry.items.push({ menu: found.menu, quantity, remarks: str(m.remarks) });
+      entry.items.push({ menu: found.menu, quantity });
       foodTotal += found.menu.price * quantity;
     }
     for (const e of places) {
@@ -622,10 +596,7 @@ const socketEvents = {
     return fail('Aksi tidak dikenal.');
   },
 
-  'notification received': function (c, p) {
-    const n = notifications.get(parseInt(p.id, 10));
-    if (n && n.phone === c.phone) n.received = true;
-  },
+  'notification received': function () {},
 
   'get drivers last position': function (c, p) {
     const d = drivers.get(str(p.driver_phone));
@@ -644,10 +615,9 @@ const socketEvents = {
     return ok(orderRecord(o));
   },
 
-  'get order history': function (c, p) {
-    const page = Math.max(1, parseInt(p.page, 10) || 1);
+  'get order history': function (c) {
     const mine = Array.from(orders.values()).filter(o => o.cust_phone === c.phone).reverse();
-    return ok({ data: mine.slice((page - 1) * 10, page * 10).map(orderRecord) });
+    return ok({ data: mine.map(orderRecord) });
   },
 
   'get order detail': function (c, p) {
@@ -682,11 +652,10 @@ const socketEvents = {
   'search place': function (c, p) {
     const lat = num(p.lat), lng = num(p.lng);
     const q = str(p.query).trim().toLowerCase();
-    const page = Math.max(1, parseInt(p.page, 10) || 1);
     const found = placesByDistance(lat, lng).filter(e => !q ||
       e.place.name.toLowerCase().includes(q) || e.place.address.toLowerCase().includes(q) ||
       e.place.menus.some(m => m.name.toLowerCase().includes(q)));
-    const items = found.slice((page - 1) * 10, page * 10).map(e => placeItem(e.place, e.distance, false));
+    const items = found.map(e => placeItem(e.place, e.distance, false));
     return ok({ data: items }, items.length ? items.length + ' tempat ditemukan.' : 'Tempat tidak ditemukan.');
   },
 
@@ -695,10 +664,7 @@ const socketEvents = {
     if (!place) return fail('Tempat tidak ditemukan.');
     const ids = [];
     for (const m of place.menus) if (!ids.includes(m.category_id)) ids.push(m.category_id);
-    return ok(Object.assign(placeItem(place, 0, true), {
-      is_open: isOpen(place),
-      menu_categories: data.menu_categories.filter(cat => ids.includes(cat.id))
-    }));
+    return ok({ menu_categories: data.menu_categories.filter(cat => ids.includes(cat.id)) });
   },
 
   'get place categories': function () {
@@ -708,11 +674,10 @@ const socketEvents = {
   'get menus by place': function (c, p) {
     const place = findPlace(p.place_id);
     if (!place) return fail('Tempat tidak ditemukan.');
-    const page = Math.max(1, parseInt(p.page, 10) || 1);
     const category = parseInt(p.menu_category_id, 10);
     const menus = place.menus.filter(m => !category || m.category_id === category);
     return ok({
-      data: menus.slice((page - 1) * 20, page * 20).map(m => ({
+      data: menus.map(m => ({
         id: m.id, name: m.name, price: m.price, photos: m.photos,
         category_name: categoryName(m.category_id), description: m.description
       }))
@@ -770,11 +735,9 @@ const driverApi = {
       return [409, fail('Pelanggan meminta driver ' + (o.driver_gender === 'F' ? 'wanita' : 'pria') + '.')];
     }
     o.driver_phone = d.phone;
-    o.bid_time = now();
     clearTimeout(o.timer);
-    const body = bidBody(o);
-    const id = push(o.cust_phone, 'order bid', body);
-    return [200, ok({ notification_id: id, body }, 'Tawaran dikirim ke pelanggan.')];
+    push(o.cust_phone, 'order bid', bidBody(o));
+    return [200, ok(null, 'Tawaran dikirim ke pelanggan.')];
   },
 
   '/driver/start': function (p) {
@@ -783,8 +746,8 @@ const driverApi = {
     o.status = STATUS.ON_TRIP;
     o.start_time = now();
     o.waiting_time = o.start_time - o.accept_time;
-    const id = orderResponse(o, 'DRIVERSTARTMETER');
-    return [200, ok({ notification_id: id, order: orderRecord(o) }, 'Perjalanan dimulai.')];
+    orderResponse(o, 'DRIVERSTARTMETER');
+    return [200, ok(null, 'Perjalanan dimulai.')];
   },
 
   '/driver/end': function (p) {
@@ -793,25 +756,24 @@ const driverApi = {
     o.status = STATUS.DONE;
     o.end_time = now();
     o.duration = o.end_time - o.start_time;
-    const body = endMeterData(o);
-    const id = orderResponse(o, 'DRIVERENDMETER', { data: body });
-    return [200, ok({ notification_id: id, data: body }, 'Perjalanan selesai.')];
+    orderResponse(o, 'DRIVERENDMETER', { data: endMeterData(o) });
+    return [200, ok(null, 'Perjalanan selesai.')];
   },
 
   '/driver/cancel': function (p) {
     const o = driverOrder(p, [STATUS.SEARCHING, STATUS.WAITING]);
     if (Array.isArray(o)) return o;
     o.status = STATUS.DRIVER_CANCELED;
-    const id = orderResponse(o, 'CANCELEDBYDRIVER');
-    return [200, ok({ notification_id: id, order: orderRecord(o) }, 'Order dibatalkan oleh driver.')];
+    orderResponse(o, 'CANCELEDBYDRIVER');
+    return [200, ok(null, 'Order dibatalkan oleh driver.')];
   },
 
   '/driver/notfound': function (p) {
     const o = driverOrder(p, [STATUS.WAITING]);
     if (Array.isArray(o)) return o;
     o.status = STATUS.CUSTOMER_NOT_FOUND;
-    const id = orderResponse(o, 'CUSTOMERNOTFOUND');
-    return [200, ok({ notification_id: id, order: orderRecord(o) }, 'Pelanggan tidak ditemukan.')];
+    orderResponse(o, 'CUSTOMERNOTFOUND');
+    return [200, ok(null, 'Pelanggan tidak ditemukan.')];
   },
 
   '/driver/position': function (p) {
@@ -826,7 +788,7 @@ const driverApi = {
     if (p.alt !== undefined) d.alt = num(p.alt) || 0;
     if (p.is_online !== undefined) d.is_online = str(p.is_online) === '0' ? '0' : '1';
     d.updated = now();
-    return [200, ok({ driver_phone: d.phone, driver_lat: String(d.lat), driver_lng: String(d.lng) }, 'Posisi diperbarui.')];
+    return [200, ok(null, 'Posisi diperbarui.')];
   }
 };
 
@@ -845,28 +807,27 @@ const clockApi = {
 
 // ---- HTTP server ----
 
-function parseBody(req, raw) {
-  const type = str(req.headers['content-type']);
-  if (type.includes('application/json')) {
-    try { return JSON.parse(raw || '{}'); } catch (e) { return {}; }
-  }
-  return querystring.parse(raw);
-}
+// the terms of service page that TermOfService's WebView opens
+const TOS = '<!DOCTYPE html><html><head><meta charset="utf-8"><title>Syarat dan Ketentuan</title></head><body>' +
+  '<h1>Syarat dan Ketentuan</h1><p>Dengan memesan lewat aplikasi ini, pelanggan setuju membayar biaya ' +
+  'yang tertera kepada driver dan memberikan lokasi penjemputan dan tujuan yang benar.</p></body></html>';
 
-const server = http.createServer(function (req, res) {
+function handle(req, res) {
   let raw = '';
   req.setEncoding('utf8');
   req.on('data', chunk => { raw += chunk; });
   req.on('end', function () {
     const url = req.url.split('?')[0];
+    if (url === '/cj.api/Tos') {
+      res.writeHead(200, { 'Content-Type': 'text/html; charset=utf-8' });
+      return res.end(TOS);
+    }
     const handler = api[url] || driverApi[url] || clockApi[url];
     let status, body;
     if (!handler) {
       [status, body] = [404, fail('Tidak ditemukan: ' + url)];
-    } else if (req.method !== 'POST') {
-      [status, body] = [405, fail('Gunakan POST.')];
     } else {
-      const params = parseBody(req, raw);
+      const params = querystring.parse(raw);
       try {
         [status, body] = handler(params);
       } catch (e) {
@@ -879,7 +840,9 @@ const server = http.createServer(function (req, res) {
     res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8' });
     res.end(JSON.stringify(body));
   });
-});
+}
+
+const server = http.createServer(handle);
 
 const io = socketio(server, { serveClient: false });
 const nsp = io.of('/socket/customer');
@@ -935,3 +898,8 @@ server.listen(PORT, '127.0.0.1', function () {
     ' (ACCESS_TOKEN_TTL_SECONDS=' + ACCESS_TOKEN_TTL_SECONDS + ', BID_TIMEOUT_MS=' + BID_TIMEOUT_MS +
     ', SMS_CODE_TTL_SECONDS=' + SMS_CODE_TTL_SECONDS + ')');
 });
+
+// TermOfService's URL names no port: serve port 80 too, where this machine lets us bind it
+http.createServer(handle)
+  .on('error', e => console.log('port 80 not bound (' + e.message + '): the terms page is on port ' + PORT + ' only'))
+  .listen(80, '127.0.0.1', () => console.log('backend stand-in listening on 127.0.0.1:80'));

@@ -31,6 +31,7 @@ import com.crashlytics.android.Crashlytics;
 import com.prineria.calljack.COURIER.CourierOnTripActivity;
 import com.prineria.calljack.COURIER.WaitForCourierActivity;
 import com.prineria.calljack.Utils.NetworkUtil;
+import com.prineria.calljack.api.SocketSingleton;
 import com.prineria.calljack.api.localuser.LocalUser;
 import com.prineria.calljack.api.restresponse.LastPositionResult;
 import com.prineria.calljack.api.socketparams.CustomerSendRequestLastPosition;
@@ -133,6 +134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_logout) {
             LocalUser.logout(this);
+            SocketSingleton.get(this).getSocket().disconnect();
 
             // hapus shared preference token
             SharedPreferences foodSp = getSharedPreferences("TOKEN_SP", MODE_PRIVATE);

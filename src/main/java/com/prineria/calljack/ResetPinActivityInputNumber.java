@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class ResetPinActivityInputNumber extends AppCompatActivity {
 
-    private String TAG = ".ResetPinInputNumber";
+    private String TAG = ".ResetPinActivityInputNumber";
     private EditText phoneEt;
     private Button sendBtn;
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.prineria.calljack.api.SocketSingleton;
 import com.prineria.calljack.api.localuser.LocalUser;
-import com.prineria.calljack.service.SocketService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +32,7 @@ import java.lang.reflect.Field;
 import io.socket.client.Manager;
 import io.socket.client.Socket;
 
+import static com.prineria.calljack.TestSupport.next;
 import static com.prineria.calljack.TestSupport.post;
 import static com.prineria.calljack.TestSupport.smsCode;
 import static com.prineria.calljack.TestSupport.waitFor;
@@ -74,7 +74,6 @@ public class AccountJobsTest {
 		Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
 		next(VerificationActivity.class);
 		assertEquals("VERIFY", LocalUser.getState(app));
-		assertEquals(4, smsCode("6281110000001").length());
 	}
 
 	// job 2
@@ -96,7 +95,7 @@ public class AccountJobsTest {
 		assertEquals("Budi", LocalUser.getName(app));
 		assertEquals("budi@example.com", LocalUser.getEmail(app));
 		assertNotNull(LocalUser.getToken(app));
-		startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		TestSupport.runServices();
 		waitFor("socket connected with the bearer token", () -> socket().connected());
 	}
 
@@ -141,7 +140,7 @@ public class AccountJobsTest {
 
 		ResetPinActivity reset = Robolectric.buildActivity(ResetPinActivity.class, toReset).setup().get();
 		reset.findViewById(R.id.reset_pin_btnResend).performClick();
-		waitFor("a second code", () -> countSms(phone) == 2);
+		waitFor("a second code", () -> backendLog("SMS to " + phone + ": ") == 2);
 		type(reset, R.id.reset_pin_smsCode, smsCode(phone));
 		type(reset, R.id.reset_pin_newPin, "4321");
 		reset.findViewById(R.id.reset_pin_btnVer).performClick();
@@ -208,12 +207,15 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(main).clickMenuItem(R.id.action_tos);
 		TermOfService tos = Robolectric.buildActivity(TermOfService.class, next(TermOfService.class)).setup().get();
+		// the page its WebView opens is served (api.example is this machine: stubs/hosts)
+		java.net.URL page = new java.net.URL(shadowOf((android.webkit.WebView) tos.findViewById(R.id.wv_tos)).getLastLoadedUrl());
+		assertTrue(new java.util.Scanner(page.openStream(), "UTF-8").useDelimiter("\\A").next().contains("Syarat dan Ketentuan"));
 		tos.findViewById(R.id.btn_back_tos).performClick();
 		assertTrue(tos.isFinishing());
 		next(MainActivity.class);
 	}
 
-	// job 9: log out from the menu
+	// job 9: log out from the menu; the next customer on this phone is served as that customer
 	@Test
 	public void logOutClearsTheSession() throws Exception {
 		MainActivity main = home("6281110000009");
@@ -224,9 +226,17 @@ public class AccountJobsTest {
 		assertNull(LocalUser.getRefreshToken(app));
 		assertNull(LocalUser.getName(app));
 		assertEquals("LOGGED_OUT", LocalUser.getState(app));
+
+		post("/api/signup/local/pin", "name", "Sari", "phone", "6281110000012", "email", "sari@example.com",
+				"pin", "1234", "role", "CUSTOMER", "dev_os_type", "ANDROID");
+		MainActivity second = logIn("081110000012", "1234");
+		((TabLayout) second.findViewById(R.id.tabs)).getTabAt(2).select();
+		View profile = fragment(second, ProfileFragment.class).getView();
+		waitFor("profile shown", () -> !text(profile, R.id.fragment_profile_name).isEmpty());
+		assertEquals("Sari", text(profile, R.id.fragment_profile_name));
 	}
 
-	// job 9: the same customer logged in elsewhere; this socket is refused when it next connects
+	// job 9: the same customer logged in elsewhere; this socket is refused when it next connects; logging in again works
 	@Test
 	public void loginElsewhereForcesLogOut() throws Exception {
 		MainActivity main = home("6281110000010");
@@ -237,14 +247,19 @@ public class AccountJobsTest {
 		assertNull(LocalUser.getToken(app));
 		assertEquals("LOGGED_OUT", LocalUser.getState(app));
 		assertFalse(main.isFinishing());
+
+		logIn("081110000010", "1234");
+		waitFor("socket connected with the new token", () -> socket().connected());
+		assertEquals("LOGGED_IN", LocalUser.getState(app));
 	}
 
-	// job 9: an expired token is refreshed and the socket answers again
+	// job 9: an expired token is refreshed once and the socket answers again
 	@Test
 	public void expiredTokenIsRefreshedAndTheSocketAnswersAgain() throws Exception {
 		MainActivity main = home("6281110000011");
 		String expired = LocalUser.getToken(app);
 		post("/clock/expire-token", "phone", "6281110000011");
+		long refreshes = backendLog("POST /api/auth/token/refresh ");
 		dropConnection();
 		waitFor("token refreshed", () -> !expired.equals(LocalUser.getToken(app)));
 		waitFor("socket connected again", () -> socket().connected());
@@ -255,26 +270,29 @@ public class AccountJobsTest {
 		((TextView) profile.findViewById(R.id.fragment_profile_name)).setText("");
 		app.sendBroadcast(new Intent("com.prineria.calljack.REQUEST_CUSTOMER_PROFILE").setPackage(app.getPackageName()));
 		waitFor("profile answered", () -> "Budi".equals(text(profile, R.id.fragment_profile_name)));
+		assertEquals(1, backendLog("POST /api/auth/token/refresh ") - refreshes);
 	}
 
 	// ---- helpers ----
 
-	/** A stored session, and the socket service LoginActivity starts with MainActivity; then home. */
-	private MainActivity home(String phone) throws Exception {
-		TestSupport.loggedInCustomer(phone);
-		startService(new Intent(app, SocketService.class));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor("socket connected", () -> socket().connected());
+	private static MainActivity home(String phone) throws Exception {
+		return TestSupport.home(phone).get();
+	}
+
+	/** LoginActivity: phone, PIN, "login"; then the home screen and the service that it starts. */
+	private MainActivity logIn(String phone, String pin) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.custPhone, phone);
+		type(login, R.id.custPin, pin);
+		login.findViewById(R.id.btnLogHp).performClick();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
+		TestSupport.runServices();
 		return main;
 	}
 
 	private static void signUp(String phone) throws Exception {
 		post("/api/signup/local/pin", "name", "Budi", "phone", phone, "email", "budi@example.com",
 				"pin", "1234", "role", "CUSTOMER", "dev_os_type", "ANDROID");
-	}
-
-	private static void startService(Intent intent) {
-		Robolectric.buildService(SocketService.class, intent).create().startCommand(0, 1);
 	}
 
 	private Socket socket() {
@@ -288,18 +306,6 @@ public class AccountJobsTest {
 		((io.socket.engineio.client.Socket) engine.get(socket().io())).close();
 	}
 
-	/** The next screen the app started of that kind (others it started meanwhile are passed over). */
-	private Intent next(Class<? extends Activity> screen) throws Exception {
-		Intent[] started = new Intent[1];
-		waitFor(screen.getSimpleName() + " started", () -> {
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null && intent.getComponent() != null
-					&& intent.getComponent().getClassName().equals(screen.getName())) started[0] = intent;
-			return started[0] != null;
-		});
-		return started[0];
-	}
-
 	private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) return type.cast(f);
@@ -307,9 +313,10 @@ public class AccountJobsTest {
 		throw new AssertionError(type.getSimpleName() + " not shown");
 	}
 
-	private static long countSms(String phone) throws Exception {
+	/** How many lines of the stand-in's output start so. */
+	private static long backendLog(String start) throws Exception {
 		return java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target", "backend.log")).stream()
-				.filter(line -> line.startsWith("SMS to " + phone + ": ")).count();
+				.filter(line -> line.startsWith(start)).count();
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -5,15 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.prineria.calljack.COURIER.CourierOrderActivity;
 import com.prineria.calljack.COURIER.WaitForCourierActivity;
 import com.prineria.calljack.OJEK.OjekOrderActivity;
-import com.prineria.calljack.api.SocketSingleton;
-import com.prineria.calljack.service.SocketService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,12 +39,10 @@ abstract class RideBase {
 	final java.util.Map<Activity, ActivityController<?>> screens = new java.util.HashMap<>();
 	final java.util.Map<Activity, ActivityController<?>> stopped = new java.util.HashMap<>();
 
-	/** The titles of the markers on a map (the stand-in keeps them). */
+	/** The titles of the markers on a map. */
 	static List<String> markerTitles(com.google.android.gms.maps.GoogleMap map) throws Exception {
-		java.lang.reflect.Field f = com.google.android.gms.maps.GoogleMap.class.getDeclaredField("markers");
-		f.setAccessible(true);
 		List<String> titles = new java.util.ArrayList<>();
-		for (Object m : (List<?>) f.get(map)) titles.add(((com.google.android.gms.maps.model.Marker) m).getTitle());
+		for (com.google.android.gms.maps.model.Marker m : TestSupport.markers(map)) titles.add(m.getTitle());
 		return titles;
 	}
 
@@ -92,36 +87,30 @@ abstract class RideBase {
 		}
 	}
 
-	/** Logs in, opens MainActivity at home and runs the SocketService it starts, as the host does. */
+	/** Logs in and opens the app at home (TestSupport.home). */
 	MainActivity home(String phone) throws Exception {
-		TestSupport.loggedInCustomer(phone);
-		TestSupport.deviceAt(HOME_LAT, HOME_LNG);
-		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		return open();
+		ActivityController<MainActivity> c = TestSupport.home(phone);
+		screens.put(c.get(), c);
+		return c.get();
 	}
 
-	org.robolectric.android.controller.ServiceController<SocketService> service;
-
-	MainActivity open() throws Exception {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = c.get();
-		screens.put(main, c);
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		this.service = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
-		TestSupport.waitFor("socket connected", () -> SocketSingleton.get(context).getSocket().connected());
-		return main;
-	}
-
-	/** Builds the next screen the given one started, with that very intent. */
-	@SuppressWarnings("unchecked")
+	/** Waits until the given screen starts one of that kind, then opens it with that very intent. */
 	<T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-		return (T) controller(from, type).get();
+		return openFrom(from, type, TestSupport.next(type));
 	}
 
-	<T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		org.junit.Assert.assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+	/** Waits for the form's order to be acknowledged: it starts exactly one waiting screen, which is opened. */
+	WaitForCourierActivity ordered(Activity form) throws Exception {
+		TestSupport.waitFor("order ack", () -> shadowOf(form).peekNextStartedActivity() != null);
+		ShadowLooper.idleMainLooper();
+		Intent intent = shadowOf(form).getNextStartedActivity();
+		org.junit.Assert.assertEquals(WaitForCourierActivity.class.getName(), intent.getComponent().getClassName());
+		org.junit.Assert.assertNull("a second screen started", shadowOf(form).peekNextStartedActivity());
+		return openFrom(form, WaitForCourierActivity.class, intent);
+	}
+
+	/** The left screen is paused, the new one set up, the left one stopped, as the device does. */
+	<T extends Activity> T openFrom(Activity from, Class<T> type, Intent intent) {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		ActivityController<?> left = screens.remove(from);
 		if (left != null) left.pause();
@@ -131,13 +120,7 @@ abstract class RideBase {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		screens.put(c.get(), c);
 		ShadowLooper.idleMainLooper();
-		return c;
-	}
-
-	/** Waits until the screen starts another one, then opens it. */
-	<T extends Activity> T waitNext(Activity from, Class<T> type) throws Exception {
-		TestSupport.waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, type);
+		return c.get();
 	}
 
 	/** HOME "ojek" card, both pickers (my location, then "Monas"), "order an ojek": the waiting screen. */
@@ -148,7 +131,7 @@ abstract class RideBase {
 		pick(form, R.id.activity_ojek_service_from_lat, true, null);
 		pick(form, R.id.activity_ojek_service_dest_lat, false, "Monas");
 		click(form, R.id.order_ojek);
-		return waitNext(form, WaitForCourierActivity.class);
+		return ordered(form);
 	}
 
 	/** HOME "courier" card, both pickers, receiver, phone, item, terms, "send": the waiting screen. */
@@ -160,7 +143,7 @@ abstract class RideBase {
 		pick(form, R.id.activity_courier_order_dest_lat, false, "Monas");
 		fillCourier(form, "Ani", "081234567890", "Dokumen");
 		click(form, R.id.kirim_barang);
-		return waitNext(form, WaitForCourierActivity.class);
+		return ordered(form);
 	}
 
 	void fillCourier(CourierOrderActivity form, String receiver, String phone, String item) {
@@ -192,10 +175,11 @@ abstract class RideBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Taps a picker field on the form, uses the picker the way a user does, and hands its result back. */
+	/** Taps a picker field on the form, uses the picker the way a user does, and hands its result back: the form pauses meanwhile and resumes after. */
 	void pick(Activity form, int field, boolean myLocation, String search) throws Exception {
 		ShadowLooper.idleMainLooper();
 		form.findViewById(field).performClick();
+		screens.get(form).pause();
 		Intent intent = shadowOf(form).getNextStartedActivityForResult().intent;
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		@SuppressWarnings("unchecked")
@@ -210,6 +194,7 @@ abstract class RideBase {
 		if (myLocation) click(picker, R.id.btnMyLocation);
 		click(picker, R.id.activity_choose_order_destination_location_choose_this_location_btn);
 		shadowOf(form).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		screens.get(form).resume();
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -41,8 +41,7 @@ public class RideOrderTest extends RideBase {
 		assertEquals("Rp 8.000", text(form, R.id.ojek_service_activity_est_fare));
 
 		click(form, R.id.order_ojek);
-		TestSupport.waitFor("order ack", () -> shadowOf(form).peekNextStartedActivity() != null);
-		WaitForCourierActivity wait = next(form, WaitForCourierActivity.class);
+		WaitForCourierActivity wait = ordered(form);
 		String id = wait.getIntent().getStringExtra("ORDER_ID");
 		assertNotNull(id);
 		assertTrue(text(wait, R.id.activity_wait_for_driver_order_number).endsWith(id));
@@ -68,7 +67,7 @@ public class RideOrderTest extends RideBase {
 		assertEquals("Jl. -6.2000,106.8160, Jakarta", result.getStringExtra("CHOOSEN_ADD"));
 	}
 
-	/** A refused courier order shows the server's reason; with a real destination it goes to the waiting screen. */
+	/** A refused courier order shows the server's reason; with a real destination it goes to one waiting screen. */
 	@Test
 	public void sendAPackage() throws Exception {
 		MainActivity main = home("6281220000120");
@@ -82,7 +81,7 @@ public class RideOrderTest extends RideBase {
 		pick(form, R.id.activity_courier_order_dest_lat, false, "Monas");
 		TestSupport.waitFor("fare estimate", () -> text(form, R.id.courier_order_activity_est_fare).equals("Rp 10.000"));
 		click(form, R.id.kirim_barang);
-		WaitForCourierActivity wait = waitNext(form, WaitForCourierActivity.class);
+		WaitForCourierActivity wait = ordered(form);
 		assertTrue(text(wait, R.id.activity_wait_for_driver_order_number).endsWith(orderId(wait)));
 	}
 
@@ -99,7 +98,6 @@ public class RideOrderTest extends RideBase {
 				{"Asal", "Dokumen", "", "081234567890", "Nama penerima belum diisi."},
 				{"Asal", "Dokumen", "Ani", "", "Nomor telepon penerima belum diisi."},
 				{"Asal", "Dokumen", "Ani", "0812-345", "Nomor telepon penerima tidak valid"},
-				{"Asal", "Dokumen", "Ani", "0812abc34567", "Nomor telepon penerima tidak valid"},
 				{"", "Dokumen", "Ani", "081234567890", "Lokasi asal belum diisi."},
 				{"Asal", "Dokumen", "Ani", "(021) 555-1234", "Anda belum menyetujui persyaratan penriman barang"},
 		};

@@ -50,7 +50,7 @@ public class RideScreensTest extends RideBase {
 	public void historyAndDetails() throws Exception {
 		WaitForCourierActivity wait = waitingCourier("6281220000170");
 		click(wait, R.id.activity_wait_for_driver_cancel_btn);
-		CourierOrderActivity courier = waitNext(wait, CourierOrderActivity.class);
+		CourierOrderActivity courier = next(wait, CourierOrderActivity.class);
 		courier.onBackPressed();
 		MainActivity main = next(courier, MainActivity.class);
 		click(main, R.id.ojek_card);
@@ -58,10 +58,10 @@ public class RideScreensTest extends RideBase {
 		pick(ojek, R.id.activity_ojek_service_from_lat, true, null);
 		pick(ojek, R.id.activity_ojek_service_dest_lat, false, "Monas");
 		click(ojek, R.id.order_ojek);
-		wait = waitNext(ojek, WaitForCourierActivity.class);
+		wait = next(ojek, WaitForCourierActivity.class);
 		String ojekId = orderId(wait);
 		click(wait, R.id.activity_wait_for_driver_cancel_btn);
-		ojek = waitNext(wait, OjekOrderActivity.class);
+		ojek = next(wait, OjekOrderActivity.class);
 		ojek.onBackPressed();
 		main = next(ojek, MainActivity.class);
 
@@ -75,13 +75,13 @@ public class RideScreensTest extends RideBase {
 		assertEquals("Rp 8.000", ((TextView) list.getChildAt(0).findViewById(R.id.history_item_cost)).getText().toString());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		HistoryDetailOjek detail = waitNext(main, HistoryDetailOjek.class);
+		HistoryDetailOjek detail = next(main, HistoryDetailOjek.class);
 		assertEquals(ojekId, text(detail, R.id.tv_detail_ojek_cust_order_id));
 		assertEquals("3Km", text(detail, R.id.tv_detail_ojek_cust_notes));
 		screens.get(detail).pause().stop().destroy();
 		stopped.get(main).restart().resume();
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		HistoryDetailCourier courierDetail = waitNext(main, HistoryDetailCourier.class);
+		HistoryDetailCourier courierDetail = next(main, HistoryDetailCourier.class);
 		assertEquals("Ani", text(courierDetail, R.id.tv_nama_tujuan));
 		assertEquals("Dokumen", text(courierDetail, R.id.tv_nama_paket));
 	}
@@ -140,14 +140,14 @@ public class RideScreensTest extends RideBase {
 		waitLong("driver tracked while waiting", () -> markerTitles(waitMap).contains("Agus Wijaya"));
 
 		TestSupport.waitFor("accepted", () -> driver("start", id, driver).getBoolean("success"));
-		OjekOnTripActivity trip = waitNext(wait, OjekOnTripActivity.class);
+		OjekOnTripActivity trip = next(wait, OjekOnTripActivity.class);
 		assertEquals("Order - " + id, text(trip, R.id.activity_ojek_ontrip_order_number));
 		GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) trip.getSupportFragmentManager().findFragmentById(R.id.activity_ojek_ontrip_map)).getMap();
 		TestSupport.post("/driver/position", "driver_phone", driver, "lat", "-6.19", "lng", "106.82");
 		waitLong("driver tracked on trip", () -> map.getCameraPosition().target.latitude == -6.19);
 
 		driver("end", id, driver);
-		RatingFeedBackActivity rating = waitNext(trip, RatingFeedBackActivity.class);
+		RatingFeedBackActivity rating = next(trip, RatingFeedBackActivity.class);
 		assertEquals("Agus Wijaya", text(rating, R.id.tv_driver_name));
 	}
 

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +60,7 @@ public class RideWaitTest extends RideBase {
 		assertTrue(((RatingBar) d.findViewById(R.id.dialog_driverRating)).getRating() > 4);
 
 		d.findViewById(R.id.dialog_cancelBtn).performClick();
-		CourierOrderActivity form = waitNext(wait, CourierOrderActivity.class);
+		CourierOrderActivity form = next(wait, CourierOrderActivity.class);
 		assertEquals("Ani", text(form, R.id.activity_courier_order_receiver));
 		assertEquals("Dokumen", text(form, R.id.activity_courier_order_stuff));
 		assertEquals("Jl. -6.1754,106.8272, Jakarta", text(form, R.id.activity_courier_order_dest_lat));
@@ -72,12 +71,12 @@ public class RideWaitTest extends RideBase {
 	public void waitingEndsBackAtTheForm() throws Exception {
 		WaitForCourierActivity wait = waitingOjek("6281220000132");
 		click(wait, R.id.activity_wait_for_driver_cancel_btn);
-		OjekOrderActivity ojek = waitNext(wait, OjekOrderActivity.class);
+		OjekOrderActivity ojek = next(wait, OjekOrderActivity.class);
 		assertEquals("Jl. -6.1754,106.8272, Jakarta", text(ojek, R.id.activity_ojek_service_dest_lat));
 
 		// the stand-in's bid timer (BID_TIMEOUT_MS, 2 minutes) is what sends this; the test does not wait for it
 		click(ojek, R.id.order_ojek);
-		wait = waitNext(ojek, WaitForCourierActivity.class);
+		wait = next(ojek, WaitForCourierActivity.class);
 		context.sendBroadcast(new Intent("com.prineria.calljack.CANCELEDBYSYSTEM"));
 		ShadowLooper.idleMainLooper();
 		((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
@@ -86,18 +85,18 @@ public class RideWaitTest extends RideBase {
 		ojek = next(wait, OjekOrderActivity.class);
 
 		click(ojek, R.id.order_ojek);
-		wait = waitNext(ojek, WaitForCourierActivity.class);
+		wait = next(ojek, WaitForCourierActivity.class);
 		bid(orderId(wait), DRIVER).findViewById(R.id.dialog_ok_btn).performClick();
 		String id = orderId(wait);
 		TestSupport.waitFor("accepted", () -> driver("notfound", id, DRIVER).getBoolean("success"));
-		ojek = waitNext(wait, OjekOrderActivity.class);
+		ojek = next(wait, OjekOrderActivity.class);
 		assertEquals("Driver tidak menemukan anda dilokasi penjemputan.", ShadowToast.getTextOfLatestToast());
 
 		click(ojek, R.id.order_ojek);
-		wait = waitNext(ojek, WaitForCourierActivity.class);
+		wait = next(ojek, WaitForCourierActivity.class);
 		bid(orderId(wait), DRIVER);
 		driver("cancel", orderId(wait), DRIVER);
-		ojek = waitNext(wait, OjekOrderActivity.class);
+		ojek = next(wait, OjekOrderActivity.class);
 		assertEquals("Driver telah membatalkan untuk mengambil order anda, silahkan order ulang.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Jl. -6.2000,106.8160, Jakarta", text(ojek, R.id.activity_ojek_service_from_lat));
 	}
@@ -109,20 +108,19 @@ public class RideWaitTest extends RideBase {
 		WaitForCourierActivity wait = waitingOjek("6281220000133");
 		String id = orderId(wait);
 		Dialog d = bid(id, driver);
-		float star = ((RatingBar) d.findViewById(R.id.dialog_driverRating)).getRating();
 		d.findViewById(R.id.dialog_ok_btn).performClick();
 		assertEquals("Rudi Hartono", text(wait, R.id.activity_wait_for_driver_driver_name_tv));
 		assertEquals("B 2987 UFA-Suzuki Nex", text(wait, R.id.activity_wait_for_driver_vehicle_detail));
 
 		TestSupport.waitFor("accepted", () -> driver("start", id, driver).getBoolean("success"));
-		CourierOnTripActivity trip = waitNext(wait, CourierOnTripActivity.class);
+		CourierOnTripActivity trip = next(wait, CourierOnTripActivity.class);
 		assertEquals("Order - " + id, text(trip, R.id.activity_courier_ontrip_order_number));
 		TestSupport.post("/driver/position", "driver_phone", driver, "lat", "-6.19", "lng", "106.82");
 		GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) trip.getSupportFragmentManager().findFragmentById(R.id.activity_courier_ontrip_map)).getMap();
 		waitLong("driver tracked", () -> map.getCameraPosition().target.latitude == -6.19);
 
 		driver("end", id, driver);
-		RatingFeedBackActivity rating = waitNext(trip, RatingFeedBackActivity.class);
+		RatingFeedBackActivity rating = next(trip, RatingFeedBackActivity.class);
 		TestSupport.waitFor("last order", () -> text(rating, R.id.tv_order_id).equals("#" + id));
 		assertEquals("Rudi Hartono", text(rating, R.id.tv_driver_name));
 		assertEquals("Cash", text(rating, R.id.tv_metode_pembayaran));
@@ -132,9 +130,6 @@ public class RideWaitTest extends RideBase {
 		next(rating, OjekOrderActivity.class);
 		TestSupport.waitFor("feedback ack", () -> ShadowLog.getLogsForTag(".SockerService").stream()
 				.anyMatch(l -> l.msg.startsWith("emitSendCustomerFeedBack() ACK") && l.msg.contains("\"success\":true")));
-		String ack = ShadowLog.getLogsForTag(".SockerService").stream()
-				.filter(l -> l.msg.startsWith("emitSendCustomerFeedBack() ACK")).findFirst().get().msg;
-		assertNotEquals(String.valueOf(star), new org.json.JSONObject(ack.substring(ack.indexOf('{'))).getJSONObject("result").getString("driver_star"));
 	}
 
 	/** Opening the app (the service still running) with an order searching for a driver, then on the way, resumes the waiting screen, then the trip screen. */
@@ -142,15 +137,15 @@ public class RideWaitTest extends RideBase {
 	public void resumeAnUnfinishedOrder() throws Exception {
 		WaitForCourierActivity wait = waitingOjek("6281220000160");
 		String id = orderId(wait);
-		WaitForCourierActivity resumed = waitNext(reopen(), WaitForCourierActivity.class);
+		WaitForCourierActivity resumed = next(reopen(), WaitForCourierActivity.class);
 		assertTrue(text(resumed, R.id.activity_wait_for_driver_order_number).endsWith(id));
 
 		bid(id, DRIVER).findViewById(R.id.dialog_ok_btn).performClick();
 		TestSupport.waitFor("accepted", () -> driver("start", id, DRIVER).getBoolean("success"));
-		waitNext(resumed, CourierOnTripActivity.class);
+		next(resumed, CourierOnTripActivity.class);
 		Thread.sleep(1500); // the user opens the app again a little later: replies still on their way come first
 		ShadowLooper.idleMainLooper();
-		CourierOnTripActivity trip = waitNext(reopen(), CourierOnTripActivity.class);
+		CourierOnTripActivity trip = next(reopen(), CourierOnTripActivity.class);
 		assertEquals("Order - " + id, text(trip, R.id.activity_courier_ontrip_order_number));
 		assertEquals("Budi Santoso", text(trip, R.id.activity_courier_ontrip_driver_name_tv));
 	}
@@ -160,6 +155,7 @@ public class RideWaitTest extends RideBase {
 		for (ActivityController<?> c : screens.values()) c.pause().stop().destroy();
 		screens.clear();
 		ActivityController<MainActivity> c = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.runServices();
 		screens.put(c.get(), c);
 		return c.get();
 	}

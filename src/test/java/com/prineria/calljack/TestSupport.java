@@ -1,15 +1,24 @@
 package com.prineria.calljack;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.prineria.calljack.api.SocketSingleton;
 import com.prineria.calljack.api.localuser.LocalUser;
+import com.prineria.calljack.service.SocketService;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,10 +38,13 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared test helpers: waiting on the app's async work, and the backend stand-in's own HTTP side. */
+/** Shared test helpers: the app opened as the host opens it, waiting on its async work, and the backend stand-in's own HTTP side. */
 public final class TestSupport {
 
 	private static final String BACKEND = "http://127.0.0.1:3000";
+	/** The one SocketService of this process, as the host keeps it. */
+	private static ServiceController<SocketService> service;
+	private static int startId;
 
 	private TestSupport() {
 	}
@@ -105,8 +117,51 @@ public final class TestSupport {
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 	}
 
-	/** The app keeps one socket per process; each test is a new process start, so drop the old one. */
+	/** Each startService the app made since reaches onStartCommand of the one SocketService, as on a device. */
+	public static void runServices() {
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (service == null) service = Robolectric.buildService(SocketService.class, intent).create();
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
+	}
+
+	/** A customer just logged in (LoginActivity starts the service, then home), the device in central Jakarta and online. */
+	public static ActivityController<MainActivity> home(String phone) throws Exception {
+		loggedInCustomer(phone);
+		deviceAt(-6.2, 106.816);
+		Context context = RuntimeEnvironment.getApplication();
+		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		context.startService(new Intent(context, SocketService.class));
+		runServices();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		runServices();
+		waitFor("socket connected", () -> SocketSingleton.get(context).getSocket().connected());
+		return main;
+	}
+
+	/** The next screen the app started of that kind (others it started meanwhile are passed over). */
+	public static Intent next(Class<? extends Activity> screen) throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(screen.getSimpleName() + " started", () -> {
+			for (Intent i; started[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) started[0] = i;
+			}
+			return started[0] != null;
+		});
+		return started[0];
+	}
+
+	/** The markers on a map (the stand-in map keeps them). */
+	@SuppressWarnings("unchecked")
+	public static List<Marker> markers(GoogleMap map) throws Exception {
+		Field field = GoogleMap.class.getDeclaredField("markers");
+		field.setAccessible(true);
+		return (List<Marker>) field.get(map);
+	}
+
+	/** The app keeps one socket and one service per process; each test is a new process start, so drop the old ones. */
 	public static void closeSocket() throws Exception {
+		service = null;
 		Field instance = SocketSingleton.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		SocketSingleton singleton = (SocketSingleton) instance.get(null);

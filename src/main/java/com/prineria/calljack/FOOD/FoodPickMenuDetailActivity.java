@@ -94,6 +94,7 @@ public class FoodPickMenuDetailActivity extends AppCompatActivity {
 
         if (LocalUser.getDeleteAllFood(this).equalsIgnoreCase("1")){
             FoodUtil.clearMenus(this);
+            LocalUser.setDeleteFood(this, "0");
             updateEstimateCost();
         }
 
@@ -234,7 +235,9 @@ public class FoodPickMenuDetailActivity extends AppCompatActivity {
                             FoodUtil.removeFromList(FoodPickMenuDetailActivity.this,currentMenus.getMenuList().get(q));
                         }
                         foodOrderAmount.setText(String.valueOf(currentMenus.getMenuList().get(q).getQuantity()));
-                        foodSelectedHashmap.put(currentItem.getId(), currentMenus.getMenuList().get(q));
+                        if (currentMenus.getMenuList().get(q).getQuantity() != 0) {
+                            foodSelectedHashmap.put(currentItem.getId(), currentMenus.getMenuList().get(q));
+                        }
                     }
                 }
             }

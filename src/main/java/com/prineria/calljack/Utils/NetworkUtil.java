@@ -12,11 +12,6 @@ public class NetworkUtil {
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
         if (activeNetwork != null && activeNetwork.isConnected()) {
-            if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
-                return "Terhubung dengan WiFi";
-            } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
-                return "Terhubung dengan data seluler";
-            }
             return "Terhubung dengan " + activeNetwork.getTypeName();
         }
         return "Tidak terhubung dengan internet!";

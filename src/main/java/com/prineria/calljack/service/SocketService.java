@@ -464,6 +464,11 @@ public class SocketService extends Service implements GoogleApiClient.Connection
         mGoogleApiClient.connect();
 
         SocketSingleton singleton = SocketSingleton.get(mContext);
+        if (mSocket == singleton.getSocket()) {
+            // this service has set its listeners on this socket already
+            mSocket.connect();
+            return START_STICKY;
+        }
         mSocket = singleton.getSocket();
 
         // Adds the bearer token to every transport request
@@ -498,6 +503,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                     CalljackRestClient calljackRestClient = new CalljackRestClient(mContext);
                     calljackRestClient.refreshAccessToken(LocalUser.getRefreshToken(mContext), true);
                 } else if (args[0].equals("JsonWebTokenError")) {
+                    mSocket.disconnect();
                     LocalUser.logout(mContext);
                     Intent logoutBroadcastIntent = new Intent("com.prineria.calljack.LOGOUT");
                     mContext.sendBroadcast(logoutBroadcastIntent);

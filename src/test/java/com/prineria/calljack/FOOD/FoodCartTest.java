@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +99,6 @@ public class FoodCartTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w411dp-h891dp") // a tall phone: the list sits between the header and the totals
 	public void historyDetailListsEachMenuOnceUnderItsMerchant() {
 		String json = "{success:'true',message:'OK',result:{order_id:'9',driver_name:'',dest:'Jl. Tujuan No. 1',"
 				+ "order_time:'1500000000',order_status:'selesai',trip_fare:'12000',places:["

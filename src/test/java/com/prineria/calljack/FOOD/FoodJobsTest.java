@@ -9,13 +9,11 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.prineria.calljack.MainActivity;
 import com.prineria.calljack.R;
 import com.prineria.calljack.TestSupport;
-import com.prineria.calljack.service.SocketService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,39 +41,13 @@ public class FoodJobsTest {
 		TestSupport.closeSocket();
 	}
 
-	/** Logged in, device in central Jakarta, the app opened: MainActivity starts SocketService as the host would. */
-	private MainActivity openApp(String phone) throws Exception {
-		TestSupport.loggedInCustomer(phone);
-		TestSupport.deviceAt(-6.2, 106.816);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent service = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
-		return main;
+	private static MainActivity openApp(String phone) throws Exception {
+		return TestSupport.home(phone).get();
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Waits until the screen starts the given activity (skipping others, e.g. MainActivity resuming an order) and opens it. */
-	private static <T extends Activity> T await(Activity from, Class<T> screen) throws Exception {
-		Intent[] found = new Intent[1];
-		TestSupport.waitFor(screen.getSimpleName(), () -> {
-			for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-				if (screen.getName().equals(i.getComponent().getClassName())) found[0] = i;
-			}
-			return found[0] != null;
-		});
-		return Robolectric.buildActivity(screen, found[0]).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Marker> markers(GoogleMap map) throws Exception {
-		Field field = GoogleMap.class.getDeclaredField("markers");
-		field.setAccessible(true);
-		return (List<Marker>) field.get(map);
+	/** Opens the next screen of that kind that the app started (others, e.g. MainActivity resuming an order, are passed over). */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		return Robolectric.buildActivity(screen, TestSupport.next(screen)).setup().get();
 	}
 
 	private static String text(View row, int id) {
@@ -110,7 +81,7 @@ public class FoodJobsTest {
 		assertTrue(text(row, R.id.nearby_place_item_distance), text(row, R.id.nearby_place_item_distance).matches("1\\.\\d+ Km"));
 		SupportMapFragment map = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.food_service_activity_map);
 		List<String> titles = new ArrayList<>();
-		for (Marker m : markers(map.getMap())) titles.add(m.getTitle());
+		for (Marker m : TestSupport.markers(map.getMap())) titles.add(m.getTitle());
 		assertTrue(titles.toString(), titles.contains("Warung Nasi Goreng Pak Kumis") && titles.contains("Sate Ayam Senayan"));
 
 		shadowOf(list).performItemClick(0);
@@ -130,7 +101,7 @@ public class FoodJobsTest {
 		assertEquals("Tidak ada hasil pencarian yang ditemukan, silahkan coba kata kunci lain.", ShadowToast.getTextOfLatestToast());
 
 		search.setQuery("sate", true);
-		SearchResultActivity results = await(home, SearchResultActivity.class);
+		SearchResultActivity results = next(home, SearchResultActivity.class);
 		ListView list = results.findViewById(R.id.search_result_activity_result_lv);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Sate Ayam Senayan", text(list.getAdapter().getView(0, null, list), R.id.item_search_result_place_item_name));
@@ -157,10 +128,7 @@ public class FoodJobsTest {
 		assertEquals("Makanan", text(categories.getAdapter().getView(0, null, categories), R.id.item_food_pick_menu_category_name));
 		assertEquals("Minuman", text(categories.getAdapter().getView(1, null, categories), R.id.item_food_pick_menu_category_name));
 
-		shadowOf(categories).performItemClick(0);
-		FoodPickMenuDetailActivity menus = next(place, FoodPickMenuDetailActivity.class);
-		ListView foods = menus.findViewById(R.id.food_pick_detail_food_lv);
-		TestSupport.waitFor("menus by place", () -> foods.getAdapter() != null);
+		ListView foods = category(place, 0);
 		assertEquals(3, foods.getAdapter().getCount());
 		View nasi = foods.getAdapter().getView(0, null, foods);
 		View mie = foods.getAdapter().getView(1, null, foods);
@@ -170,37 +138,71 @@ public class FoodJobsTest {
 		click(nasi, R.id.item_food_detail_plus_tv);
 		click(nasi, R.id.item_food_detail_plus_tv);
 		click(mie, R.id.item_food_detail_plus_tv);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		TextView estimate = menus.findViewById(R.id.food_pick_detail_estimate_cost);
-		assertEquals("Rp 72.000", estimate.getText().toString());
+		assertEquals("Rp 72.000", estimate(foods));
 		click(nasi, R.id.item_food_detail_minus_tv);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("Rp 47.000", estimate.getText().toString());
+		assertEquals("Rp 47.000", estimate(foods));
 		assertEquals("1", text(nasi, R.id.item_food_detail_food_amount_et));
 		List<com.prineria.calljack.api.beans.Menu> cart = FoodUtil.getMenus(app).getMenuList();
 		assertEquals(2, cart.size());
 		for (com.prineria.calljack.api.beans.Menu m : cart) assertEquals(1, m.getQuantity());
 
 		// back to the same category later: the rows show the cart, and another portion keeps the other line
-		shadowOf(categories).performItemClick(0);
-		FoodPickMenuDetailActivity again = next(place, FoodPickMenuDetailActivity.class);
-		ListView foodsAgain = again.findViewById(R.id.food_pick_detail_food_lv);
-		TestSupport.waitFor("menus by place", () -> foodsAgain.getAdapter() != null);
-		View mieAgain = foodsAgain.getAdapter().getView(1, null, foodsAgain);
-		assertEquals("1", text(mieAgain, R.id.item_food_detail_food_amount_et));
-		click(foodsAgain.getAdapter().getView(0, null, foodsAgain), R.id.item_food_detail_plus_tv);
+		ListView again = category(place, 0);
+		assertEquals("1", text(again.getAdapter().getView(1, null, again), R.id.item_food_detail_food_amount_et));
+		click(again.getAdapter().getView(0, null, again), R.id.item_food_detail_plus_tv);
+		assertEquals("Rp 72.000", estimate(again));
+
+		// "delete all" in the order screen, then Mie Goreng Jawa in one category and Es Teh Manis in the other
+		again.getRootView().findViewById(R.id.activity_food_pick_menu_detail_next_tv).performClick();
+		next(place, FoodFinalizeOrderActivity.class).findViewById(R.id.ll_food_hapus_orderan).performClick();
+		ListView meals = category(place, 0);
+		click(meals.getAdapter().getView(1, null, meals), R.id.item_food_detail_plus_tv);
+		View kwetiau = meals.getAdapter().getView(2, null, meals);
+		click(kwetiau, R.id.item_food_detail_plus_tv);
+		click(kwetiau, R.id.item_food_detail_minus_tv);
+		ListView drinks = category(place, 1);
+		click(drinks.getAdapter().getView(0, null, drinks), R.id.item_food_detail_plus_tv);
+		assertEquals("Rp 27.000", estimate(drinks));
+
+		// the meals again: the menu taken down to 0 shows 0 and is not put back with another portion
+		meals = category(place, 0);
+		assertEquals("0", text(meals.getAdapter().getView(2, null, meals), R.id.item_food_detail_food_amount_et));
+		click(meals.getAdapter().getView(1, null, meals), R.id.item_food_detail_plus_tv);
+		assertEquals("Rp 49.000", estimate(meals));
+		for (com.prineria.calljack.api.beans.Menu m : FoodUtil.getMenus(app).getMenuList()) assertTrue(m.getName(), m.getQuantity() > 0);
+	}
+
+	/** The menus screen shown: going back to the place screen for another category closes it. */
+	private org.robolectric.android.controller.ActivityController<FoodPickMenuDetailActivity> menus;
+
+	/** Taps the category row as the place screen shows it, and waits for that category's menus. */
+	private ListView category(FoodPickMenuActivity place, int row) throws Exception {
+		if (menus != null) menus.pause().stop().destroy();
+		ListView categories = place.findViewById(R.id.activity_food_pick_menu_category_lv);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("Rp 72.000", ((TextView) again.findViewById(R.id.food_pick_detail_estimate_cost)).getText().toString());
+		View shown = categories.getChildAt(row - categories.getFirstVisiblePosition());
+		assertTrue("category row " + row + " not shown", shown != null && shown.getGlobalVisibleRect(new android.graphics.Rect()));
+		categories.performItemClick(shown, row, categories.getItemIdAtPosition(row));
+		menus = Robolectric.buildActivity(FoodPickMenuDetailActivity.class, TestSupport.next(FoodPickMenuDetailActivity.class)).setup();
+		ListView foods = menus.get().findViewById(R.id.food_pick_detail_food_lv);
+		TestSupport.waitFor("menus by place", () -> foods.getAdapter() != null);
+		return foods;
+	}
+
+	private static String estimate(ListView foods) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return ((TextView) foods.getRootView().findViewById(R.id.food_pick_detail_estimate_cost)).getText().toString();
 	}
 
 	private static com.prineria.calljack.api.beans.Menu menu(int id, int quantity, String name, long total, String merchant, String category, String lat, String lng) {
 		return new com.prineria.calljack.api.beans.Menu(id, quantity, "", name, total, merchant, category, lat, lng);
 	}
 
-	/** Job 21 up to the order: a cart from place 1 (open all day), the destination from the picker, the fare estimate, "order". */
+	/** Job 21 up to the order: a cart from place 1 with a line taken down to 0 (as the minus button leaves it), the destination from the picker, the fare estimate, "order". */
 	private Intent orderFood(FoodFinalizeOrderActivity[] screen) throws Exception {
 		FoodUtil.addToList(app, menu(101, 2, "Nasi Goreng Spesial", 50000, "Warung Nasi Goreng Pak Kumis", "Makanan", "-6.1862", "106.8259"));
 		FoodUtil.addToList(app, menu(104, 1, "Es Teh Manis", 5000, "Warung Nasi Goreng Pak Kumis", "Minuman", "-6.1862", "106.8259"));
+		FoodUtil.addToList(app, menu(105, 0, "Es Jeruk", 0, "Warung Nasi Goreng Pak Kumis", "Minuman", "-6.1862", "106.8259"));
 		FoodFinalizeOrderActivity finalize = Robolectric.buildActivity(FoodFinalizeOrderActivity.class).setup().get();
 		screen[0] = finalize;
 		finalize.findViewById(R.id.activity_finalize_food_order_dest_lat).performClick();
@@ -225,7 +227,7 @@ public class FoodJobsTest {
 		android.widget.ExpandableListAdapter groups = merchants.getExpandableListAdapter();
 		assertEquals(1, groups.getGroupCount());
 		assertEquals("Warung Nasi Goreng Pak Kumis", groups.getGroup(0));
-		assertEquals(2, groups.getChildrenCount(0));
+		assertEquals(3, groups.getChildrenCount(0));
 		// place 1 to the destination is 2.7 km: the minimum fare for F, Rp 9.000, plus 2 x 25.000 + 5.000
 		assertEquals("[3.0 Km] Rp 9.000", ((TextView) finalize.findViewById(R.id.tv_biaya_perjalanan)).getText().toString());
 		assertEquals("Rp 64.000", ((TextView) finalize.findViewById(R.id.activity_finalize_food_order_total_to_be_paid)).getText().toString());
@@ -275,7 +277,7 @@ public class FoodJobsTest {
 		assertEquals("Budi Santoso", ((TextView) wait.findViewById(R.id.activity_wait_for_driver_driver_name_tv)).getText().toString());
 		assertEquals("B 3412 KJT-Honda Vario 125", ((TextView) wait.findViewById(R.id.activity_wait_for_driver_vehicle_detail)).getText().toString());
 		TestSupport.waitFor("bid accepted", () -> TestSupport.post("/driver/start", "order_id", orderId, "driver_phone", "6281210000001").getBoolean("success"));
-		FoodOnTripActivity trip = await(wait, FoodOnTripActivity.class);
+		FoodOnTripActivity trip = next(wait, FoodOnTripActivity.class);
 		// (its tracking timer asks SocketService after 1 s with DATA_BID, which the ride helper's mend adds)
 		assertEquals("Order - " + orderId, ((TextView) trip.findViewById(R.id.activity_courier_ontrip_order_number)).getText().toString());
 		assertEquals("Budi Santoso", ((TextView) trip.findViewById(R.id.activity_courier_ontrip_driver_name_tv)).getText().toString());
@@ -288,7 +290,7 @@ public class FoodJobsTest {
 		Intent order = orderFood(new FoodFinalizeOrderActivity[1]).setClass(app, WaitForDriverFoodActivity.class);
 		WaitForDriverFoodActivity wait = Robolectric.buildActivity(WaitForDriverFoodActivity.class, order).setup().get();
 		wait.findViewById(R.id.activity_wait_for_driver_cancel_btn).performClick();
-		FoodFinalizeOrderActivity form = await(wait, FoodFinalizeOrderActivity.class);
+		FoodFinalizeOrderActivity form = next(wait, FoodFinalizeOrderActivity.class);
 		assertEquals("Jl. Tujuan No. 1", ((TextView) form.findViewById(R.id.activity_finalize_food_order_dest_lat)).getText().toString());
 	}
 
@@ -303,7 +305,7 @@ public class FoodJobsTest {
 		TestSupport.waitFor("order history", () -> history.getAdapter() != null);
 		assertEquals(1, history.getAdapter().getCount());
 		shadowOf(history).performItemClick(0);
-		com.prineria.calljack.HistoryDetailFood detail = await(main, com.prineria.calljack.HistoryDetailFood.class);
+		com.prineria.calljack.HistoryDetailFood detail = next(main, com.prineria.calljack.HistoryDetailFood.class);
 		android.widget.ExpandableListAdapter groups = ((android.widget.ExpandableListView) detail.findViewById(R.id.listOrder)).getExpandableListAdapter();
 		assertEquals(1, groups.getGroupCount());
 		assertEquals("Warung Nasi Goreng Pak Kumis", groups.getGroup(0));
@@ -311,5 +313,9 @@ public class FoodJobsTest {
 		assertEquals("Nasi Goreng Spesial", ((com.prineria.calljack.api.beans.Menu) groups.getChild(0, 0)).getName());
 		assertEquals("Es Teh Manis", ((com.prineria.calljack.api.beans.Menu) groups.getChild(0, 1)).getName());
 		assertEquals("Jl. Tujuan No. 1", ((TextView) detail.findViewById(R.id.tv_detail_destination)).getText().toString());
+		// the totals add up the rows the screen draws: shown on the default screen
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Rp 55.000", ((TextView) detail.findViewById(R.id.activity_finalize_food_order_total_item_purchased)).getText().toString());
+		assertEquals("Rp 64.000", ((TextView) detail.findViewById(R.id.activity_finalize_food_order_total_to_be_paid)).getText().toString());
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleMap: no map is drawn. It keeps its markers and its
 // camera; camera updates are applied at once and reported to the OnCameraChangeListener, and the
-// OnMapLoadedCallback is called on the main thread.
+// OnMapLoadedCallback is called on the main thread. Settings that only change what a real map draws are ignored.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -37,11 +37,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private OnMapClickListener onMapClickListener;
     private OnCameraChangeListener onCameraChangeListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap() {
     }
@@ -77,15 +73,12 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -93,7 +86,6 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {

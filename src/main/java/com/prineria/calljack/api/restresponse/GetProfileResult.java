@@ -10,8 +10,6 @@ public class GetProfileResult implements Serializable {
     String cust_name;
     String cust_phon;
     String cust_email;
-    String cust_photo;
-    String cust_deposit;
 
     public String getCust_name() {
         return cust_name;
@@ -23,13 +21,5 @@ public class GetProfileResult implements Serializable {
 
     public String getCust_email() {
         return cust_email;
-    }
-
-    public String getCust_photo() {
-        return cust_photo;
-    }
-
-    public String getCust_deposit() {
-        return cust_deposit;
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for Google Play services' BitmapDescriptor: a plain value naming the drawable resource
-// of a marker icon.
+// Stand-in for Google Play services' BitmapDescriptor: a marker icon, which the stand-in map does
+// not draw.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
-    private final int resourceId;
 
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

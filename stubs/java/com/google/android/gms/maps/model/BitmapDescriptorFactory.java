@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' BitmapDescriptorFactory: fromResource wraps a drawable
-// resource id in a BitmapDescriptor.
+// Stand-in for Google Play services' BitmapDescriptorFactory: fromResource gives a BitmapDescriptor
+// for a drawable resource.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptorFactory {
@@ -8,6 +8,6 @@ public class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 }

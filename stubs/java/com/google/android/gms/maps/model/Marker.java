@@ -5,21 +5,17 @@ package com.google.android.gms.maps.model;
 public class Marker {
     private final LatLng position;
     private final String title;
-    private final String snippet;
-    private BitmapDescriptor icon;
 
     public Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
-        icon = options.icon;
     }
 
     public String getTitle() {
         return title;
     }
 
+    // the stand-in draws no icon
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 }

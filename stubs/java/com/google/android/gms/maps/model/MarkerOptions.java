@@ -1,12 +1,10 @@
 // Stand-in for Google Play services' MarkerOptions: a plain, fluently built description of a
-// marker (position, title, snippet, icon) handed to GoogleMap.addMarker.
+// marker (position, title) handed to GoogleMap.addMarker; its snippet and icon are not drawn.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
     LatLng position;
     String title;
-    String snippet;
-    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -19,12 +17,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
