@@ -49,20 +49,8 @@ abstract class RideBase {
 	@After
 	public void dropSocket() throws Exception {
 		TestSupport.closeSocket();
-		// the process ends with the test: the trip screens' tracking timers (never cancelled by the app) go with it
-		java.util.List<ActivityController<?>> all = new java.util.ArrayList<>(screens.values());
-		all.addAll(stopped.values());
-		for (ActivityController<?> c : all) {
-			for (Class<?> k = c.get().getClass(); k != Activity.class; k = k.getSuperclass()) {
-				try {
-					java.lang.reflect.Field f = k.getDeclaredField("timer");
-					f.setAccessible(true);
-					if (f.get(c.get()) != null) ((java.util.Timer) f.get(c.get())).cancel();
-				} catch (NoSuchFieldException e) {
-					// not a tracking screen
-				}
-			}
-		}
+		for (Activity screen : screens.keySet()) TestSupport.stopTimer(screen);
+		for (Activity screen : stopped.keySet()) TestSupport.stopTimer(screen);
 	}
 
 	/** Stands in for the device's geocoding service: any point is "Jl. <lat>,<lng>, Jakarta"; the name "Monas" is found. */

@@ -153,6 +153,7 @@ public class RideWaitTest extends RideBase {
 	/** The user leaves the app and opens it again; the service goes on running. */
 	MainActivity reopen() throws Exception {
 		for (ActivityController<?> c : screens.values()) c.pause().stop().destroy();
+		stopped.putAll(screens);
 		screens.clear();
 		ActivityController<MainActivity> c = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.runServices();

@@ -159,6 +159,17 @@ public final class TestSupport {
 		return (List<Marker>) field.get(map);
 	}
 
+	/** Ends a trip or waiting screen's tracking timer, which the app never cancels: the process would end with the test. */
+	public static void stopTimer(Activity screen) throws Exception {
+		try {
+			Field timer = screen.getClass().getDeclaredField("timer");
+			timer.setAccessible(true);
+			if (timer.get(screen) != null) ((java.util.Timer) timer.get(screen)).cancel();
+		} catch (NoSuchFieldException e) {
+			// not a tracking screen
+		}
+	}
+
 	/** The app keeps one socket and one service per process; each test is a new process start, so drop the old ones. */
 	public static void closeSocket() throws Exception {
 		service = null;

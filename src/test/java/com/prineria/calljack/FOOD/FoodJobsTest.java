@@ -282,6 +282,7 @@ public class FoodJobsTest {
 		assertEquals("Order - " + orderId, ((TextView) trip.findViewById(R.id.activity_courier_ontrip_order_number)).getText().toString());
 		assertEquals("Budi Santoso", ((TextView) trip.findViewById(R.id.activity_courier_ontrip_driver_name_tv)).getText().toString());
 		assertEquals("B 3412 KJT - Honda Vario 125", ((TextView) trip.findViewById(R.id.activity_courier_ontrip_vehicle_detail)).getText().toString());
+		TestSupport.stopTimer(trip);
 	}
 
 	@Test
