@@ -13,7 +13,6 @@ import com.prineria.calljack.COURIER.CourierOnTripActivity;
 import com.prineria.calljack.COURIER.CourierOrderActivity;
 import com.prineria.calljack.COURIER.WaitForCourierActivity;
 import com.prineria.calljack.OJEK.OjekOrderActivity;
-import com.prineria.calljack.api.SocketSingleton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
