@@ -99,7 +99,7 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
 
                 if (Integer.parseInt(estimatedFareSocketResponse.getEst_distance())<1000){
 
-                    tv_biaya_perjalanan.setText("[" + Integer.parseInt(estimatedFareSocketResponse.getEst_distance())  + " Km] " + integerToRupiah(Integer.parseInt(estimatedFareSocketResponse.getEst_min_charge())));
+                    tv_biaya_perjalanan.setText("[" + Integer.parseInt(estimatedFareSocketResponse.getEst_distance())  + " m] " + integerToRupiah(Integer.parseInt(estimatedFareSocketResponse.getEst_min_charge())));
                 }else {
                     tv_biaya_perjalanan.setText("["+Math.ceil(Double.parseDouble(estimatedFareSocketResponse.getEst_distance())/1000) + " Km] " + integerToRupiah(Integer.parseInt(estimatedFareSocketResponse.getEst_min_charge())));
 
@@ -258,8 +258,8 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
                     OrderUtil.setLatestOrderType(FoodFinalizeOrderActivity.this, "F");
                     progress.show();
                     foodOrderScoketParam = new FoodOrderScoketParam(
-                            mLastLocation.getLatitude(),
-                            mLastLocation.getLongitude(),
+                            selectedLat,
+                            selectedLng,
                             destinationTv.getText().toString(),
                             et_desktipsi.getText().toString(),
                             menuForParamArrayList,
@@ -283,9 +283,11 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
         if (getIntent().getSerializableExtra("FOOD_ORDER_PARAM") != null) {
             FoodOrderScoketParam previousOrderParam = (FoodOrderScoketParam) getIntent().getSerializableExtra("FOOD_ORDER_PARAM");
             destinationTv.setText(previousOrderParam.getLoc_addr());
+            selectedLat = previousOrderParam.getLat();
+            selectedLng = previousOrderParam.getLng();
 
             if (distance < 1000) {
-                tv_biaya_perjalanan.setText("[" + Math.ceil(Double.parseDouble(String.valueOf(distance)))+ " Km] " + integerToRupiah(charge));
+                tv_biaya_perjalanan.setText("[" + Math.ceil(Double.parseDouble(String.valueOf(distance)))+ " m] " + integerToRupiah(charge));
 
             }else {
                 tv_biaya_perjalanan.setText("["+Math.ceil(Double.parseDouble(String.valueOf(distance/1000))) + " Km] " + integerToRupiah(charge));

@@ -198,23 +198,54 @@ public class FoodJobsTest {
 		return new com.prineria.calljack.api.beans.Menu(id, quantity, "", name, total, merchant, category, lat, lng);
 	}
 
-	/** Job 21 up to the order: a cart from place 1 with a line taken down to 0 (as the minus button leaves it), the destination from the picker, the fare estimate, "order". */
+	/** Job 21 up to the order: the form below, the destination 8.4 km from place 1 (the phone is 1.9 km from it), "order". */
 	private Intent orderFood(FoodFinalizeOrderActivity[] screen) throws Exception {
+		screen[0] = form(-6.26, 106.81);
+		return order(screen[0]);
+	}
+
+	/** Job 21's form: a cart from place 1 with a line taken down to 0 (as the minus button leaves it), the destination from the picker, the fare estimate. */
+	private FoodFinalizeOrderActivity form(double lat, double lng) throws Exception {
 		FoodUtil.addToList(app, menu(101, 2, "Nasi Goreng Spesial", 50000, "Warung Nasi Goreng Pak Kumis", "Makanan", "-6.1862", "106.8259"));
 		FoodUtil.addToList(app, menu(104, 1, "Es Teh Manis", 5000, "Warung Nasi Goreng Pak Kumis", "Minuman", "-6.1862", "106.8259"));
 		FoodUtil.addToList(app, menu(105, 0, "Es Jeruk", 0, "Warung Nasi Goreng Pak Kumis", "Minuman", "-6.1862", "106.8259"));
 		FoodFinalizeOrderActivity finalize = Robolectric.buildActivity(FoodFinalizeOrderActivity.class).setup().get();
-		screen[0] = finalize;
 		finalize.findViewById(R.id.activity_finalize_food_order_dest_lat).performClick();
 		Intent picker = shadowOf(finalize).getNextStartedActivity();
 		assertEquals(com.prineria.calljack.ChooseOrderDestinationLocationActivity.class.getName(), picker.getComponent().getClassName());
-		shadowOf(finalize).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("CHOOSEN_DEST_LAT", -6.21)
-				.putExtra("CHOOSEN_DEST_LNG", 106.82).putExtra("CHOOSEN_ADD", "Jl. Tujuan No. 1"));
-		TextView fare = finalize.findViewById(R.id.tv_biaya_perjalanan);
-		TestSupport.waitFor("fare estimate", () -> fare.getText().toString().contains("Km]"));
-		finalize.findViewById(R.id.activity_finalize_food_order_order_btn).performClick();
-		TestSupport.waitFor("order accepted", () -> shadowOf(finalize).peekNextStartedActivity() != null);
-		return shadowOf(finalize).getNextStartedActivity();
+		shadowOf(finalize).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("CHOOSEN_DEST_LAT", lat)
+				.putExtra("CHOOSEN_DEST_LNG", lng).putExtra("CHOOSEN_ADD", "Jl. Tujuan No. 1"));
+		TestSupport.waitFor("fare estimate", () -> fare(finalize).contains("]"));
+		return finalize;
+	}
+
+	private static String fare(FoodFinalizeOrderActivity form) {
+		return ((TextView) form.findViewById(R.id.tv_biaya_perjalanan)).getText().toString();
+	}
+
+	private static Intent order(FoodFinalizeOrderActivity form) throws Exception {
+		form.findViewById(R.id.activity_finalize_food_order_order_btn).performClick();
+		TestSupport.waitFor("order accepted", () -> shadowOf(form).peekNextStartedActivity() != null);
+		return shadowOf(form).getNextStartedActivity();
+	}
+
+	/** The history tab, listing the orders as the stand-in keeps them. */
+	private static ListView history() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((android.support.design.widget.TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+		ListView history = main.findViewById(R.id.fragment_history_lv);
+		TestSupport.waitFor("order history", () -> history.getAdapter() != null);
+		return history;
+	}
+
+	/** The charge of each order in the history tab. */
+	private static List<String> charges() throws Exception {
+		ListView history = history();
+		List<String> charges = new ArrayList<>();
+		for (int i = 0; i < history.getAdapter().getCount(); i++) {
+			charges.add(text(history.getAdapter().getView(i, null, history), R.id.history_item_cost));
+		}
+		return charges;
 	}
 
 	@Test
@@ -228,9 +259,10 @@ public class FoodJobsTest {
 		assertEquals(1, groups.getGroupCount());
 		assertEquals("Warung Nasi Goreng Pak Kumis", groups.getGroup(0));
 		assertEquals(3, groups.getChildrenCount(0));
-		// place 1 to the destination is 2.7 km: the minimum fare for F, Rp 9.000, plus 2 x 25.000 + 5.000
-		assertEquals("[3.0 Km] Rp 9.000", ((TextView) finalize.findViewById(R.id.tv_biaya_perjalanan)).getText().toString());
-		assertEquals("Rp 64.000", ((TextView) finalize.findViewById(R.id.activity_finalize_food_order_total_to_be_paid)).getText().toString());
+		// place 1 to the destination is 8.4 km: Rp 21.000 for F, plus 2 x 25.000 + 5.000; the stand-in charges the same
+		assertEquals("[9.0 Km] Rp 21.000", fare(finalize));
+		assertEquals("Rp 76.000", ((TextView) finalize.findViewById(R.id.activity_finalize_food_order_total_to_be_paid)).getText().toString());
+		assertEquals(java.util.Arrays.asList("Rp 76.000"), charges());
 
 		assertEquals(com.prineria.calljack.COURIER.WaitForCourierActivity.class.getName(), waiting.getComponent().getClassName());
 		String orderId = waiting.getStringExtra("ORDER_ID");
@@ -293,6 +325,20 @@ public class FoodJobsTest {
 		wait.findViewById(R.id.activity_wait_for_driver_cancel_btn).performClick();
 		FoodFinalizeOrderActivity form = next(wait, FoodFinalizeOrderActivity.class);
 		assertEquals("Jl. Tujuan No. 1", ((TextView) form.findViewById(R.id.activity_finalize_food_order_dest_lat)).getText().toString());
+		// ordering again from it goes to the same point, for the same charge
+		assertEquals(com.prineria.calljack.COURIER.WaitForCourierActivity.class.getName(), order(form).getComponent().getClassName());
+		assertEquals(java.util.Arrays.asList("Rp 76.000", "Rp 76.000"), charges());
+	}
+
+	@Test
+	public void aDestinationUnderAKilometreReadsInMetresAlsoOnTheReopenedForm() throws Exception {
+		openApp("6281330000010");
+		FoodFinalizeOrderActivity form = form(-6.1889, 106.8259);
+		assertEquals("[300 m] Rp 9.000", fare(form));
+		Intent order = order(form).setClass(app, WaitForDriverFoodActivity.class);
+		WaitForDriverFoodActivity wait = Robolectric.buildActivity(WaitForDriverFoodActivity.class, order).setup().get();
+		wait.findViewById(R.id.activity_wait_for_driver_cancel_btn).performClick();
+		assertEquals("[300.0 m] Rp 9.000", fare(next(wait, FoodFinalizeOrderActivity.class)));
 	}
 
 	@Test
@@ -300,13 +346,10 @@ public class FoodJobsTest {
 		openApp("6281330000008");
 		orderFood(new FoodFinalizeOrderActivity[1]);
 		FoodUtil.clear(app);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((android.support.design.widget.TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-		ListView history = main.findViewById(R.id.fragment_history_lv);
-		TestSupport.waitFor("order history", () -> history.getAdapter() != null);
+		ListView history = history();
 		assertEquals(1, history.getAdapter().getCount());
 		shadowOf(history).performItemClick(0);
-		com.prineria.calljack.HistoryDetailFood detail = next(main, com.prineria.calljack.HistoryDetailFood.class);
+		com.prineria.calljack.HistoryDetailFood detail = next(null, com.prineria.calljack.HistoryDetailFood.class);
 		android.widget.ExpandableListAdapter groups = ((android.widget.ExpandableListView) detail.findViewById(R.id.listOrder)).getExpandableListAdapter();
 		assertEquals(1, groups.getGroupCount());
 		assertEquals("Warung Nasi Goreng Pak Kumis", groups.getGroup(0));
@@ -317,6 +360,6 @@ public class FoodJobsTest {
 		// the totals add up the rows the screen draws: shown on the default screen
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("Rp 55.000", ((TextView) detail.findViewById(R.id.activity_finalize_food_order_total_item_purchased)).getText().toString());
-		assertEquals("Rp 64.000", ((TextView) detail.findViewById(R.id.activity_finalize_food_order_total_to_be_paid)).getText().toString());
+		assertEquals("Rp 76.000", ((TextView) detail.findViewById(R.id.activity_finalize_food_order_total_to_be_paid)).getText().toString());
 	}
 }

@@ -6,8 +6,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Payload of "order some foods". lat and lng are the customer's current location, loc_addr the
- * destination address text, and payment_method "C" (cash) or "D" (deposit).
+ * Payload of "order some foods". lat and lng are the delivery point, loc_addr its address
+ * text, and payment_method "C" (cash) or "D" (deposit).
  */
 public class FoodOrderScoketParam implements Serializable {
     double lat;
@@ -26,6 +26,14 @@ public class FoodOrderScoketParam implements Serializable {
         this.menus = menus;
         this.remarks = remarks;
         this.payment_method = payment_method;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
     }
 
     public String getLoc_addr() {
