@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class HistoryFragment extends Fragment {
 
         // Request order history
         Intent getOrderHistoryIntent = new Intent("com.prineria.calljack.GET_ORDER_HISTORY");
-        getActivity().sendBroadcast(getOrderHistoryIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(getOrderHistoryIntent);
         Log.d(TAG, "Broadcast sent");
         // Register broadcast receiver
         IntentFilter filter = new IntentFilter();
@@ -117,7 +118,7 @@ public class HistoryFragment extends Fragment {
         filter.addAction("com.prineria.calljack.ORDER_DETAIL_OJEK_RESPONSE");
         filter.addAction("com.prineria.calljack.ORDER_DETAIL_COURIER_RESPONSE");
         filter.addAction("com.prineria.calljack.ORDER_DETAIL_FOOD_RESPONSE");
-        getActivity().registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 
 
         super.onResume();
@@ -125,7 +126,7 @@ public class HistoryFragment extends Fragment {
 
     @Override
     public void onPause() {
-        getActivity().unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -151,7 +152,7 @@ public class HistoryFragment extends Fragment {
                         Intent intentDetail = new Intent("com.prineria.calljack.EMIT_DETAIL");
                         intentDetail.putExtra("ORDER_ID_EMIT_DETAIL", currentOrderHistoryData.getOrder_id());
                         intentDetail.putExtra("ORDER_TYPE_EMIT_DETAIL", currentOrderHistoryData.getOrder_type());
-                        getActivity().sendBroadcast(intentDetail);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intentDetail);
                     }
                 });
             }

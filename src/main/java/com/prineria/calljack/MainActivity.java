@@ -17,6 +17,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -114,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
@@ -178,12 +179,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getLastPosition.setPackage(getPackageName());
         CustomerSendRequestLastPosition param = new CustomerSendRequestLastPosition(null);
         getLastPosition.putExtra("REQUEST_LAST_POSITION", param);
-        sendBroadcast(getLastPosition);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(getLastPosition);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.prineria.calljack.LOGOUT");
         filter.addAction("com.prineria.calljack.LAST_POSITION_RESULT");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         RatingFeedBackActivity ratingFeedBackActivity = new RatingFeedBackActivity();
         ratingFeedBackActivity.finish();

@@ -3,6 +3,7 @@ package com.prineria.calljack;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         getLastPosition.setPackage(getActivity().getPackageName());
         CustomerSendRequestLastPosition param = new CustomerSendRequestLastPosition(null);
         getLastPosition.putExtra("REQUEST_LAST_POSITION", param);
-        getActivity().sendBroadcast(getLastPosition);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(getLastPosition);
         return  currentView;
     }
 

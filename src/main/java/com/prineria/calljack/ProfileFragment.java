@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,19 +32,19 @@ public class ProfileFragment extends Fragment {
     public void onStart() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.prineria.GET_PROFILE_RESPONSE");
-        getActivity().registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 
         // Request the customer profile
         Intent requestCustomerProfileIntent = new Intent("com.prineria.calljack.REQUEST_CUSTOMER_PROFILE");
         requestCustomerProfileIntent.setPackage(getActivity().getPackageName());
-        getActivity().sendBroadcast(requestCustomerProfileIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(requestCustomerProfileIntent);
         Log.d(TAG, "REQUEST_CUSTOMER_PROFILE sent");
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        getActivity().unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         super.onStop();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -54,7 +55,7 @@ public class RatingFeedBackActivity extends AppCompatActivity {
         getLastPosition.setPackage(getPackageName());
         CustomerSendRequestLastPosition param = new CustomerSendRequestLastPosition(null);
         getLastPosition.putExtra("REQUEST_LAST_POSITION", param);
-        sendBroadcast(getLastPosition);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(getLastPosition);
 
         receiver = new BroadcastReceiver() {
             @Override
@@ -104,7 +105,7 @@ public class RatingFeedBackActivity extends AppCompatActivity {
 
         Intent requestOnGoingBidBroadcastIntent = new Intent("com.prineria.calljack.REQUEST_ONGOING_BID");
         requestOnGoingBidBroadcastIntent.setPackage(getPackageName());
-        sendBroadcast(requestOnGoingBidBroadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(requestOnGoingBidBroadcastIntent);
 
         tvDriverName.setText(driverEndMeterResponse.getDriver_name());
 
@@ -123,7 +124,7 @@ public class RatingFeedBackActivity extends AppCompatActivity {
                         String.valueOf(etImpression.getText())
                 );
                 intent.putExtra("CUSTOMER_FEEDBACK", param);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(RatingFeedBackActivity.this).sendBroadcast(intent);
 
                 if (tipeOrderan.equalsIgnoreCase("F")) {
                     Intent intentToHome = new Intent(RatingFeedBackActivity.this, FoodOrderActivityTest.class);
@@ -152,13 +153,13 @@ public class RatingFeedBackActivity extends AppCompatActivity {
         filter.addAction("com.prineria.calljack.ONGOING_BID_RESPONSE");
         filter.addAction("com.prineria.calljack.LOGOUT");
         filter.addAction("com.prineria.calljack.LAST_POSITION_RESULT");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 

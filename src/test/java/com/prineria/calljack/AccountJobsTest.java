@@ -178,6 +178,16 @@ public class AccountJobsTest {
 		waitFor("profile shown", () -> "Budi".equals(text(profile, R.id.fragment_profile_name)));
 		assertEquals("6281110000006", text(profile, R.id.fragment_profile_phone));
 		assertEquals("budi@example.com", text(profile, R.id.fragment_profile_email));
+
+		// the request and the answer stayed in the app; what another app broadcasts is not taken
+		for (Intent sent : shadowOf((android.app.Application) app).getBroadcastIntents()) assertFalse(sent.getAction().startsWith("com.prineria"));
+		long asked = backendLog("<- 6281110000006 \"get profile\"");
+		app.sendBroadcast(new Intent("com.prineria.calljack.REQUEST_CUSTOMER_PROFILE"));
+		app.sendBroadcast(new Intent("com.prineria.calljack.LOGOUT"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(asked, backendLog("<- 6281110000006 \"get profile\""));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	// job 7
@@ -268,7 +278,7 @@ public class AccountJobsTest {
 
 		View profile = fragment(main, ProfileFragment.class).getView();
 		((TextView) profile.findViewById(R.id.fragment_profile_name)).setText("");
-		app.sendBroadcast(new Intent("com.prineria.calljack.REQUEST_CUSTOMER_PROFILE").setPackage(app.getPackageName()));
+		android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.prineria.calljack.REQUEST_CUSTOMER_PROFILE"));
 		waitFor("profile answered", () -> "Budi".equals(text(profile, R.id.fragment_profile_name)));
 		assertEquals(1, backendLog("POST /api/auth/token/refresh ") - refreshes);
 	}

@@ -146,8 +146,12 @@ public class RideOrderTest extends RideBase {
 		assertEquals(2, sent("CUSTOMER_ORDER_AN_OJEK"));
 	}
 
+	final java.util.List<android.content.Intent> broadcasts = TestSupport.record(
+			"com.prineria.calljack.CUSTOMER_SEND_STUFF", "com.prineria.calljack.CUSTOMER_ORDER_AN_OJEK");
+
 	long sent(String action) {
-		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		return broadcasts.stream()
 				.filter(i -> ("com.prineria.calljack." + action).equals(i.getAction())).count();
 	}
 }

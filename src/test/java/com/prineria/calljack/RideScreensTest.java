@@ -166,13 +166,10 @@ public class RideScreensTest extends RideBase {
 		assertEquals(2, bids());
 	}
 
+	final java.util.List<Intent> bidsSent = TestSupport.record("com.prineria.calljack.CUSTOMER_RECEIVE_BID");
+
 	int bids() {
 		ShadowLooper.idleMainLooper();
-		return (int) shadowOf(RuntimeEnvironment_app()).getBroadcastIntents().stream()
-				.filter(i -> "com.prineria.calljack.CUSTOMER_RECEIVE_BID".equals(i.getAction())).count();
-	}
-
-	static android.app.Application RuntimeEnvironment_app() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
+		return bidsSent.size();
 	}
 }

@@ -76,7 +76,7 @@ public class RideWaitTest extends RideBase {
 		// the stand-in's bid timer (BID_TIMEOUT_MS, 2 minutes) is what sends this; the test does not wait for it
 		click(ojek, R.id.order_ojek);
 		wait = next(ojek, WaitForCourierActivity.class);
-		context.sendBroadcast(new Intent("com.prineria.calljack.CANCELEDBYSYSTEM"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.prineria.calljack.CANCELEDBYSYSTEM"));
 		ShadowLooper.idleMainLooper();
 		((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
 				.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();

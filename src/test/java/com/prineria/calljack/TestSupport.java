@@ -1,12 +1,15 @@
 package com.prineria.calljack;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -170,7 +173,7 @@ public final class TestSupport {
 		}
 	}
 
-	/** The app keeps one socket and one service per process; each test is a new process start, so drop the old ones. */
+	/** The app keeps one socket, one service and one LocalBroadcastManager per process; each test is a new process start, so drop the old ones. */
 	public static void closeSocket() throws Exception {
 		service = null;
 		Field instance = SocketSingleton.class.getDeclaredField("instance");
@@ -181,5 +184,22 @@ public final class TestSupport {
 			singleton.getSocket().disconnect();
 		}
 		instance.set(null, null);
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
+	}
+
+	/** Records the app's own broadcasts of these actions from now on (they stay in the app, through LocalBroadcastManager). */
+	public static List<Intent> record(String... actions) {
+		List<Intent> sent = new java.util.ArrayList<>();
+		IntentFilter filter = new IntentFilter();
+		for (String action : actions) filter.addAction(action);
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				sent.add(intent);
+			}
+		}, filter);
+		return sent;
 	}
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.ImageView;
@@ -136,7 +137,7 @@ public class CourierOnTripActivity extends AppCompatActivity implements OnMapRea
         Intent getLastPosition = new Intent("com.prineria.calljack.REQUEST_LAST_POSITION");
         CustomerSendRequestLastPosition param = new CustomerSendRequestLastPosition(null);
         getLastPosition.putExtra("REQUEST_LAST_POSITION",param);
-        sendBroadcast(getLastPosition);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(getLastPosition);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.prineria.calljack.DRIVERENDMETER");
@@ -144,13 +145,13 @@ public class CourierOnTripActivity extends AppCompatActivity implements OnMapRea
         filter.addAction("com.prineria.calljack.DRIVER_LAST_POSITION_RESULT");
         filter.addAction("com.prineria.calljack.LAST_POSITION_RESULT");
 
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -226,7 +227,7 @@ public class CourierOnTripActivity extends AppCompatActivity implements OnMapRea
     private void requestDriverTrackingToService(){
         Intent requestDriverTrackingToService = new Intent("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
         requestDriverTrackingToService.putExtra("DATA_BID",bidListenerResponse);
-        sendBroadcast(requestDriverTrackingToService);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(requestDriverTrackingToService);
     }
 
     @Override

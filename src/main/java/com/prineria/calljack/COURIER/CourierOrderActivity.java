@@ -17,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -230,14 +231,14 @@ public class CourierOrderActivity extends AppCompatActivity implements OnMapRead
         intentFilter.addAction("com.prineria.calljack.LOGOUT");
         intentFilter.addAction("com.prineria.calljack.COURIER_ORDER_SUCCESS");
 
-        registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -404,7 +405,7 @@ public class CourierOrderActivity extends AppCompatActivity implements OnMapRead
 
                         i.putExtra("COURIER_ORDER_PARAM", courierOrderParam);
                         progress.show();
-                        sendBroadcast(i);
+                        LocalBroadcastManager.getInstance(CourierOrderActivity.this).sendBroadcast(i);
                     }
                 }
             }
@@ -601,7 +602,7 @@ public class CourierOrderActivity extends AppCompatActivity implements OnMapRead
         Log.d("ORDER_TIME", String.valueOf(estimateFareSocketParam.getOrder_time()));
         requestEstimatedFareBroadcastIntent.putExtra("ESTIMATE_FARE_SOCKET_PARAM", estimateFareSocketParam);
 
-        sendBroadcast(requestEstimatedFareBroadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(requestEstimatedFareBroadcastIntent);
     }
 
 
@@ -674,7 +675,7 @@ public class CourierOrderActivity extends AppCompatActivity implements OnMapRead
                     mLastLocation.getLongitude(),
                     "*");
             i.putExtra("DRIVER_NEAR_ME_PARAM", driverNearMeSocketParam);
-            sendBroadcast(i);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         }
     }
 

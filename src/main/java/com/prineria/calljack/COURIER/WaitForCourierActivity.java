@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -92,7 +93,7 @@ public class WaitForCourierActivity extends AppCompatActivity
                 CustomerSendRequestLastPosition param = new CustomerSendRequestLastPosition(null);
                 getLastPosition.putExtra("REQUEST_LAST_POSITION", param);
                 getLastPosition.setPackage(getPackageName());
-                sendBroadcast(getLastPosition);
+                LocalBroadcastManager.getInstance(WaitForCourierActivity.this).sendBroadcast(getLastPosition);
 
                 bid = (BidListenerResponse) intent.getSerializableExtra("BID_ORDER_RESPONSE");
                 Intent toOnTripActivity = new Intent(WaitForCourierActivity.this, CourierOnTripActivity.class);
@@ -286,7 +287,7 @@ public class WaitForCourierActivity extends AppCompatActivity
         CustomerSendRequestLastPosition param = new CustomerSendRequestLastPosition(null);
         getLastPosition.putExtra("REQUEST_LAST_POSITION", param);
         getLastPosition.setPackage(getPackageName());
-        sendBroadcast(getLastPosition);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(getLastPosition);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.prineria.calljack.DRIVERSTARTMETER");
@@ -299,7 +300,7 @@ public class WaitForCourierActivity extends AppCompatActivity
         filter.addAction("com.prineria.calljack.LOGOUT");
         filter.addAction("com.prineria.calljack.LAST_POSITION_RESULT");
 
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         super.onResume();
     }
 
@@ -415,7 +416,7 @@ public class WaitForCourierActivity extends AppCompatActivity
                 Intent customerCancelOrderBroadcastIntent = new Intent("com.prineria.calljack.CUSTOMER_CANCEL_ORDER");
                 customerCancelOrderBroadcastIntent.putExtra("ORDER_ID", currentOrderIdBeingWaitted);
                 customerCancelOrderBroadcastIntent.setPackage(getPackageName());
-                sendBroadcast(customerCancelOrderBroadcastIntent);
+                LocalBroadcastManager.getInstance(WaitForCourierActivity.this).sendBroadcast(customerCancelOrderBroadcastIntent);
             }
         });
     }
@@ -436,7 +437,7 @@ public class WaitForCourierActivity extends AppCompatActivity
             DriverNearMeSocketParam driverNearMeSocketParam = new DriverNearMeSocketParam(mLastLocation.getLatitude(), mLastLocation.getLongitude(), "*");
             i.putExtra("DRIVER_NEAR_ME_PARAM", driverNearMeSocketParam);
             i.setPackage(getPackageName());
-            sendBroadcast(i);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         }
     }
 
@@ -464,7 +465,7 @@ public class WaitForCourierActivity extends AppCompatActivity
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -516,7 +517,7 @@ public class WaitForCourierActivity extends AppCompatActivity
                 Intent customerBidOkBroadcast = new Intent("com.prineria.calljack.CUSTOMER_BID_OK");
                 customerBidOkBroadcast.putExtra("BID_ORDER_RESPONSE", bidListenerResponse);
                 customerBidOkBroadcast.setPackage(getPackageName());
-                sendBroadcast(customerBidOkBroadcast);
+                LocalBroadcastManager.getInstance(WaitForCourierActivity.this).sendBroadcast(customerBidOkBroadcast);
 
                 if (dialog.isShowing()) dialog.dismiss();
                 activityCourierNameTv.setText(bidListenerResponse.getDriver_name());
@@ -555,7 +556,7 @@ public class WaitForCourierActivity extends AppCompatActivity
                     customerBidReject.putExtra("ORDER_ID", bidListenerResponse.getOrder_id());
                     customerBidReject.putExtra("BID_ORDER_RESPONSE", bidListenerResponse);
                     customerBidReject.setPackage(getPackageName());
-                    sendBroadcast(customerBidReject);
+                    LocalBroadcastManager.getInstance(WaitForCourierActivity.this).sendBroadcast(customerBidReject);
                 }
 
             }
@@ -617,7 +618,7 @@ public class WaitForCourierActivity extends AppCompatActivity
             customerCancelOrderBroadcastIntent.putExtra("ORDER_ID", currentOrderIdBeingWaitted);
             Log.d(TAG, "CURRENT ORDER ID WAITED : " + currentOrderIdBeingWaitted);
             customerCancelOrderBroadcastIntent.setPackage(getPackageName());
-            sendBroadcast(customerCancelOrderBroadcastIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(customerCancelOrderBroadcastIntent);
         } else {
             this.doubleBackToExitPressedOnce = true;
             Toast.makeText(this, "Tekan BACK sekali lagi untuk membatalkan order ini", Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -131,13 +132,13 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
         filter.addAction("com.prineria.calljack.FOOD_ORDER_SUCCESS");
         filter.addAction("com.prineria.calljack.LOGOUT");
         filter.addAction("com.prineria.calljack.RESPONSE_ESTIMATE_FARE");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -268,7 +269,7 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
 
                     Intent foodOrderBroadcastIntent = new Intent("com.prineria.calljack.ORDER_FOOD");
                     foodOrderBroadcastIntent.putExtra("FOOD_ORDER_PARAM", foodOrderScoketParam);
-                    sendBroadcast(foodOrderBroadcastIntent);
+                    LocalBroadcastManager.getInstance(FoodFinalizeOrderActivity.this).sendBroadcast(foodOrderBroadcastIntent);
                 }
             }
         });
@@ -338,7 +339,7 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
         Log.d("CekParameterRequestEst", String.valueOf(selectedLat + "," + selectedLng + "," + destinationLat + "," + destinationLng + "," + System.currentTimeMillis()));
 
         requestEstimatedFareBroadcastIntent.putExtra("ESTIMATE_FARE_SOCKET_PARAM", estimateFareSocketParam);
-        sendBroadcast(requestEstimatedFareBroadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(requestEstimatedFareBroadcastIntent);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -164,7 +165,7 @@ public class FoodNearbyFragment extends Fragment implements OnMapReadyCallback,
 
                 SearchPlaceSocketParam searchPlaceSocketParam = new SearchPlaceSocketParam(query, 1, mLastLocation.getLatitude(), mLastLocation.getLongitude());
                 emitSearchPlaceBroadcastIntent.putExtra("SEARCH_PLACE_SOCKET_PARAM", searchPlaceSocketParam);
-                getActivity().sendBroadcast(emitSearchPlaceBroadcastIntent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(emitSearchPlaceBroadcastIntent);
 
                 return true;
             }
@@ -271,7 +272,7 @@ public class FoodNearbyFragment extends Fragment implements OnMapReadyCallback,
         filter.addAction("com.prineria.calljack.GET_PLACE_AROUND_ME_RESPONSE");
         filter.addAction("com.prineria.calljack.SEARCH_PLACE_RESPONSE");
         filter.addAction("com.prineria.calljack.LOGOUT");
-        getActivity().registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
         super.onStart();
     }
 
@@ -279,7 +280,7 @@ public class FoodNearbyFragment extends Fragment implements OnMapReadyCallback,
     public void onStop()
     {
         mGoogleApiClient.disconnect();
-        getActivity().unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         super.onStop();
     }
 
@@ -299,7 +300,7 @@ public class FoodNearbyFragment extends Fragment implements OnMapReadyCallback,
             Intent getPlaceAroundMeBroadcastIntent = new Intent("com.prineria.calljack.GET_PLACE_AROUND_ME");
             getPlaceAroundMeBroadcastIntent.setPackage(getActivity().getPackageName());
             getPlaceAroundMeBroadcastIntent.putExtra("GET_PLACE_AROUND_ME_SOCKET_PARAM", getPlaceAroundMeSocketParam);
-            getActivity().sendBroadcast(getPlaceAroundMeBroadcastIntent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(getPlaceAroundMeBroadcastIntent);
         }
     }
 

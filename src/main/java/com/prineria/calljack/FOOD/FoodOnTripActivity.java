@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.RatingBar;
@@ -119,14 +120,14 @@ public class FoodOnTripActivity extends AppCompatActivity implements OnMapReadyC
         intentFilter.addAction("com.prineria.calljack.DRIVERENDMETER");
         intentFilter.addAction("com.prineria.calljack.LOGOUT");
         intentFilter.addAction("com.prineria.calljack.DRIVER_LAST_POSITION_RESULT");
-        registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -195,7 +196,7 @@ public class FoodOnTripActivity extends AppCompatActivity implements OnMapReadyC
 
         Intent tes = new Intent("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
         tes.putExtra("DATA_BID", getIntent().getSerializableExtra("BID_ORDER_RESPONSE"));
-        sendBroadcast(tes);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(tes);
 
     }
 

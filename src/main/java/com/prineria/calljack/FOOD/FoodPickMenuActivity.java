@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -145,12 +146,12 @@ public class FoodPickMenuActivity extends AppCompatActivity {
 
         ////GETTING CATEGORY LIST AND MENUS///////
         Intent getPlaceCategoryBroadcastIntent = new Intent("com.prineria.calljack.GET_PLACE_CATEGORY");
-        sendBroadcast(getPlaceCategoryBroadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(getPlaceCategoryBroadcastIntent);
 
         Intent getPlaceDetailIntent = new Intent("com.prineria.calljack.GET_PLACE_DETAIL");
         GetPlaceDetailSocketParam getPlaceDetailSocketParam = new GetPlaceDetailSocketParam(Integer.parseInt(currentItem.getId()));
         getPlaceDetailIntent.putExtra("GET_PLACE_DETAIL_SOCKET_PARAM", getPlaceDetailSocketParam);
-        sendBroadcast(getPlaceDetailIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(getPlaceDetailIntent);
         ////GETTING CATEGORY LIST AND MENUS////////
 
         nextTv.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +198,7 @@ public class FoodPickMenuActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.prineria.calljack.GET_PLACE_DETAIL_RESPONSE");
         intentFilter.addAction("com.prineria.calljack.LOGOUT");
-        registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
         updateEstimateCost();
         super.onResume();
@@ -205,7 +206,7 @@ public class FoodPickMenuActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 

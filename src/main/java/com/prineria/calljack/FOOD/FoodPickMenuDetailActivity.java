@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -84,7 +85,7 @@ public class FoodPickMenuDetailActivity extends AppCompatActivity {
         getMenuByPlaceSocketParam = new GetMenuByPlaceSocketParam(Integer.parseInt(getIntent().getStringExtra("PLACE_ID")),1, getIntent().getIntExtra("FOOD_TYPE",11));
         Intent getMenuByPlaceBroadcastIntent = new Intent("com.prineria.calljack.GET_MENU_BY_PLACE");
         getMenuByPlaceBroadcastIntent.putExtra("GET_MENU_BY_PLACE_PARAM", getMenuByPlaceSocketParam);
-        sendBroadcast(getMenuByPlaceBroadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(getMenuByPlaceBroadcastIntent);
 
         ActionBar ab = getSupportActionBar();
 
@@ -121,19 +122,19 @@ public class FoodPickMenuDetailActivity extends AppCompatActivity {
         getMenuByPlaceSocketParam = new GetMenuByPlaceSocketParam(Integer.parseInt(getIntent().getStringExtra("PLACE_ID")),1, getIntent().getIntExtra("FOOD_TYPE",11));
         Intent getMenuByPlaceBroadcastIntent = new Intent("com.prineria.calljack.GET_MENU_BY_PLACE");
         getMenuByPlaceBroadcastIntent.putExtra("GET_MENU_BY_PLACE_PARAM", getMenuByPlaceSocketParam);
-        sendBroadcast(getMenuByPlaceBroadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(getMenuByPlaceBroadcastIntent);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.prineria.calljack.GET_MENU_BY_PLACE_RESPONSE");
         filter.addAction("com.prineria.calljack.LOGOUT");
         filter.addAction("com.prineria.calljack.UPDATE_ESTIMATE");
-        registerReceiver(receiver,filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,filter);
         updateEstimateCost();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -262,7 +263,7 @@ public class FoodPickMenuDetailActivity extends AppCompatActivity {
                             langitude));
 
                     Intent updateEstimate = new Intent("com.prineria.calljack.UPDATE_ESTIMATE");
-                    sendBroadcast(updateEstimate);
+                    LocalBroadcastManager.getInstance(FoodPickMenuDetailActivity.this).sendBroadcast(updateEstimate);
 
                     if (currentMenus.getMenuList().size()>0) {
                         for (int q = 0; q < currentMenus.getMenuList().size(); q++) {
@@ -311,7 +312,7 @@ public class FoodPickMenuDetailActivity extends AppCompatActivity {
                             langitude));
 
                     Intent updateEstimate = new Intent("com.prineria.calljack.UPDATE_ESTIMATE");
-                    sendBroadcast(updateEstimate);
+                    LocalBroadcastManager.getInstance(FoodPickMenuDetailActivity.this).sendBroadcast(updateEstimate);
 
                     if (currentMenus.getMenuList().size()>0) {
                         for (int q = 0; q < currentMenus.getMenuList().size(); q++) {

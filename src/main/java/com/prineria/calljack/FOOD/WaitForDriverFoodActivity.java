@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -158,7 +159,7 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
         filter.addAction("com.prineria.calljack.CUSTOMERNOTFOUND");
         filter.addAction("com.prineria.calljack.CUSTOMER_DRIVER_NEAR_ME_RESPONSE");
         filter.addAction("com.prineria.calljack.LOGOUT");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         super.onResume();
     }
 
@@ -227,7 +228,7 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
                 Intent customerCancelOrderBroadcastIntent = new Intent
                         ("com.prineria.calljack.CUSTOMER_CANCEL_ORDER");
                 customerCancelOrderBroadcastIntent.putExtra("ORDER_ID", currentOrderIdBeingWaitted);
-                sendBroadcast(customerCancelOrderBroadcastIntent);
+                LocalBroadcastManager.getInstance(WaitForDriverFoodActivity.this).sendBroadcast(customerCancelOrderBroadcastIntent);
             }
         });
     }
@@ -250,7 +251,7 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
                     "*"
             );
             i.putExtra("DRIVER_NEAR_ME_PARAM", driverNearMeSocketParam);
-            sendBroadcast(i);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         }
     }
 
@@ -278,7 +279,7 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -315,7 +316,7 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
             public void onClick(View v) {
                 Intent customerBidOkBroadcast = new Intent("com.prineria.calljack.CUSTOMER_BID_OK");
                 customerBidOkBroadcast.putExtra("BID_ORDER_RESPONSE", bidListenerResponse);
-                sendBroadcast(customerBidOkBroadcast);
+                LocalBroadcastManager.getInstance(WaitForDriverFoodActivity.this).sendBroadcast(customerBidOkBroadcast);
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -353,7 +354,7 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
                     Intent customerBidReject = new Intent("com.prineria.calljack.CUSTOMER_BID_REJECT");
                     customerBidReject.putExtra("ORDER_ID", bidListenerResponse.getOrder_id());
                     customerBidReject.putExtra("BID_ORDER_RESPONSE", bidListenerResponse);
-                    sendBroadcast(customerBidReject);
+                    LocalBroadcastManager.getInstance(WaitForDriverFoodActivity.this).sendBroadcast(customerBidReject);
                 }
             }
         });
@@ -369,7 +370,7 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
             Intent customerCancelOrderBroadcastIntent = new Intent
                     ("com.prineria.calljack.CUSTOMER_CANCEL_ORDER");
             customerCancelOrderBroadcastIntent.putExtra("ORDER_ID", currentOrderIdBeingWaitted);
-            sendBroadcast(customerCancelOrderBroadcastIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(customerCancelOrderBroadcastIntent);
 
         } else {
             this.doubleBackToExitPressedOnce = true;

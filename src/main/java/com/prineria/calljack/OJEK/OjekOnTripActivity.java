@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.RatingBar;
@@ -120,7 +121,7 @@ public class OjekOnTripActivity extends AppCompatActivity implements OnMapReadyC
     private void requestDriverTrackingToService() {
         Intent requstDriverTrackingToService = new Intent("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
         requstDriverTrackingToService.putExtra("DATA_BID", getIntent().getSerializableExtra("BID_ORDER_RESPONSE"));
-        sendBroadcast(requstDriverTrackingToService);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(requstDriverTrackingToService);
     }
 
     @Override
@@ -225,13 +226,13 @@ public class OjekOnTripActivity extends AppCompatActivity implements OnMapReadyC
         intentFilter.addAction("com.prineria.calljack.LOGOUT");
         intentFilter.addAction("com.prineria.calljack.DRIVER_LAST_POSITION_RESULT");
         intentFilter.addAction("com.prineria.calljack.LAST_POSITION_RESULT");
-        registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 

@@ -16,6 +16,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -135,13 +136,13 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
         filter.addAction("com.prineria.calljack.RESPONSE_ESTIMATE_FARE");
         filter.addAction("com.prineria.calljack.ORDER_ERROR");
         filter.addAction("com.prineria.calljack.LOGOUT");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -347,7 +348,7 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
                             Log.d(TAG, "LATLNG | toLatLng : "+orderParam.getTo_lat()+","+orderParam.getTo_lng());
                             i.putExtra("ORDER_PARAM", orderParam);
                             i.setPackage(getPackageName());
-                            sendBroadcast(i);
+                            LocalBroadcastManager.getInstance(OjekOrderActivity.this).sendBroadcast(i);
                             progress.show();
                         }
 
@@ -536,7 +537,7 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
         EstimateFareSocketParam estimateFareSocketParam = new EstimateFareSocketParam("T", originLat, originLng, destLat, destLng, parseSelectedDate());
         requestEstimatedFareBroadcastIntent.putExtra("ESTIMATE_FARE_SOCKET_PARAM",estimateFareSocketParam);
         requestEstimatedFareBroadcastIntent.setPackage(getPackageName());
-        sendBroadcast(requestEstimatedFareBroadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(requestEstimatedFareBroadcastIntent);
 
     }
 
@@ -610,7 +611,7 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
             DriverNearMeSocketParam driverNearMeSocketParam = new DriverNearMeSocketParam(mLastLocation.getLatitude(),mLastLocation.getLongitude(),"*");
             i.putExtra("DRIVER_NEAR_ME_PARAM",driverNearMeSocketParam);
             i.setPackage(getPackageName());
-            sendBroadcast(i);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         }
     }
 

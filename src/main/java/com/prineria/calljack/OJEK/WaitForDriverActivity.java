@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -217,7 +218,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
         filter.addAction("com.prineria.calljack.DRIVER_LAST_POSITION_RESULT");
         filter.addAction("com.prineria.calljack.LAST_POSITION_RESULT");
 
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         super.onResume();
     }
@@ -303,7 +304,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
                         new Intent("com.prineria.calljack.CUSTOMER_CANCEL_ORDER");
                 customerCancelOrderBroadcastIntent.putExtra(
                         "ORDER_ID",currentOrderIdBeingWaitted);
-                sendBroadcast(customerCancelOrderBroadcastIntent);
+                LocalBroadcastManager.getInstance(WaitForDriverActivity.this).sendBroadcast(customerCancelOrderBroadcastIntent);
             }
         });
     }
@@ -339,7 +340,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
             DriverNearMeSocketParam driverNearMeSocketParam =
                     new DriverNearMeSocketParam(mLastLocation.getLatitude(), mLastLocation.getLongitude(), "*");
             driverNearMeIntent.putExtra("DRIVER_NEAR_ME_PARAM",driverNearMeSocketParam);
-            sendBroadcast(driverNearMeIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(driverNearMeIntent);
         }
     }
     private Timer timer;
@@ -371,7 +372,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
     private void requestDriverTrackingToService() {
         Intent requestDriverTrackingToService = new Intent("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
         requestDriverTrackingToService.putExtra("DATA_BID", bid);
-        sendBroadcast(requestDriverTrackingToService);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(requestDriverTrackingToService);
     }
 
     @Override
@@ -393,7 +394,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
 
     @Override
     protected void onPause() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -439,7 +440,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
             public void onClick(View v) {
                 Intent customerBidOkBroadcast = new Intent("com.prineria.calljack.CUSTOMER_BID_OK");
                 customerBidOkBroadcast.putExtra("BID_ORDER_RESPONSE",bid);
-                sendBroadcast(customerBidOkBroadcast);
+                LocalBroadcastManager.getInstance(WaitForDriverActivity.this).sendBroadcast(customerBidOkBroadcast);
                 if (dialog.isShowing())
                     dialog.dismiss();
 
@@ -488,7 +489,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
                     Intent customerBidReject = new Intent("com.prineria.calljack.CUSTOMER_BID_REJECT");
                     customerBidReject.putExtra("ORDER_ID",bid.getOrder_id());
                     customerBidReject.putExtra("BID_ORDER_RESPONSE",bid);
-                    WaitForDriverActivity.this.sendBroadcast(customerBidReject);
+                    LocalBroadcastManager.getInstance(WaitForDriverActivity.this).sendBroadcast(customerBidReject);
                 }
 
             }
@@ -507,7 +508,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
                     new Intent("com.prineria.calljack.CUSTOMER_CANCEL_ORDER");
             customerCancelOrderBroadcastIntent.putExtra(
                     "ORDER_ID",currentOrderIdBeingWaitted);
-            sendBroadcast(customerCancelOrderBroadcastIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(customerCancelOrderBroadcastIntent);
             return;
         }
 

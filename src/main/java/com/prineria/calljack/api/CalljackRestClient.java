@@ -3,6 +3,7 @@ package com.prineria.calljack.api;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.prineria.calljack.api.localuser.LocalUser;
@@ -83,6 +84,6 @@ public class CalljackRestClient {
     private void logout() {
         LocalUser.logout(mContext);
         Intent logoutBroadcastIntent = new Intent("com.prineria.calljack.LOGOUT");
-        mContext.sendBroadcast(logoutBroadcastIntent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(logoutBroadcastIntent);
     }
 }

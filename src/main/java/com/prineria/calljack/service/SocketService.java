@@ -20,6 +20,7 @@ import android.os.Process;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.prineria.calljack.COURIER.WaitForCourierActivity;
@@ -159,7 +160,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                 Log.d(TAG,"REQUEST_ONGOING_BID");
                 Intent onGoingBidResponse = new Intent("com.prineria.calljack.ONGOING_BID_RESPONSE");
                 onGoingBidResponse.putExtra("ONGOINGBID", bidListenerResponse);
-                sendBroadcast(onGoingBidResponse);
+                LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(onGoingBidResponse);
             } else if(action.equals("com.prineria.calljack.GET_PLACE_AROUND_ME")){
                 Log.d(TAG,"GET_PLACE_AROUND_ME called");
                 GetPlaceAroundMeSocketParam getPlaceAroundMeSocketParam = (GetPlaceAroundMeSocketParam) intent.getSerializableExtra("GET_PLACE_AROUND_ME_SOCKET_PARAM");
@@ -212,7 +213,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                 SearchPlaceResponse searchPlaceResponse = gson.fromJson((String) args[0], SearchPlaceResponse.class);
                 Intent searchPlaceResponseBroadcastIntent = new Intent("com.prineria.calljack.SEARCH_PLACE_RESPONSE");
                 searchPlaceResponseBroadcastIntent.putExtra("SEARCH_PLACE_RESPONSE", searchPlaceResponse);
-                sendBroadcast(searchPlaceResponseBroadcastIntent);
+                LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(searchPlaceResponseBroadcastIntent);
             }
         };
         Log.d("IS SOCKET CONNECTED", String.valueOf(mSocket.connected()));
@@ -231,7 +232,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                 GetPlaceDetailSocketResult getPlaceDetailSocketResult = getPlaceDetailResponse.getResult();
                 Intent getPlaceDetailResponseBroadcastIntent = new Intent("com.prineria.calljack.GET_PLACE_DETAIL_RESPONSE");
                 getPlaceDetailResponseBroadcastIntent.putExtra("GET_PLACE_DETAIL_RESPONSE", getPlaceDetailSocketResult );
-                sendBroadcast(getPlaceDetailResponseBroadcastIntent);
+                LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(getPlaceDetailResponseBroadcastIntent);
             }
         };
         Log.d("IS SOCKET CONNECTED", String.valueOf(mSocket.connected()));
@@ -273,7 +274,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                         e.printStackTrace();
                     }
                 }
-                sendBroadcast(foodOrderSuccessBroadcastIntent);
+                LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(foodOrderSuccessBroadcastIntent);
             }
         };
         Log.d("IS SOCKET CONNECTED", String.valueOf(mSocket.connected()));
@@ -294,7 +295,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                         getMenuByPlaceResponse.getResult().getData();
                         Intent getMenuByPlaceResponseBroadcastIntent = new Intent("com.prineria.calljack.GET_MENU_BY_PLACE_RESPONSE");
                         getMenuByPlaceResponseBroadcastIntent.putExtra("GET_MENU_BY_PLACE_RESPONSE", getMenuByPlaceResponse);
-                        sendBroadcast(getMenuByPlaceResponseBroadcastIntent);
+                        LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(getMenuByPlaceResponseBroadcastIntent);
                     }
                 }
             }
@@ -314,7 +315,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                     OrderACourierResponse courierOrderSocketResponse= gson.fromJson(args[0].toString(), OrderACourierResponse.class);
                     Intent courierOrderSuccessBroadcastIntent = new Intent("com.prineria.calljack.COURIER_ORDER_SUCCESS");
                     courierOrderSuccessBroadcastIntent.putExtra("COURIER_ORDER_SUCCESS_SOCKET_RESPONSE", courierOrderSocketResponse);
-                    sendBroadcast(courierOrderSuccessBroadcastIntent);
+                    LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(courierOrderSuccessBroadcastIntent);
                 }
             }
         };
@@ -348,7 +349,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                         GetPlaceAroundMeResponse getPlaceAroundMeResponse = gson.fromJson((String) args[0], GetPlaceAroundMeResponse.class);
                         Intent getPlacearoundMeResponseBroadcastIntent = new Intent("com.prineria.calljack.GET_PLACE_AROUND_ME_RESPONSE");
                         getPlacearoundMeResponseBroadcastIntent.putExtra("GET_PLACE_AROUND_ME_RESPONSE", getPlaceAroundMeResponse);
-                        sendBroadcast(getPlacearoundMeResponseBroadcastIntent);
+                        LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(getPlacearoundMeResponseBroadcastIntent);
                     }
                 }
             }
@@ -372,7 +373,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                             DriverLastPositionResult driverLastPositionResult = gson.fromJson((new JSONObject(String.valueOf(args[0]))).getString("result"), DriverLastPositionResult.class);
                             Intent driverLastPositionResultBroadcastIntent = new Intent("com.prineria.calljack.DRIVER_LAST_POSITION_RESULT");
                             driverLastPositionResultBroadcastIntent.putExtra("DRIVER_LAST_POSITION_RESULT", driverLastPositionResult);
-                            sendBroadcast(driverLastPositionResultBroadcastIntent);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(driverLastPositionResultBroadcastIntent);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -442,7 +443,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
         filter.addAction("com.prineria.calljack.REQUEST_LAST_POSITION");
         filter.addAction("com.prineria.calljack.EMIT_DETAIL");
         filter.addAction("com.prineria.calljack.REQUEST_ESTIMATE_FARE_FOOD");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         if (mGoogleApiClient == null) {
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
@@ -506,7 +507,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                     mSocket.disconnect();
                     LocalUser.logout(mContext);
                     Intent logoutBroadcastIntent = new Intent("com.prineria.calljack.LOGOUT");
-                    mContext.sendBroadcast(logoutBroadcastIntent);
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(logoutBroadcastIntent);
                 }
             }
         });
@@ -545,7 +546,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                         showNewOrderBidNotification(bidListenerResponse.getDriver_name(), bidListenerResponse);
                         Intent notifyOrderBidReceived = new Intent("com.prineria.calljack.CUSTOMER_RECEIVE_BID");
                         notifyOrderBidReceived.putExtra("BID_ORDER_RESPONSE", bidListenerResponse);
-                        sendBroadcast(notifyOrderBidReceived);
+                        LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(notifyOrderBidReceived);
                         latestOrderId = Integer.parseInt(bidListenerResponse.getOrder_id());
                     }
                 } catch (JSONException e) {
@@ -574,21 +575,21 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                             onGoingBid = bidListenerResponse;
                             Intent notifyDriverStartMeter = new Intent("com.prineria.calljack.DRIVERSTARTMETER");
                             notifyDriverStartMeter.putExtra("BID_ORDER_RESPONSE", bidListenerResponse);
-                            sendBroadcast(notifyDriverStartMeter);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(notifyDriverStartMeter);
                         } else if(order_response.equalsIgnoreCase("DRIVERENDMETER")) {
                             Intent notifyDriverEndMeter = new Intent("com.prineria.calljack.DRIVERENDMETER");
                             DriverEndMeterResponse driverEndMeterResponse = gson.fromJson(bodyJsonObject.getString("data"), DriverEndMeterResponse.class);
                             notifyDriverEndMeter.putExtra("DRIVER_END_METER_RESPONSE", driverEndMeterResponse);
-                            sendBroadcast(notifyDriverEndMeter);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(notifyDriverEndMeter);
                         } else if (order_response.equals("CANCELEDBYSYSTEM")) {
                             Intent notifyOrderCanceledBySystemBroadcastIntent = new Intent("com.prineria.calljack.CANCELEDBYSYSTEM");
-                            sendBroadcast(notifyOrderCanceledBySystemBroadcastIntent);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(notifyOrderCanceledBySystemBroadcastIntent);
                         } else if (order_response.equals("CANCELEDBYDRIVER")) {
                             Intent notifyOrderCanceledByDriverBroadcastIntent = new Intent("com.prineria.calljack.CANCELEDBYDRIVER");
-                            sendBroadcast(notifyOrderCanceledByDriverBroadcastIntent);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(notifyOrderCanceledByDriverBroadcastIntent);
                         } else if (order_response.equals("CUSTOMERNOTFOUND")) {
                             Intent notifyCustomerNotFoundBroadcastIntent = new Intent("com.prineria.calljack.CUSTOMERNOTFOUND");
-                            sendBroadcast(notifyCustomerNotFoundBroadcastIntent);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(notifyCustomerNotFoundBroadcastIntent);
                         }
                         latestOrderId = order_id;
                     }
@@ -653,7 +654,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                             EstimatedFareSocketResponse estimatedFareSocketResponse =
                                     gson.fromJson(responseJsonObject.getString("result"), EstimatedFareSocketResponse.class);
                             estimatedFareResponseBroadcastIntent.putExtra("ESTIMATED_FARE_RESPONSE", estimatedFareSocketResponse);
-                            sendBroadcast(estimatedFareResponseBroadcastIntent);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(estimatedFareResponseBroadcastIntent);
                         } else {
                             Log.d(TAG, responseJsonObject.getString("message"));
                         }
@@ -689,7 +690,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                             EstimatedFareSocketResponse estimatedFareSocketResponse =
                                     gson.fromJson(responseJsonObject.getString("result"), EstimatedFareSocketResponse.class);
                             estimatedFareResponseBroadcastIntent.putExtra("ESTIMATED_FARE_RESPONSE", estimatedFareSocketResponse);
-                            sendBroadcast(estimatedFareResponseBroadcastIntent);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(estimatedFareResponseBroadcastIntent);
                         } else {
                             Log.d(TAG, responseJsonObject.getString("message"));
                         }
@@ -720,7 +721,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                     OrderHistoryResponse orderHistoryResponse = gson.fromJson(String.valueOf(args[0]), OrderHistoryResponse.class);
                     Intent orderHistoryResponseBroadcastIntent = new Intent("com.prineria.calljack.ORDER_HISTORY_RESPONSE");
                     orderHistoryResponseBroadcastIntent.putExtra("ORDER_HISTORY_RESPONSE", orderHistoryResponse);
-                    sendBroadcast(orderHistoryResponseBroadcastIntent);
+                    LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(orderHistoryResponseBroadcastIntent);
                 }
             }
         };
@@ -743,7 +744,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                         OrderHistoryDetailOjekResponse orderHistoryDetailOjekResponse = gson.fromJson(String.valueOf(args[0]), OrderHistoryDetailOjekResponse.class);
                         Intent orderHistoryDetailOjekResponseBroadcastIntent = new Intent("com.prineria.calljack.ORDER_DETAIL_OJEK_RESPONSE");
                         orderHistoryDetailOjekResponseBroadcastIntent.putExtra("ORDER_DETAIL_RESPONSE", orderHistoryDetailOjekResponse);
-                        sendBroadcast(orderHistoryDetailOjekResponseBroadcastIntent);
+                        LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(orderHistoryDetailOjekResponseBroadcastIntent);
                     }
                     else if(orderTypeDetailHistory.equalsIgnoreCase("P"))
                     {
@@ -751,7 +752,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                         OrderHistoryDetailCourierResponse orderHistoryDetailCourierResponse = gson.fromJson(String.valueOf(args[0]), OrderHistoryDetailCourierResponse.class);
                         Intent orderHistoryDetailCourierResponseBroadcastIntent = new Intent("com.prineria.calljack.ORDER_DETAIL_COURIER_RESPONSE");
                         orderHistoryDetailCourierResponseBroadcastIntent.putExtra("ORDER_DETAIL_RESPONSE", orderHistoryDetailCourierResponse);
-                        sendBroadcast(orderHistoryDetailCourierResponseBroadcastIntent);
+                        LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(orderHistoryDetailCourierResponseBroadcastIntent);
                     }
                     else if(orderTypeDetailHistory.equalsIgnoreCase("F"))
                     {
@@ -759,7 +760,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                         OrderHistoryDetailFoodResponse orderHistoryDetailFoodResponse = gson.fromJson(String.valueOf(args[0]), OrderHistoryDetailFoodResponse.class);
                         Intent orderHistoryDetailFoodResponseBroadcastIntent = new Intent("com.prineria.calljack.ORDER_DETAIL_FOOD_RESPONSE");
                         orderHistoryDetailFoodResponseBroadcastIntent.putExtra("ORDER_DETAIL_RESPONSE",orderHistoryDetailFoodResponse);
-                        sendBroadcast(orderHistoryDetailFoodResponseBroadcastIntent);
+                        LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(orderHistoryDetailFoodResponseBroadcastIntent);
                     }
                 }
             }
@@ -791,7 +792,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                                 if (success) {
                                     Intent driverLastPositionResultBroadcastIntent = new Intent("com.prineria.calljack.LAST_POSITION_RESULT");
                                     driverLastPositionResultBroadcastIntent.putExtra("LAST_POSITION_RESULT", lastPositionResult);
-                                    sendBroadcast(driverLastPositionResultBroadcastIntent);
+                                    LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(driverLastPositionResultBroadcastIntent);
                                 }
                                 Log.d("Cek emitLastPos", "OK");
                             }
@@ -824,7 +825,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                                 gson.fromJson(responseJsonObject.getString("result"), GetProfileResult.class);
                         Intent getProfileResponseBroadcastIntent = new Intent("com.prineria.GET_PROFILE_RESPONSE");
                         getProfileResponseBroadcastIntent.putExtra("GET_PROFILE_RESPONSE", getProfileResult);
-                        sendBroadcast(getProfileResponseBroadcastIntent);
+                        LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(getProfileResponseBroadcastIntent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -853,7 +854,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                             Log.d(TAG, "Sending customerDrieverNearMeResponseReceivedBroadcast");
                             Intent customerDriverNearMeResponseReceivedBroadcast = new Intent("com.prineria.calljack.CUSTOMER_DRIVER_NEAR_ME_RESPONSE");
                             customerDriverNearMeResponseReceivedBroadcast.putExtra("DRIVER_NEAR_ME_RESPONSE", driverNearMeResponse);
-                            sendBroadcast(customerDriverNearMeResponseReceivedBroadcast);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(customerDriverNearMeResponseReceivedBroadcast);
                         } else {
                             Log.d(TAG, responseJsonObject.getString("message"));
                         }
@@ -886,7 +887,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                         success = new JSONObject(String.valueOf(args[0])).getBoolean("success");
                         if (success) {
                             Intent customerCancelOrderAck = new Intent("com.prineria.calljack.CUSTOMER_CANCEL_ORDER_ACK");
-                            sendBroadcast(customerCancelOrderAck);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(customerCancelOrderAck);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -914,7 +915,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                         success = new JSONObject(String.valueOf(args[0])).getBoolean("success");
                         if (success) {
                             Intent notifyCustomerAcceptBid = new Intent("com.prineria.calljack.CUSTOMER_ACCEPT_BID");
-                            sendBroadcast(notifyCustomerAcceptBid);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(notifyCustomerAcceptBid);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -936,7 +937,7 @@ public class SocketService extends Service implements GoogleApiClient.Connection
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         Log.d(TAG, "SocketService OnDestroy()");
     }
 
@@ -956,14 +957,14 @@ public class SocketService extends Service implements GoogleApiClient.Connection
                             Log.d(TAG, "Order Success");
                             Intent customerOrderAck = new Intent("com.prineria.calljack.CUSTOMER_ORDER_ACK");
                             customerOrderAck.putExtra("ORDER_ID",responseJsonObject.getJSONObject("result").getString("order_id"));
-                            sendBroadcast(customerOrderAck);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(customerOrderAck);
                         } else {
                             Log.d(TAG, "Order Failed");
                             String message = responseJsonObject.getString("message");
                             Intent customerOrderAck = new Intent("com.prineria.calljack.ORDER_ERROR");
                             customerOrderAck.putExtra("MESSAGE", message);
                             Log.d(TAG, "Error Message "+message);
-                            sendBroadcast(customerOrderAck);
+                            LocalBroadcastManager.getInstance(SocketService.this).sendBroadcast(customerOrderAck);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
