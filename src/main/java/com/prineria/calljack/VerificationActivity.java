@@ -156,6 +156,10 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // some error handling
                 error.printStackTrace();
+                // No body when the request failed without a server response
+                if (responseBody == null) {
+                    return;
+                }
                 try {
                     String errorResponseString = new String(responseBody, "UTF-8");
 
@@ -210,6 +214,10 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // some error handling
                 error.printStackTrace();
+                // No body when the request failed without a server response
+                if (responseBody == null) {
+                    return;
+                }
                 try {
                     String errorResponseString = new String(responseBody, "UTF-8");
                     Toast.makeText(VerificationActivity.this, new JSONObject(errorResponseString).getString("message"), Toast.LENGTH_LONG).show();
