@@ -79,6 +79,10 @@ public class ResetPinActivity extends AppCompatActivity{
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        // No body when the request failed without a server response
+                        if (responseBody == null) {
+                            return;
+                        }
                         try {
                             String responseBodyString = new String(responseBody,"UTF-8");
                             String message = new JSONObject(responseBodyString).getString("message");
@@ -127,6 +131,10 @@ public class ResetPinActivity extends AppCompatActivity{
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        // No body when the request failed without a server response
+                        if (responseBody == null) {
+                            return;
+                        }
                         try {
                             String responseBodyString = new String(responseBody,"UTF-8");
                             String message = new JSONObject(responseBodyString).getString("message");
