@@ -32,6 +32,7 @@ public class ResetPinActivity extends AppCompatActivity{
     TextView tv_kadaluarsa;
 
     long timeToExpire = 0;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +166,8 @@ public class ResetPinActivity extends AppCompatActivity{
         timeToExpire = verificationExpire - currentTime;
         txtKadluarsaTimer = (TextView)findViewById(R.id.txtKadaluarsaTimer);
         tv_kadaluarsa = (TextView)findViewById(R.id.tv_kadaluarsa_pin);
-        new CountDownTimer(timeToExpire, 1000) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeToExpire, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long menit = ((millisUntilFinished/1000) / 60);
