@@ -216,6 +216,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 Intent toSocketIOServiceIntent = new Intent(LoginActivity.this, SocketService.class);
                                 startService(toSocketIOServiceIntent);
                             }
+                            else {
+                                progressDialog.dismiss();
+                                Toast.makeText(
+                                        LoginActivity.this,
+                                        responseJsonObject.getString("message"),
+                                        Toast.LENGTH_LONG
+                                ).show();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (UnsupportedEncodingException e) {
