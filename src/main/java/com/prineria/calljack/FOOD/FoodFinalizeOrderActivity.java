@@ -112,7 +112,7 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
                 distance = Integer.parseInt(estimatedFareSocketResponse.getEst_distance());
                 charge = Integer.parseInt(estimatedFareSocketResponse.getEst_min_charge());
             }else if (action.equalsIgnoreCase("com.prineria.calljack.ORDER_ERROR")){
-
+                progress.dismiss();
                 String message = intent.getStringExtra("MESSAGE");
                 Toast.makeText(FoodFinalizeOrderActivity.this, message, Toast.LENGTH_LONG).show();
             }
@@ -132,6 +132,7 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
         filter.addAction("com.prineria.calljack.FOOD_ORDER_SUCCESS");
         filter.addAction("com.prineria.calljack.LOGOUT");
         filter.addAction("com.prineria.calljack.RESPONSE_ESTIMATE_FARE");
+        filter.addAction("com.prineria.calljack.ORDER_ERROR");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         super.onResume();
     }
@@ -204,6 +205,7 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
             for (Menu menu : menus.getMenuList()) {
                 if (menu.getMerchantName().equalsIgnoreCase(currentMerchantName)) {
                     jumlahItem++;
+                    totalItemPurchased += menu.getTotalPurchase();
                     menuArrayList.add(menu);
                 }
             }
@@ -211,6 +213,7 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
         }
         ExpandableOrderedMenuAdapter expandableOrderedMenuAdapter = new ExpandableOrderedMenuAdapter(this, mAllMerchantString, menuHashMap);
         merchantLv.setAdapter(expandableOrderedMenuAdapter);
+        totalToBePaidTv.setText(integerToRupiah(totalItemPurchased));
         int height = (expandableOrderedMenuAdapter.getGroupCount() + jumlahItem) * 50;
         ViewGroup.LayoutParams params = merchantLv.getLayoutParams();
         params.height = height;
@@ -346,8 +349,8 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK && data != null) {
-                selectedLat = data.getDoubleExtra("CHOOSEN_DEST_LAT", mLastLocation.getLatitude());
-                selectedLng = data.getDoubleExtra("CHOOSEN_DEST_LNG", mLastLocation.getLongitude());
+                selectedLat = data.getDoubleExtra("CHOOSEN_DEST_LAT", mLastLocation == null ? 0 : mLastLocation.getLatitude());
+                selectedLng = data.getDoubleExtra("CHOOSEN_DEST_LNG", mLastLocation == null ? 0 : mLastLocation.getLongitude());
                 String selectesAdd = data.getStringExtra("CHOOSEN_ADD");
                 destinationTv.setText(selectesAdd);
                 Menus currentMenus = getMenus(this);
@@ -494,12 +497,9 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
             TextView menuPrice = (TextView) convertView.findViewById(R.id.item_food_per_merchant_food_price);
             menuName.setText("- " + currentChildMenu.getQuantity() + " " + currentChildMenu.getName());
             menuPrice.setText(integerToRupiah(Integer.parseInt(String.valueOf(currentChildMenu.getTotalPurchase()))));
-            // totalItemPurchased
-            totalItemPurchased = totalItemPurchased + Integer.parseInt(String.valueOf(currentChildMenu.getTotalPurchase()));
             if (isLastChild) {
                 if (groupPosition == this.getGroupCount() - 1) {
                     totalItemPurchasedTv.setText(integerToRupiah(totalItemPurchased));
-                    totalToBePaidTv.setText(integerToRupiah(totalItemPurchased));
                 }
             }
             return convertView;
