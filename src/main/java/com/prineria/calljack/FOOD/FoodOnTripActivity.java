@@ -99,12 +99,6 @@ public class FoodOnTripActivity extends AppCompatActivity implements OnMapReadyC
 
         mMap.clear();
 
-        try {
-            Thread.sleep(3000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
         LatLng customerLocation = new LatLng(Double.parseDouble(driverLastPositionResult.getDriver_lat()), Double.parseDouble(driverLastPositionResult.getDriver_lng()));
 
         Log.d(TAG, "\nNew Lat : " + driverLastPositionResult.getDriver_lat() + "\nNew Lng : " + driverLastPositionResult.getDriver_lng());
@@ -129,6 +123,12 @@ public class FoodOnTripActivity extends AppCompatActivity implements OnMapReadyC
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -208,6 +208,11 @@ public class FoodOnTripActivity extends AppCompatActivity implements OnMapReadyC
         Intent i = getIntent();
 
         BidListenerResponse bidOrderResponse = (BidListenerResponse) i.getSerializableExtra("BID_ORDER_RESPONSE");
+
+        // No known location yet or map not ready: nothing to show
+        if (mLastLocation == null || mMap == null) {
+            return;
+        }
 
         LatLng customerLocation = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
 

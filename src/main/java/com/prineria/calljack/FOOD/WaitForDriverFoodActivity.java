@@ -333,12 +333,12 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
                         Double.parseDouble(bidListenerResponse.getDriver_lat()),
                         Double.parseDouble(bidListenerResponse.getDriver_lng())
                 );
-                mMap.addMarker(new MarkerOptions().position(driverLocation).title("Lokasi Saya")
+                mMap.addMarker(new MarkerOptions().position(driverLocation).title(bidListenerResponse.getDriver_name())
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ojek_on)));
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(driverLocation));
                 LatLngBounds.Builder b = new LatLngBounds.Builder();
                 b.include(driverLocation);
-                b.include(new LatLng(
+                if (mLastLocation != null) b.include(new LatLng(
                         mLastLocation.getLatitude(),
                         mLastLocation.getLongitude()));
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(b.build(), 80);
