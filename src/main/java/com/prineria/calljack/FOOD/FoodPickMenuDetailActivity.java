@@ -227,7 +227,7 @@ public class FoodPickMenuDetailActivity extends AppCompatActivity {
             foodNameTv.setText(currentItem.getName());
             foodPriceTv.setText(UnitConverter.integerToRupiah((int)currentItem.getPrice()));
 
-
+            foodOrderAmount.setText("0");
             final Menus currentMenus = FoodUtil.getMenus(FoodPickMenuDetailActivity.this);
             if (currentMenus.getMenuList().size()>0){
                 for (int q = 0;q<currentMenus.getMenuList().size();q++){
@@ -268,7 +268,7 @@ public class FoodPickMenuDetailActivity extends AppCompatActivity {
                     if (currentMenus.getMenuList().size()>0) {
                         for (int q = 0; q < currentMenus.getMenuList().size(); q++) {
                             Log.d("CekSize",String.valueOf(currentMenus.getMenuList().size()));
-                            if ((currentMenus.getMenuList().get(q).getId() == currentItem.getId() || currentMenus.getMenuList().get(q).getQuantity() != 0) && currentCategoriName.equalsIgnoreCase(currentMenus.getMenuList().get(q).getKategori()) && currentPlaceName.equalsIgnoreCase(currentMenus.getMenuList().get(q).getMerchantName())) {
+                            if ((currentMenus.getMenuList().get(q).getId() == currentItem.getId() || foodSelectedHashmap.containsKey(currentMenus.getMenuList().get(q).getId())) && currentCategoriName.equalsIgnoreCase(currentMenus.getMenuList().get(q).getKategori()) && currentPlaceName.equalsIgnoreCase(currentMenus.getMenuList().get(q).getMerchantName())) {
                                 FoodUtil.removeFromList(FoodPickMenuDetailActivity.this, currentMenus.getMenuList().get(q));
                             }
                         }
@@ -317,7 +317,7 @@ public class FoodPickMenuDetailActivity extends AppCompatActivity {
                     if (currentMenus.getMenuList().size()>0) {
                         for (int q = 0; q < currentMenus.getMenuList().size(); q++) {
                             Log.d("CekSize",String.valueOf(currentMenus.getMenuList().size()));
-                            if ((currentMenus.getMenuList().get(q).getId() == currentItem.getId() || currentMenus.getMenuList().get(q).getQuantity() != 0) && currentCategoriName.equalsIgnoreCase(currentMenus.getMenuList().get(q).getKategori()) && currentPlaceName.equalsIgnoreCase(currentMenus.getMenuList().get(q).getMerchantName()) ) {
+                            if ((currentMenus.getMenuList().get(q).getId() == currentItem.getId() || foodSelectedHashmap.containsKey(currentMenus.getMenuList().get(q).getId())) && currentCategoriName.equalsIgnoreCase(currentMenus.getMenuList().get(q).getKategori()) && currentPlaceName.equalsIgnoreCase(currentMenus.getMenuList().get(q).getMerchantName()) ) {
                                 FoodUtil.removeFromList(FoodPickMenuDetailActivity.this, currentMenus.getMenuList().get(q));
                             }
                         }

@@ -58,6 +58,7 @@ public class FoodUtil {
             for (int i = 0 ; i < currentMenuList.size();i++){
                 if (menu.getId() == currentMenuList.get(i).getId()){
                     currentMenuList.remove(i);
+                    i--;
                 }
             }
 
