@@ -66,6 +66,7 @@ public class FoodNearbyFragment extends Fragment implements OnMapReadyCallback,
 
     private void addMarkerToMap(GetPlaceAroundMeResponse getPlaceAroundMeResponse)
     {
+        map.clear();
         for ( GetPlaceAroundMeResultItem getPlaceAroundMeResultItem : getPlaceAroundMeResponse.getResult() )
         {
             LatLng currentLatLng = new LatLng(Double.parseDouble(getPlaceAroundMeResultItem.getLat()),
@@ -125,6 +126,7 @@ public class FoodNearbyFragment extends Fragment implements OnMapReadyCallback,
                         Intent toPickMenuActivityIntent = new Intent(getContext(), FoodPickMenuActivity.class);
                         toPickMenuActivityIntent.putExtra("PLACE", currentItem);
                         startActivity(toPickMenuActivityIntent);
+                        break;
                     }
                 }
             }
@@ -375,7 +377,6 @@ public class FoodNearbyFragment extends Fragment implements OnMapReadyCallback,
         if( map == null )
         {
             map = fragment.getMap();
-            map.addMarker(new MarkerOptions().position(new LatLng(0, 0)));
         }
     }
 
