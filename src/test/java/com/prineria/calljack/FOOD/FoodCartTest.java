@@ -57,6 +57,10 @@ public class FoodCartTest {
 		// removal goes by menu id, whatever quantity the line holds
 		FoodUtil.removeFromList(app, menu(104, 7, "Es Teh Manis", 35000, KUMIS));
 		assertEquals("[2x101, 1x201]", cart().toString());
+		// the same dish twice in a row: both lines go
+		FoodUtil.addToList(app, menu(201, 1, "Sate Ayam (10 tusuk)", 32000, SATE));
+		FoodUtil.removeFromList(app, menu(201, 1, "Sate Ayam (10 tusuk)", 32000, SATE));
+		assertEquals("[2x101]", cart().toString());
 
 		FoodUtil.clear(app);
 		assertTrue(cart().isEmpty());

@@ -142,6 +142,8 @@ public class FoodJobsTest {
 		click(nasi, R.id.item_food_detail_minus_tv);
 		assertEquals("Rp 47.000", estimate(foods));
 		assertEquals("1", text(nasi, R.id.item_food_detail_food_amount_et));
+		// a row scrolled away and reused for a menu not in the cart shows 0, not the other menu's count
+		assertEquals("0", text(foods.getAdapter().getView(2, nasi, foods), R.id.item_food_detail_food_amount_et));
 		List<com.prineria.calljack.api.beans.Menu> cart = FoodUtil.getMenus(app).getMenuList();
 		assertEquals(2, cart.size());
 		for (com.prineria.calljack.api.beans.Menu m : cart) assertEquals(1, m.getQuantity());
@@ -170,6 +172,24 @@ public class FoodJobsTest {
 		click(meals.getAdapter().getView(1, null, meals), R.id.item_food_detail_plus_tv);
 		assertEquals("Rp 49.000", estimate(meals));
 		for (com.prineria.calljack.api.beans.Menu m : FoodUtil.getMenus(app).getMenuList()) assertTrue(m.getName(), m.getQuantity() > 0);
+	}
+
+	@Test
+	public void aMenuPickedFurtherDownStaysWhenAnotherGetsAPortionLater() throws Exception {
+		openApp("6281330024002");
+		FoodOrderActivityTest home = Robolectric.buildActivity(FoodOrderActivityTest.class).setup().get();
+		ListView places = nearby(home).getView().findViewById(R.id.nearby_place_lv);
+		TestSupport.waitFor("places around me", () -> places.getAdapter() != null);
+		shadowOf(places).performItemClick(0);
+		FoodPickMenuActivity place = next(home, FoodPickMenuActivity.class);
+		ListView foods = category(place, 0);
+		click(foods.getAdapter().getView(2, null, foods), R.id.item_food_detail_plus_tv);
+		// back to the category later with the phone turned sideways: the Kwetiau row is below the shown ones
+		RuntimeEnvironment.setQualifiers("+land");
+		ListView again = category(place, 0);
+		assertTrue(again.getLastVisiblePosition() < 2);
+		click(again.getAdapter().getView(0, null, again), R.id.item_food_detail_plus_tv);
+		assertEquals("Rp 52.000", estimate(again));
 	}
 
 	/** The menus screen shown: going back to the place screen for another category closes it. */
@@ -314,6 +334,20 @@ public class FoodJobsTest {
 		assertEquals("Order - " + orderId, ((TextView) trip.findViewById(R.id.activity_courier_ontrip_order_number)).getText().toString());
 		assertEquals("Budi Santoso", ((TextView) trip.findViewById(R.id.activity_courier_ontrip_driver_name_tv)).getText().toString());
 		assertEquals("B 3412 KJT - Honda Vario 125", ((TextView) trip.findViewById(R.id.activity_courier_ontrip_vehicle_detail)).getText().toString());
+		// the driver's position comes in and shows on the map, the screen not held up meanwhile
+		TestSupport.post("/driver/position", "driver_phone", "6281210000001", "lat", "-6.21", "lng", "106.82");
+		com.google.android.gms.maps.GoogleMap map = ((SupportMapFragment) trip.getSupportFragmentManager().findFragmentById(R.id.activity_courier_ontrip_map)).getMap();
+		long end = System.currentTimeMillis() + 15000, longest = 0;
+		while (map.getCameraPosition().target.latitude != -6.21 && System.currentTimeMillis() < end) {
+			long start = System.currentTimeMillis();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			longest = Math.max(longest, System.currentTimeMillis() - start);
+			Thread.sleep(25);
+		}
+		assertEquals(-6.21, map.getCameraPosition().target.latitude, 0);
+		assertEquals(1, TestSupport.markers(map).size());
+		assertEquals("Budi Santoso", TestSupport.markers(map).get(0).getTitle());
+		assertTrue(longest + " ms", longest < 1000);
 		TestSupport.stopTimer(trip);
 	}
 
@@ -339,6 +373,63 @@ public class FoodJobsTest {
 		WaitForDriverFoodActivity wait = Robolectric.buildActivity(WaitForDriverFoodActivity.class, order).setup().get();
 		wait.findViewById(R.id.activity_wait_for_driver_cancel_btn).performClick();
 		assertEquals("[300.0 m] Rp 9.000", fare(next(wait, FoodFinalizeOrderActivity.class)));
+	}
+
+	@Test
+	public void theFormKeepsItsTotalsWhenTheListRedraws() throws Exception {
+		openApp("6281330024001");
+		FoodFinalizeOrderActivity form = form(-6.26, 106.81);
+		// the list draws its rows again (as when scrolled): the totals stay, the fare included
+		android.widget.ExpandableListView merchants = form.findViewById(R.id.activity_finalize_food_order_merchant_lv);
+		((android.widget.BaseExpandableListAdapter) merchants.getExpandableListAdapter()).notifyDataSetChanged();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Rp 55.000", ((TextView) form.findViewById(R.id.activity_finalize_food_order_total_item_purchased)).getText().toString());
+		assertEquals("Rp 76.000", ((TextView) form.findViewById(R.id.activity_finalize_food_order_total_to_be_paid)).getText().toString());
+	}
+
+	/** In the withNoLocationFix cases the phone has no location fix yet (no device location is set). */
+	@Test
+	public void withNoLocationFixTheFormTakesTheDestinationAndTheOrder() throws Exception {
+		FoodUtil.addToList(app, menu(101, 2, "Nasi Goreng Spesial", 50000, "Warung Nasi Goreng Pak Kumis", "Makanan", "-6.1862", "106.8259"));
+		FoodFinalizeOrderActivity form = Robolectric.buildActivity(FoodFinalizeOrderActivity.class).setup().get();
+		form.findViewById(R.id.activity_finalize_food_order_dest_lat).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+				.putExtra("CHOOSEN_DEST_LAT", -6.26).putExtra("CHOOSEN_DEST_LNG", 106.81).putExtra("CHOOSEN_ADD", "Jl. Tujuan No. 1"));
+		assertEquals("Jl. Tujuan No. 1", ((TextView) form.findViewById(R.id.activity_finalize_food_order_dest_lat)).getText().toString());
+		List<Intent> sent = TestSupport.record("com.prineria.calljack.ORDER_FOOD");
+		form.findViewById(R.id.activity_finalize_food_order_order_btn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, sent.size());
+		assertEquals(-6.26, ((com.prineria.calljack.api.socketparams.foodorder.FoodOrderScoketParam) sent.get(0).getSerializableExtra("FOOD_ORDER_PARAM")).getLat(), 0);
+	}
+
+	private static com.prineria.calljack.api.socketresponses.BidListenerResponse bid() {
+		return new com.google.gson.Gson().fromJson("{order_id:'7',driver_name:'Budi Santoso',driver_phone:'6281210000001',driver_vehicle_plate:'B 3412 KJT',"
+				+ "driver_vehicle_brand:'Honda',driver_vehicle_model:'Vario 125',driver_star:'4.75',driver_lat:'-6.2001',driver_lng:'106.8167'}",
+				com.prineria.calljack.api.socketresponses.BidListenerResponse.class);
+	}
+
+	@Test
+	public void withNoLocationFixAnAcceptedBidShowsTheDriver() throws Exception {
+		WaitForDriverFoodActivity wait = Robolectric.buildActivity(WaitForDriverFoodActivity.class, new Intent(app, WaitForDriverFoodActivity.class)
+				.putExtra("ORDER_ID", "7").putExtra("ORIGIN", "NOTIFICATION").putExtra("BID LISTENER RESPONSE", bid())).setup().get();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+		assertEquals("Budi Santoso", ((TextView) wait.findViewById(R.id.activity_wait_for_driver_driver_name_tv)).getText().toString());
+		List<Marker> markers = TestSupport.markers(((SupportMapFragment) wait.getSupportFragmentManager().findFragmentById(R.id.activity_wait_for_driver__map)).getMap());
+		assertEquals(1, markers.size());
+		assertEquals("Budi Santoso", markers.get(0).getTitle());
+	}
+
+	@Test
+	public void withNoLocationFixTheTripScreenOpensAndStopsTrackingWhenClosed() throws Exception {
+		org.robolectric.android.controller.ActivityController<FoodOnTripActivity> trip = Robolectric.buildActivity(FoodOnTripActivity.class,
+				new Intent(app, FoodOnTripActivity.class).putExtra("BID_ORDER_RESPONSE", bid())).setup();
+		assertEquals("Budi Santoso", ((TextView) trip.get().findViewById(R.id.activity_courier_ontrip_driver_name_tv)).getText().toString());
+		List<Intent> asked = TestSupport.record("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
+		trip.pause().stop().destroy();
+		Thread.sleep(1500); // the tracking timer's first request is due after 1 s
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, asked.size());
 	}
 
 	@Test
