@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -75,7 +76,7 @@ public class ChooseOrderDestinationLocationActivity extends AppCompatActivity
         PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment)
                 getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
         // Autocomplete suggestions are only biased toward this box, not limited to it.
-        LatLngBounds indoBounds = new LatLngBounds(new LatLng(-10.791653, 141.015292), new LatLng(5.775364, 94.862246));
+        LatLngBounds indoBounds = new LatLngBounds(new LatLng(-10.791653, 94.862246), new LatLng(5.775364, 141.015292));
         autocompleteFragment.setBoundsBias(indoBounds);
         autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
@@ -83,8 +84,8 @@ public class ChooseOrderDestinationLocationActivity extends AppCompatActivity
                 Log.i(TAG, "Place: " + place.getName());
 
                 LatLng selectedLatLng=place.getLatLng();
-                // A place picked before the client connects leaves the camera where it is.
-                if(mGoogleApiClient.isConnected()){
+                // A place picked before the client connects or the map is ready leaves the camera where it is.
+                if(mGoogleApiClient.isConnected() && mMap != null){
                     mMap.moveCamera(CameraUpdateFactory.newLatLng(selectedLatLng));
                     // Every camera jump on this screen uses zoom level 15.
                     mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
@@ -110,6 +111,9 @@ public class ChooseOrderDestinationLocationActivity extends AppCompatActivity
         chooseThisLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mMap == null) {
+                    return;
+                }
                 // The result is always the current camera centre, not latestSelectedLatLng, so
                 // whatever point the map shows at the tap is what gets returned.
                 LatLng latlng=mMap.getCameraPosition().target;
@@ -122,7 +126,7 @@ public class ChooseOrderDestinationLocationActivity extends AppCompatActivity
                 returnIntent.putExtra("CHOOSEN_DEST_LNG", lngCenter);
                 // This is whatever text is on screen at that moment. It may be "Waiting for
                 // Location", or the address of an earlier camera position if the last geocode
-                // failed.
+                // failed or has not answered yet.
                 returnIntent.putExtra("CHOOSEN_ADD",textAddress.getText().toString());
                 setResult(RESULT_OK,returnIntent);
                 finish();
@@ -144,8 +148,8 @@ public class ChooseOrderDestinationLocationActivity extends AppCompatActivity
             public void onClick(View v) {
                 Log.d(TAG,"My LocationButton Clicked");
                 // Uses the fix read in onConnected, so a click does not request a new location.
-                // Until a connection has yielded a fix, the click does nothing.
-                if (mGoogleApiClient.isConnected() && mLastLocation != null){
+                // Until a connection has yielded a fix and the map is ready, the click does nothing.
+                if (mGoogleApiClient.isConnected() && mLastLocation != null && mMap != null){
                     LatLng customerLocation = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
                     latestSelectedLatLng=customerLocation;
                     mMap.moveCamera(CameraUpdateFactory.newLatLng(customerLocation));
@@ -218,7 +222,8 @@ public class ChooseOrderDestinationLocationActivity extends AppCompatActivity
 
     /**
      * Runs for every camera move, including those this class triggers. It reverse-geocodes the new
-     * centre to at most one address.
+     * centre to at most one address, off the main thread, one lookup at a time in camera order;
+     * the text is set back on the main thread.
      */
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
@@ -231,21 +236,30 @@ public class ChooseOrderDestinationLocationActivity extends AppCompatActivity
 
         // Any geocoder failure, such as having no network, is swallowed and leaves the previous
         // address text in place.
-        try {
-            Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
-            List<Address> addressList = geocoder.getFromLocation(currentLatitude, currentLongitude, 1);
-
-            if (addressList.isEmpty()) {
-                textAddress.setText("Waiting for Location");
-            } else {
-                if (addressList.size() > 0) {
-                    // The text is the first address line, a comma, then the locality.
-                    textAddress.setText(addressList.get(0).getAddressLine(0) + ", " + addressList.get(0).getLocality());
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
+                    final List<Address> addressList = geocoder.getFromLocation(currentLatitude, currentLongitude, 1);
+                    textAddress.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (addressList.isEmpty()) {
+                                textAddress.setText("Waiting for Location");
+                            } else {
+                                if (addressList.size() > 0) {
+                                    // The text is the first address line, a comma, then the locality.
+                                    textAddress.setText(addressList.get(0).getAddressLine(0) + ", " + addressList.get(0).getLocality());
+                                }
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
         Log.d(TAG, "Current LatLng :\n" + currentLatitude + "," + currentLongitude);
 
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -75,6 +76,9 @@ public class ChooseOriginDestinationLocationActivity extends AppCompatActivity
             chooseThisLocationBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mMap == null) {
+                        return;
+                    }
                     // Always returns the camera centre at tap time, not latestSelectedLatLng.
                     LatLng latlng=mMap.getCameraPosition().target;
                     double latCenter=latlng.latitude;
@@ -85,7 +89,8 @@ public class ChooseOriginDestinationLocationActivity extends AppCompatActivity
                     returnIntent.putExtra("CHOOSEN_DEST_LAT", latCenter);
                     returnIntent.putExtra("CHOOSEN_DEST_LNG", lngCenter);
                     // The text returned is what is on screen now. It can be "Waiting for
-                    // Location", or stale text when the last reverse geocode failed.
+                    // Location", or stale text when the last reverse geocode failed or has not
+                    // answered yet.
                     returnIntent.putExtra("CHOOSEN_ADD",textAddress.getText().toString());
                     setResult(RESULT_OK,returnIntent);
                     finish();
@@ -95,7 +100,7 @@ public class ChooseOriginDestinationLocationActivity extends AppCompatActivity
             PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment)
                     getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
             // Suggestions are only biased toward this box; places outside it can still be chosen.
-            LatLngBounds indoBounds = new LatLngBounds(new LatLng(-10.791653, 141.015292), new LatLng(5.775364, 94.862246));
+            LatLngBounds indoBounds = new LatLngBounds(new LatLng(-10.791653, 94.862246), new LatLng(5.775364, 141.015292));
             autocompleteFragment.setBoundsBias(indoBounds);
             autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
                 @Override
@@ -103,8 +108,8 @@ public class ChooseOriginDestinationLocationActivity extends AppCompatActivity
                     Log.i(TAG, "Place: " + place.getName());
 
                     LatLng selectedLatLng=place.getLatLng();
-                    // A place chosen while the client is not connected does not move the camera.
-                    if(mGoogleApiClient.isConnected()){
+                    // A place chosen while the client is not connected or the map is not ready does not move the camera.
+                    if(mGoogleApiClient.isConnected() && mMap != null){
                         mMap.moveCamera(CameraUpdateFactory.newLatLng(selectedLatLng));
                         mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
                     }
@@ -133,8 +138,8 @@ public class ChooseOriginDestinationLocationActivity extends AppCompatActivity
                 public void onClick(View v) {
                     Log.d(TAG,"My LocationButton Clicked");
                     // Reuses the fix captured in onConnected, so nothing happens until a
-                    // connection has produced one, and a click never refreshes it.
-                    if (mGoogleApiClient.isConnected() && mLastLocation != null){
+                    // connection has produced one and the map is ready, and a click never refreshes it.
+                    if (mGoogleApiClient.isConnected() && mLastLocation != null && mMap != null){
                         LatLng customerLocation = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
                         latestSelectedLatLng=customerLocation;
                         mMap.moveCamera(CameraUpdateFactory.newLatLng(customerLocation));
@@ -207,7 +212,8 @@ public class ChooseOriginDestinationLocationActivity extends AppCompatActivity
 
     /**
      * Called for every camera movement, including the programmatic moves above. It asks the
-     * geocoder for at most one address at the new centre.
+     * geocoder for at most one address at the new centre, off the main thread, one lookup at a
+     * time in camera order; the text is set back on the main thread.
      */
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
@@ -220,21 +226,30 @@ public class ChooseOriginDestinationLocationActivity extends AppCompatActivity
 
         // Any exception, for example no network for the geocoder, is swallowed and the previous
         // address text stays shown.
-        try {
-            Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
-            List<Address> addressList = geocoder.getFromLocation(currentLatitude, currentLongitude, 1);
-
-            if (addressList.isEmpty()) {
-                textAddress.setText("Waiting for Location");
-            } else {
-                if (addressList.size() > 0) {
-                    // Formatted as the first address line, then ", ", then the locality.
-                    textAddress.setText(addressList.get(0).getAddressLine(0) + ", " + addressList.get(0).getLocality());
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
+                    final List<Address> addressList = geocoder.getFromLocation(currentLatitude, currentLongitude, 1);
+                    textAddress.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (addressList.isEmpty()) {
+                                textAddress.setText("Waiting for Location");
+                            } else {
+                                if (addressList.size() > 0) {
+                                    // Formatted as the first address line, then ", ", then the locality.
+                                    textAddress.setText(addressList.get(0).getAddressLine(0) + ", " + addressList.get(0).getLocality());
+                                }
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
         Log.d(TAG, "Current LatLng :\n" + currentLatitude + "," + currentLongitude);
 
     }

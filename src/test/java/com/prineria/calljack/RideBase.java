@@ -51,13 +51,23 @@ abstract class RideBase {
 		TestSupport.closeSocket();
 		for (Activity screen : screens.keySet()) TestSupport.stopTimer(screen);
 		for (Activity screen : stopped.keySet()) TestSupport.stopTimer(screen);
+		DeviceGeocoder.held = null;
 	}
 
-	/** Stands in for the device's geocoding service: any point is "Jl. <lat>,<lng>, Jakarta"; the name "Monas" is found. */
+	/** Stands in for the device's geocoding service: any point is "Jl. <lat>,<lng>, Jakarta" (answered once a test lets go of {@link #held}); the name "Monas" is found inside the box asked. */
 	@Implements(Geocoder.class)
 	public static class DeviceGeocoder {
+		/** While set, a point's lookup waits for it (up to 3 s), as on a slow network. */
+		static volatile java.util.concurrent.CountDownLatch held;
+
 		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
+		protected List<Address> getFromLocation(double lat, double lng, int max) throws java.io.IOException {
+			java.util.concurrent.CountDownLatch latch = held;
+			try {
+				if (latch != null) latch.await(3, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new java.io.InterruptedIOException();
+			}
 			Address address = new Address(Locale.getDefault());
 			address.setAddressLine(0, String.format(Locale.US, "Jl. %.4f,%.4f", lat, lng));
 			address.setLocality("Jakarta");
@@ -66,7 +76,7 @@ abstract class RideBase {
 
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int max, double s, double w, double n, double e) {
-			if (!name.equalsIgnoreCase("Monas")) return Collections.emptyList();
+			if (!name.equalsIgnoreCase("Monas") || MONAS_LAT < s || MONAS_LAT > n || MONAS_LNG < w || MONAS_LNG > e) return Collections.emptyList();
 			Address address = new Address(Locale.getDefault());
 			address.setFeatureName("Monas");
 			address.setLatitude(MONAS_LAT);
@@ -180,6 +190,10 @@ abstract class RideBase {
 			box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		}
 		if (myLocation) click(picker, R.id.btnMyLocation);
+		com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) ((android.support.v4.app.FragmentActivity) picker)
+				.getSupportFragmentManager().findFragmentById(R.id.choose_order_destination_location_activity_map)).getMap();
+		TestSupport.waitFor("the address of the map's centre", () -> text(picker, R.id.txtAddress).equals(String.format(Locale.US, "Jl. %.4f,%.4f, Jakarta",
+				map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude)));
 		click(picker, R.id.activity_choose_order_destination_location_choose_this_location_btn);
 		shadowOf(form).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		screens.get(form).resume();

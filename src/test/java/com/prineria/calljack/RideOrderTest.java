@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,24 +48,33 @@ public class RideOrderTest extends RideBase {
 		assertTrue(text(wait, R.id.activity_wait_for_driver_order_number).endsWith(id));
 	}
 
-	/** The picker: the camera centre is geocoded into the address; the autocomplete moves the camera; "my location"; "choose" returns point and text. */
+	/** Both pickers: "choose" before the map is ready does nothing; the camera centre is geocoded into the address, off the main thread (a slow
+	 *  geocoder leaves the screen free); the autocomplete, searching inside Indonesia, moves the camera; "my location"; "choose" returns point and text. */
 	@Test
 	public void pickAPlace() throws Exception {
 		TestSupport.deviceAt(HOME_LAT, HOME_LNG);
-		ChooseOrderDestinationLocationActivity picker = org.robolectric.Robolectric.buildActivity(ChooseOrderDestinationLocationActivity.class).setup().get();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		assertEquals("Jl. -6.2000,106.8160, Jakarta", text(picker, R.id.txtAddress));
-		android.widget.TextView box = (android.widget.TextView) picker.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment).getView();
-		box.setText("Monas");
-		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("Jl. -6.1754,106.8272, Jakarta", text(picker, R.id.txtAddress));
-		click(picker, R.id.btnMyLocation);
-		assertEquals("Jl. -6.2000,106.8160, Jakarta", text(picker, R.id.txtAddress));
-		click(picker, R.id.activity_choose_order_destination_location_choose_this_location_btn);
-		android.content.Intent result = shadowOf(picker).getResultIntent();
-		assertEquals(HOME_LAT, result.getDoubleExtra("CHOOSEN_DEST_LAT", 0), 1e-9);
-		assertEquals(HOME_LNG, result.getDoubleExtra("CHOOSEN_DEST_LNG", 0), 1e-9);
-		assertEquals("Jl. -6.2000,106.8160, Jakarta", result.getStringExtra("CHOOSEN_ADD"));
+		for (Class<? extends android.app.Activity> type : java.util.Arrays.asList(ChooseOrderDestinationLocationActivity.class, ChooseOriginDestinationLocationActivity.class)) {
+			org.robolectric.android.controller.ActivityController<? extends android.app.Activity> shown = org.robolectric.Robolectric.buildActivity(type).create().start().postCreate(null).resume();
+			android.app.Activity picker = shown.get();
+			picker.findViewById(R.id.activity_choose_order_destination_location_choose_this_location_btn).performClick();
+			assertFalse(picker.isFinishing());
+			shown.visible();
+			TestSupport.waitFor("address", () -> text(picker, R.id.txtAddress).equals("Jl. -6.2000,106.8160, Jakarta"));
+			android.widget.TextView box = (android.widget.TextView) picker.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment).getView();
+			box.setText("Monas");
+			box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+			TestSupport.waitFor("address of Monas", () -> text(picker, R.id.txtAddress).equals("Jl. -6.1754,106.8272, Jakarta"));
+			DeviceGeocoder.held = new java.util.concurrent.CountDownLatch(1);
+			click(picker, R.id.btnMyLocation);
+			assertEquals("Jl. -6.1754,106.8272, Jakarta", text(picker, R.id.txtAddress));
+			DeviceGeocoder.held.countDown();
+			TestSupport.waitFor("address again", () -> text(picker, R.id.txtAddress).equals("Jl. -6.2000,106.8160, Jakarta"));
+			click(picker, R.id.activity_choose_order_destination_location_choose_this_location_btn);
+			android.content.Intent result = shadowOf(picker).getResultIntent();
+			assertEquals(HOME_LAT, result.getDoubleExtra("CHOOSEN_DEST_LAT", 0), 1e-9);
+			assertEquals(HOME_LNG, result.getDoubleExtra("CHOOSEN_DEST_LNG", 0), 1e-9);
+			assertEquals("Jl. -6.2000,106.8160, Jakarta", result.getStringExtra("CHOOSEN_ADD"));
+		}
 	}
 
 	/** A refused courier order shows the server's reason; with a real destination it goes to one waiting screen. */
