@@ -114,7 +114,7 @@ public class RatingFeedBackActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Log.d("CekTipeOrderanRF",tipeOrderan);
+                Log.d("CekTipeOrderanRF",String.valueOf(tipeOrderan));
 
                 Intent intent = new Intent("com.prineria.calljack.SEND_CUSTOMER_FEEDBACK");
                 intent.setPackage(getPackageName());
@@ -126,13 +126,13 @@ public class RatingFeedBackActivity extends AppCompatActivity {
                 intent.putExtra("CUSTOMER_FEEDBACK", param);
                 LocalBroadcastManager.getInstance(RatingFeedBackActivity.this).sendBroadcast(intent);
 
-                if (tipeOrderan.equalsIgnoreCase("F")) {
+                if ("F".equalsIgnoreCase(tipeOrderan)) {
                     Intent intentToHome = new Intent(RatingFeedBackActivity.this, FoodOrderActivityTest.class);
                     startActivity(intentToHome);
-                } else if (tipeOrderan.equalsIgnoreCase("P")) {
+                } else if ("P".equalsIgnoreCase(tipeOrderan)) {
                     Intent intentToHome = new Intent(RatingFeedBackActivity.this, CourierOrderActivity.class);
                     startActivity(intentToHome);
-                } else if (tipeOrderan.equalsIgnoreCase("T")) {
+                } else if ("T".equalsIgnoreCase(tipeOrderan)) {
                     Intent intentToHome = new Intent(RatingFeedBackActivity.this, OjekOrderActivity.class);
                     startActivity(intentToHome);
                 }

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17, 23, 24 and the rules under them: history, payment summaries, the ojek waiting/trip screens, bid de-duplication. */
@@ -123,6 +124,12 @@ public class RideScreensTest extends RideBase {
 		Intent rating = shadowOf(courier).getNextStartedActivity();
 		assertEquals(RatingFeedBackActivity.class.getName(), rating.getComponent().getClassName());
 		assertEquals("6281210000001", ((DriverEndMeterResponse) rating.getSerializableExtra("DRIVER_END_METER_RESPONSE")).getDriver_phone());
+		// "done" before the last order has come: the feedback is sent and the screen closes
+		java.util.List<Intent> feedback = TestSupport.record("com.prineria.calljack.SEND_CUSTOMER_FEEDBACK");
+		RatingFeedBackActivity rate = open(RatingFeedBackActivity.class, rating);
+		click(rate, R.id.bt_done);
+		assertEquals(1, feedback.size());
+		assertTrue(rate.isFinishing());
 	}
 
 	/** WaitForDriverActivity with the extras it reads: bid, accept (tracking starts), start meter -> OjekOnTripActivity, tracked, end meter -> rating. */
