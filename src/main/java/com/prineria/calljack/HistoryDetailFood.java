@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,8 +59,7 @@ public class HistoryDetailFood extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // The adapter adds each child price into this field while it draws, so the sum must start
-        // from zero.
+        // Every menu's price is added into this field below, so the sum must start from zero.
         totalItemPurchased = 0;
 
         detailHistory = (OrderHistoryDetailFoodResponse) getIntent().getSerializableExtra("DETAIL_DATA_FOOD");
@@ -113,11 +113,11 @@ public class HistoryDetailFood extends AppCompatActivity {
                             // A stored menu that passes this test is removed from the store. The
                             // map is then reduced to one entry for the current item, with quantity
                             // plus one and the place coordinates filled in.
-                            if (((menuss.getMenuList().get(k).getId() == Integer.parseInt(String.valueOf(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getId()))) || menuss.getMenuList().get(k).getQuantity() != 0) && detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getCategory_name() == menuss.getMenuList().get(k).getKategori() && detailHistory.getResult().getPlaces().get(i).getAddress().equalsIgnoreCase(menuss.getMenuList().get(k).getMerchantName())) {
+                            if (((menuss.getMenuList().get(k).getId() == Integer.parseInt(String.valueOf(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getId()))) && menuss.getMenuList().get(k).getQuantity() != 0) && TextUtils.equals(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getCategory_name(), menuss.getMenuList().get(k).getKategori()) && detailHistory.getResult().getPlaces().get(i).getName().equalsIgnoreCase(menuss.getMenuList().get(k).getMerchantName())) {
                                 FoodUtil.removeFromList(HistoryDetailFood.this,(menuss.getMenuList().get(k)));
                                 foodSelectedHashmap.clear();
                                 Log.d("Cek neme amount", detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getName());
-                                foodSelectedHashmap.put(Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getId()), new Menu(Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getId()), Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getQuantity()) + 1, "Notes", detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getName(), (Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getQuantity())) * Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getPrice()), detailHistory.getResult().getPlaces().get(i).getName(), detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getCategory_name(),String.valueOf(detailHistory.getResult().getPlaces().get(i).getLat()),String.valueOf(detailHistory.getResult().getPlaces().get(i).getLng()) ));
+                                foodSelectedHashmap.put(Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getId()), new Menu(Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getId()), Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getQuantity()) + 1, "Notes", detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getName(), (Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getQuantity()) + 1) * Integer.parseInt(detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getPrice()), detailHistory.getResult().getPlaces().get(i).getName(), detailHistory.getResult().getPlaces().get(i).getDataMenu().get(j).getCategory_name(),String.valueOf(detailHistory.getResult().getPlaces().get(i).getLat()),String.valueOf(detailHistory.getResult().getPlaces().get(i).getLng()) ));
                             }
 
                         }
@@ -140,6 +140,7 @@ public class HistoryDetailFood extends AppCompatActivity {
             Menus menuss = FoodUtil.getMenus(HistoryDetailFood.this);
             mAllMerchantString = new ArrayList<>();
             for (Menu s : menuss.getMenuList()) {
+                totalItemPurchased += s.getTotalPurchase();
                 String mMerchantName = s.getMerchantName();
                 // The duplicate check is exact, but the grouping below ignores case. Names that
                 // differ only in case therefore get separate headers, and each header lists the
@@ -163,6 +164,11 @@ public class HistoryDetailFood extends AppCompatActivity {
             }
             ExpandableOrderedMenuAdapter expandableOrderedMenuAdapter = new ExpandableOrderedMenuAdapter(HistoryDetailFood.this, mAllMerchantString, mAllItemString);
             listOrderan.setAdapter(expandableOrderedMenuAdapter);
+            // The items total, then the same total plus the trip fare. For example, 30000 + 10000
+            // shows 40000.
+            totalItemPurchasedTv.setText(UnitConverter.integerToRupiah(totalItemPurchased));
+            totalToBePaidTv
+                    .setText(UnitConverter.integerToRupiah(totalItemPurchased + Integer.parseInt(String.valueOf(detailHistory.getResult().getTrip_fare()))));
         }
     }
 
@@ -257,19 +263,6 @@ public class HistoryDetailFood extends AppCompatActivity {
             TextView menuPrice = (TextView) convertView.findViewById(R.id.item_food_per_merchant_food_price);
             menuName.setText("- " + currentChildMenu.getQuantity()+" " + currentChildMenu.getName());
             menuPrice.setText(UnitConverter.integerToRupiah(Integer.parseInt(String.valueOf(currentChildMenu.getTotalPurchase()))));
-            // The items total grows as each child row is drawn, so it depends on the rows being
-            // drawn up to the last child of the last group.
-            totalItemPurchased = totalItemPurchased + Integer.parseInt(String.valueOf(currentChildMenu.getTotalPurchase()));
-
-            // At the last child of the last group, the items total is shown, then the same total
-            // plus the trip fare. For example, 30000 + 10000 shows 40000. The sum is then reset so
-            // the next full redraw does not count rows twice.
-            if (isLastChild && groupPosition == (getGroupCount() - 1)) {
-                totalItemPurchasedTv.setText(UnitConverter.integerToRupiah(totalItemPurchased));
-                totalToBePaidTv
-                        .setText(UnitConverter.integerToRupiah(totalItemPurchased + Integer.parseInt(String.valueOf(detailHistory.getResult().getTrip_fare()))));
-                totalItemPurchased = 0;
-            }
 
             return convertView;
         }

@@ -357,9 +357,31 @@ public class FoodJobsTest {
 		assertEquals("Nasi Goreng Spesial", ((com.prineria.calljack.api.beans.Menu) groups.getChild(0, 0)).getName());
 		assertEquals("Es Teh Manis", ((com.prineria.calljack.api.beans.Menu) groups.getChild(0, 1)).getName());
 		assertEquals("Jl. Tujuan No. 1", ((TextView) detail.findViewById(R.id.tv_detail_destination)).getText().toString());
-		// the totals add up the rows the screen draws: shown on the default screen
+		// the totals add up the order's menus
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("Rp 55.000", ((TextView) detail.findViewById(R.id.activity_finalize_food_order_total_item_purchased)).getText().toString());
 		assertEquals("Rp 76.000", ((TextView) detail.findViewById(R.id.activity_finalize_food_order_total_to_be_paid)).getText().toString());
+	}
+
+	/** A history order naming a menu twice at one place shows it once, both quantities priced; the totals count every line, also those below the list's fold. */
+	@Test
+	public void aFoodOrderInHistoryMergesAMenuNamedTwiceAndTotalsEveryLine() {
+		StringBuilder menus = new StringBuilder("{id:'104', quantity:'1', name:'Es Teh Manis', price:'5000', category_name:'Minuman'},"
+				+ " {id:'105', quantity:'1', name:'Es Jeruk', price:'6000', category_name:'Minuman'}, {id:'104', quantity:'1', name:'Es Teh Manis', price:'5000', category_name:'Minuman'}");
+		for (int id = 201; id <= 220; id++) menus.append(", {id:'" + id + "', quantity:'1', name:'Menu " + id + "', price:'1000', category_name:'Makanan'}");
+		String json = "{success:'true', message:'OK', result:{order_id:'9', driver_name:'', dest:'Jl. Tujuan No. 1', order_time:'1500000000', order_status:'selesai',"
+				+ " trip_fare:'21000', places:[{id:'1', name:'Warung Nasi Goreng Pak Kumis', address:'Jl. Sabang No. 12, Menteng, Jakarta Pusat', lat:'-6.1862', lng:'106.8259',"
+				+ " dataMenu:[" + menus + "]}]}}";
+		com.prineria.calljack.HistoryDetailFood detail = Robolectric.buildActivity(com.prineria.calljack.HistoryDetailFood.class, new Intent().putExtra("DETAIL_DATA_FOOD",
+				new com.google.gson.Gson().fromJson(json, com.prineria.calljack.api.socketparams.OrderHistoryDetailFoodResponse.class))).setup().get();
+		android.widget.ExpandableListAdapter groups = ((android.widget.ExpandableListView) detail.findViewById(R.id.listOrder)).getExpandableListAdapter();
+		assertEquals(22, groups.getChildrenCount(0));
+		com.prineria.calljack.api.beans.Menu esJeruk = (com.prineria.calljack.api.beans.Menu) groups.getChild(0, 0);
+		com.prineria.calljack.api.beans.Menu esTeh = (com.prineria.calljack.api.beans.Menu) groups.getChild(0, 1);
+		assertEquals("Es Jeruk 1 6000", esJeruk.getName() + " " + esJeruk.getQuantity() + " " + esJeruk.getTotalPurchase());
+		assertEquals("Es Teh Manis 2 10000", esTeh.getName() + " " + esTeh.getQuantity() + " " + esTeh.getTotalPurchase());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Rp 36.000", ((TextView) detail.findViewById(R.id.activity_finalize_food_order_total_item_purchased)).getText().toString());
+		assertEquals("Rp 57.000", ((TextView) detail.findViewById(R.id.activity_finalize_food_order_total_to_be_paid)).getText().toString());
 	}
 }
