@@ -147,8 +147,7 @@ public class HistoryFragment extends Fragment {
                 orderHistoryLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        OrderHistoryData currentOrderHistoryData = orderHistoryResponse
-                                .getResult().getData().get(position);
+                        OrderHistoryData currentOrderHistoryData = (OrderHistoryData) parent.getItemAtPosition(position);
                         Intent intentDetail = new Intent("com.prineria.calljack.EMIT_DETAIL");
                         intentDetail.putExtra("ORDER_ID_EMIT_DETAIL", currentOrderHistoryData.getOrder_id());
                         intentDetail.putExtra("ORDER_TYPE_EMIT_DETAIL", currentOrderHistoryData.getOrder_type());

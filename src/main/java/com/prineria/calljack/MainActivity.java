@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static BidListenerResponse bid;
     private String TAG = "MainActivity";
     private boolean isInternetConnected = false;
+    private ConnectivityChangeReceiver connectivityChangeReceiver;
 
     public static void displayPromptForEnablingGPS(final Activity activity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -85,7 +86,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        registerReceiver(new ConnectivityChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        connectivityChangeReceiver = new ConnectivityChangeReceiver();
+        registerReceiver(connectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         progresDialog = new ProgressDialog(this);
         progresDialog.setMessage("Loading...");
         // BUAT MUNCULIN 4 TAB YANG KITA SETTING
@@ -116,6 +118,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(connectivityChangeReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -259,9 +267,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         goToWaitingDriver.putExtra("STATUS", hasil);
                         goToWaitingDriver.putExtra("READY_BID", lastPositionResult.getBid_driver_id());
                         startActivity(goToWaitingDriver);
-                    } else {
-                        progresDialog.dismiss();
                     }
+                } else {
+                    progresDialog.dismiss();
                 }
             }
         }
