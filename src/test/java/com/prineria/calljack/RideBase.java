@@ -173,7 +173,7 @@ abstract class RideBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Taps a picker field on the form, uses the picker the way a user does, and hands its result back: the form pauses meanwhile and resumes after. */
+	/** Taps a picker field on the form, uses the picker the way a user does (choosing once the address shows), and hands its result back: the form pauses meanwhile and resumes after. */
 	void pick(Activity form, int field, boolean myLocation, String search) throws Exception {
 		ShadowLooper.idleMainLooper();
 		form.findViewById(field).performClick();
