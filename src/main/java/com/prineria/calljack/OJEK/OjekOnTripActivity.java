@@ -150,13 +150,11 @@ public class OjekOnTripActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     private void updateDriverPositionOnMap(DriverLastPositionResult driverLastPositionResult){
+        if (mMap == null) {
+            return;
+        }
         // Clear the old driver position Marker
         mMap.clear();
-        try {
-            Thread.sleep(3000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         LatLng customerLocation = new LatLng(
                 Double.parseDouble(driverLastPositionResult.getDriver_lat()),
                 Double.parseDouble(driverLastPositionResult.getDriver_lng())
@@ -187,6 +185,7 @@ public class OjekOnTripActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     protected void onStart() {
         mGoogleApiClient.connect();
+        startTracking();
         super.onStart();
     }
 
@@ -195,6 +194,12 @@ public class OjekOnTripActivity extends AppCompatActivity implements OnMapReadyC
         mGoogleApiClient.disconnect();
         timer.cancel();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        progresDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -161,12 +161,6 @@ public class WaitForDriverActivity extends AppCompatActivity implements
     private void updateDriverPositionOnMap(DriverLastPositionResult driverLastPositionResult) {
         mMap.clear();
 
-        try {
-            Thread.sleep(3000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
         LatLng customerLocation = new LatLng(Double.parseDouble(driverLastPositionResult.getDriver_lat()),
                 Double.parseDouble(driverLastPositionResult.getDriver_lng()));
         Log.d(TAG,"\nNew Lat : "+driverLastPositionResult.getDriver_lat()+
@@ -389,6 +383,9 @@ public class WaitForDriverActivity extends AppCompatActivity implements
     protected void onStart() {
 
         mGoogleApiClient.connect();
+        if (isTimerStarted) {
+            startTracking();
+        }
         super.onStart();
     }
 
@@ -426,7 +423,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
 
         //SETUP INIT DIALOG VALUES
         orderIdTv.setText("Order - "+bid.getOrder_id());
-        Glide.with(this).load(bid.getDriver_photo_path()).into(driverPhotoIv);
+        Glide.with(this).load(bid.getDriver_photo_path()).into(dialogDriverPhotoIv);
         driverNameTv.setText(bid.getDriver_name());
         driverRatingBar.setRating(Float.parseFloat(bid.getDriver_star()));
         driverDetailTv.setText(bid.getDriver_vehicle_plate() + " - "
@@ -455,6 +452,7 @@ public class WaitForDriverActivity extends AppCompatActivity implements
                 activityDriverRatingBar.setRating(Float.parseFloat(bid.getDriver_star()));
                 waitingForDriverPb.setVisibility(View.INVISIBLE);
                 isBidAccepted = true;
+                Glide.with(WaitForDriverActivity.this).load(bid.getDriver_photo_path()).into(driverPhotoIv);
 
                 //===============================================================================
                 //[END PHASE 2]
@@ -464,13 +462,13 @@ public class WaitForDriverActivity extends AppCompatActivity implements
                         Double.parseDouble(bid.getDriver_lng()));
                 mMap.addMarker(new MarkerOptions()
                         .position(driverLocation)
-                        .title("Lokasi Saya")
+                        .title(bid.getDriver_name())
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ojek_on)));
 
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(driverLocation));
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 builder.include(driverLocation);
-                builder.include(new LatLng(mLastLocation.getLatitude(),mLastLocation.getLongitude()));
+                if (mLastLocation != null) builder.include(new LatLng(mLastLocation.getLatitude(),mLastLocation.getLongitude()));
                 LatLngBounds bounds=builder.build();
                 CameraUpdate cu= CameraUpdateFactory.newLatLngBounds(bounds, 80);
                 mMap.animateCamera(cu);
