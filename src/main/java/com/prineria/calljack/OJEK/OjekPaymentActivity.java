@@ -54,6 +54,12 @@ public class OjekPaymentActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onPause();
+    }
+
     private void initView() {
         originTv = (TextView)findViewById(R.id.ojek_payment_origin_tv);
         destinationTv = (TextView)findViewById(R.id.ojek_payment_destination_tv);
