@@ -92,6 +92,7 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
     private boolean firstLoad = true;
     private boolean isInternetConnected = false;
     private boolean doubleBackToExitPressedOnce = false;
+    private ConnectivityChangeReceiver connectivityChangeReceiver;
 
     public static void displayPromptForEnablingGPS(final Activity activity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -199,7 +200,7 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ConnectivityChangeReceiver connectivityChangeReceiver = new ConnectivityChangeReceiver();
+        connectivityChangeReceiver = new ConnectivityChangeReceiver();
         registerReceiver(connectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         mainCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_ojek_service_main_cl);
 
@@ -382,7 +383,7 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
             custFrom.setText(previousOrderParam.getFrom_loc_addr());
             Log.d(TAG,"Previous TimeStamp: "+previousOrderParam.getPickup_time());
             Log.d(TAG,"Previous TimeStamp: "+currentDate.getTime());
-            if(previousOrderParam.getPickup_time() < currentDate.getTime()){
+            if(previousOrderParam.getPickup_time() * 1000 < currentDate.getTime()){
                 custDate.setText("Sekarang");
                 custTime.setText("");
             }else{
@@ -476,8 +477,8 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
             if (resultCode == RESULT_OK && data != null) {
                 double selectedLat, selectedLng;
                 String selectesAdd;
-                selectedLat = data.getDoubleExtra("CHOOSEN_DEST_LAT", mLastLocation.getLatitude());
-                selectedLng = data.getDoubleExtra("CHOOSEN_DEST_LNG", mLastLocation.getLongitude());
+                selectedLat = data.getDoubleExtra("CHOOSEN_DEST_LAT", mLastLocation == null ? 0 : mLastLocation.getLatitude());
+                selectedLng = data.getDoubleExtra("CHOOSEN_DEST_LNG", mLastLocation == null ? 0 : mLastLocation.getLongitude());
                 selectesAdd = data.getStringExtra("CHOOSEN_ADD");
                 destLat = selectedLat;
                 destLng = selectedLng;
@@ -504,8 +505,8 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
             if (resultCode == RESULT_OK){
                 double selectedLat, selectedLng;
                 String selectesAdd;
-                selectedLat = data.getDoubleExtra("CHOOSEN_DEST_LAT", mLastLocation.getLatitude());
-                selectedLng = data.getDoubleExtra("CHOOSEN_DEST_LNG", mLastLocation.getLongitude());
+                selectedLat = data.getDoubleExtra("CHOOSEN_DEST_LAT", mLastLocation == null ? 0 : mLastLocation.getLatitude());
+                selectedLng = data.getDoubleExtra("CHOOSEN_DEST_LNG", mLastLocation == null ? 0 : mLastLocation.getLongitude());
                 selectesAdd = data.getStringExtra("CHOOSEN_ADD");
                 originLat = selectedLat;
                 originLng = selectedLng;
@@ -555,9 +556,9 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
             if(custDate.getText().toString().equalsIgnoreCase("Sekarang")){
                 dateInTimeMilis = System.currentTimeMillis();
             }else{
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMMM-yyyy kk:mm");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy kk:mm");
                 Date date = sdf.parse(custDate.getText().toString()+" "+custTime.getText().toString());
-                dateInTimeMilis = date.getTime() / 1000;
+                dateInTimeMilis = date.getTime();
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -635,6 +636,12 @@ public class OjekOrderActivity extends AppCompatActivity implements OnMapReadyCa
     protected void onStop() {
         mGoogleApiClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(connectivityChangeReceiver);
+        super.onDestroy();
     }
 
     @Override
