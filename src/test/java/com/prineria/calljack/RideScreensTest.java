@@ -172,4 +172,77 @@ public class RideScreensTest extends RideBase {
 		ShadowLooper.idleMainLooper();
 		return bidsSent.size();
 	}
+
+	static final String BID = "{order_id:'77', driver_name:'Budi Santoso', driver_phone:'6281210000001', driver_photo_path:'',"
+			+ " driver_vehicle_plate:'B 1234 XY', driver_vehicle_brand:'Honda', driver_vehicle_model:'Beat', driver_star:'4.5',"
+			+ " driver_lat:'-6.21', driver_lng:'106.81'}";
+
+	void broadcast(String action, String key, java.io.Serializable value) {
+		android.support.v4.content.LocalBroadcastManager.getInstance(context)
+				.sendBroadcastSync(new Intent("com.prineria.calljack." + action).putExtra(key, value));
+	}
+
+	/** The ojek waiting screen, opened with the extras it reads, shows a bid; OK accepts it. */
+	WaitForDriverActivity accepted(com.prineria.calljack.api.socketresponses.BidListenerResponse bid) {
+		WaitForDriverActivity wait = open(WaitForDriverActivity.class, new Intent().putExtra("ORDER_ID", "77").putExtra("ORIGIN", "OJEKORDER"));
+		broadcast("CUSTOMER_RECEIVE_BID", "BID_ORDER_RESPONSE", bid);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+		return wait;
+	}
+
+	/** No device location known: a destination is picked, a bid accepted (the driver's marker under his name); a driver position before the trip map is ready; a position is shown at once. */
+	@Test
+	public void ojekScreensWithoutLocationOrMap() throws Exception {
+		OjekOrderActivity form = open(OjekOrderActivity.class, new Intent());
+		form.findViewById(R.id.activity_ojek_service_dest_lat).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putExtra("CHOOSEN_DEST_LAT", MONAS_LAT).putExtra("CHOOSEN_DEST_LNG", MONAS_LNG).putExtra("CHOOSEN_ADD", "Monas"));
+		assertEquals("Monas", text(form, R.id.activity_ojek_service_dest_lat));
+
+		com.prineria.calljack.api.socketresponses.BidListenerResponse bid = new Gson().fromJson(BID, com.prineria.calljack.api.socketresponses.BidListenerResponse.class);
+		WaitForDriverActivity wait = accepted(bid);
+		GoogleMap waitMap = ((WorkaroundMapFragment) wait.getSupportFragmentManager().findFragmentById(R.id.activity_wait_for_driver__map)).getMap();
+		assertEquals(java.util.Collections.singletonList("Budi Santoso"), markerTitles(waitMap));
+
+		org.robolectric.android.controller.ActivityController<OjekOnTripActivity> c = Robolectric.buildActivity(OjekOnTripActivity.class,
+				new Intent(context, OjekOnTripActivity.class).putExtra("BID_ORDER_RESPONSE", bid)).create().start().resume();
+		screens.put(c.get(), c);
+		com.prineria.calljack.api.restresponse.DriverLastPositionResult position =
+				new com.prineria.calljack.api.restresponse.DriverLastPositionResult(DRIVER, "1", "-6.19", "106.82", "0", "0", "0", "0");
+		broadcast("DRIVER_LAST_POSITION_RESULT", "DRIVER_LAST_POSITION_RESULT", position);
+		ShadowLooper.idleMainLooper();
+		GoogleMap tripMap = ((com.google.android.gms.maps.SupportMapFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.activity_ojek_ontrip_map)).getMap();
+		long start = System.currentTimeMillis();
+		broadcast("DRIVER_LAST_POSITION_RESULT", "DRIVER_LAST_POSITION_RESULT", position);
+		long held = System.currentTimeMillis() - start;
+		assertEquals(-6.19, tripMap.getCameraPosition().target.latitude, 1e-9);
+		org.junit.Assert.assertTrue("the two screens held the main thread " + held + " ms", held < 1000);
+	}
+
+	/** The waiting and trip screens left and returned to go on tracking the driver; the payment screen left behind ignores a log-out. */
+	@Test
+	public void ojekScreensLeftAndReturnedTo() throws Exception {
+		java.util.List<Intent> tracking = TestSupport.record("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
+		com.prineria.calljack.api.socketresponses.BidListenerResponse bid = new Gson().fromJson(BID, com.prineria.calljack.api.socketresponses.BidListenerResponse.class);
+		WaitForDriverActivity wait = accepted(bid);
+		for (int i = 0; i < 2; i++) {
+			Activity screen = i == 0 ? wait : open(OjekOnTripActivity.class, new Intent().putExtra("BID_ORDER_RESPONSE", bid));
+			screens.get(screen).pause().stop();
+			Thread.sleep(1500);
+			ShadowLooper.idleMainLooper();
+			tracking.clear();
+			screens.get(screen).restart().resume();
+			TestSupport.waitFor(screen.getClass().getSimpleName() + " tracking again", () -> !tracking.isEmpty());
+			screens.get(screen).pause().stop();
+		}
+
+		OjekPaymentActivity payment = open(OjekPaymentActivity.class, new Intent().putExtra("DRIVER_END_METER_RESPONSE",
+				new Gson().fromJson(END, DriverEndMeterResponse.class)));
+		screens.get(payment).pause().stop();
+		broadcast("LOGOUT", "none", "");
+		assertEquals(null, shadowOf(payment).getNextStartedActivity());
+		screens.get(payment).restart().resume();
+		broadcast("LOGOUT", "none", "");
+		assertEquals(LoginActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+	}
 }
