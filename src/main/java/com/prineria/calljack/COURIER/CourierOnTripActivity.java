@@ -62,12 +62,10 @@ public class CourierOnTripActivity extends AppCompatActivity implements OnMapRea
     private String TAG = "FoodOnTripActivity";
 
     private void updateDriverPositionOnMap(DriverLastPositionResult driverLastPositionResult){
-        mMap.clear();
-        try {
-            Thread.sleep(3000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        if (mMap == null) {
+            return;
         }
+        mMap.clear();
         LatLng customerLocation = new LatLng(
                 Double.parseDouble(driverLastPositionResult.getDriver_lat()),
                 Double.parseDouble(driverLastPositionResult.getDriver_lng()));
@@ -124,6 +122,7 @@ public class CourierOnTripActivity extends AppCompatActivity implements OnMapRea
                     Intent toOnTripActivity = new Intent(CourierOnTripActivity.this, RatingFeedBackActivity.class);
                     toOnTripActivity.putExtra("DRIVER_END_METER_RESPONSE",driverEndMeterResponse);
                     startActivity(toOnTripActivity);
+                    progresDialog.dismiss();
                     finish();
                 }
 
@@ -233,6 +232,9 @@ public class CourierOnTripActivity extends AppCompatActivity implements OnMapRea
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        if (mLastLocation == null || mMap == null) {
+            return;
+        }
         LatLng customerLocation = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
 
         mMap.addMarker(new MarkerOptions().position(customerLocation)
@@ -264,6 +266,12 @@ public class CourierOnTripActivity extends AppCompatActivity implements OnMapRea
     protected void onStop() {
         mGoogleApiClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     @Override
