@@ -531,13 +531,13 @@ public class WaitForCourierActivity extends AppCompatActivity
                 Glide.with(context).load(bidListenerResponse.getDriver_photo_path()).into(driverPhotos);
 
                 LatLng driverLocation = new LatLng(Double.parseDouble(bidListenerResponse.getDriver_lat()), Double.parseDouble(bidListenerResponse.getDriver_lng()));
-                mMap.addMarker(new MarkerOptions().position(driverLocation).title("Lokasi Saya")
+                mMap.addMarker(new MarkerOptions().position(driverLocation).title(bidListenerResponse.getDriver_name())
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ojek_on)));
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(driverLocation));
 
                 LatLngBounds.Builder b = new LatLngBounds.Builder();
                 b.include(driverLocation);
-                b.include(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()));
+                if (mLastLocation != null) b.include(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()));
 
                 LatLngBounds bounds = b.build();
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 20);
@@ -603,9 +603,9 @@ public class WaitForCourierActivity extends AppCompatActivity
             }
         });
 
+        mMap.clear();
         mMap.addMarker(new MarkerOptions().position(driverLocation).title("DRIVER")
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ojek_on)));
-        mMap.clear();
         mMap.addMarker(markerOption[0]);
         mMap.addMarker(markerOption[1]);
     }
