@@ -66,6 +66,12 @@ public class CourierPaymentActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onPause();
+    }
+
     private void initView(){
         originTv = (TextView)findViewById(R.id.courier_payment_origin_tv);
         destinationTv = (TextView)findViewById(R.id.courier_payment_destination_tv);
