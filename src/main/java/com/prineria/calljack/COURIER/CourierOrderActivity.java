@@ -106,6 +106,8 @@ public class CourierOrderActivity extends AppCompatActivity implements OnMapRead
 
     private ProgressDialog progress;
 
+    private ConnectivityChangeReceiver connectivityChangeReceiver;
+
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -252,7 +254,8 @@ public class CourierOrderActivity extends AppCompatActivity implements OnMapRead
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        registerReceiver(new ConnectivityChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        connectivityChangeReceiver = new ConnectivityChangeReceiver();
+        registerReceiver(connectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_courier_order_main_cl);
 
@@ -502,8 +505,8 @@ public class CourierOrderActivity extends AppCompatActivity implements OnMapRead
         if(requestCode == 1){ //1 = destionation activity request code
             if(resultCode == RESULT_OK){
                 if(data != null){
-                    double selectedLat = data.getDoubleExtra("CHOOSEN_DEST_LAT", mLastLocation.getLatitude());
-                    double selectedLng = data.getDoubleExtra("CHOOSEN_DEST_LNG", mLastLocation.getLongitude());
+                    double selectedLat = data.getDoubleExtra("CHOOSEN_DEST_LAT", mLastLocation == null ? 0 : mLastLocation.getLatitude());
+                    double selectedLng = data.getDoubleExtra("CHOOSEN_DEST_LNG", mLastLocation == null ? 0 : mLastLocation.getLongitude());
                     String selectesAdd = data.getStringExtra("CHOOSEN_ADD");
 
                     destLat = selectedLat;
@@ -542,8 +545,8 @@ public class CourierOrderActivity extends AppCompatActivity implements OnMapRead
         }else if(requestCode == 2){
             if(resultCode == RESULT_OK){
 
-                double selectedLat = data.getDoubleExtra("CHOOSEN_DEST_LAT", mLastLocation.getLatitude());
-                double selectedLng = data.getDoubleExtra("CHOOSEN_DEST_LNG", mLastLocation.getLongitude());
+                double selectedLat = data.getDoubleExtra("CHOOSEN_DEST_LAT", mLastLocation == null ? 0 : mLastLocation.getLatitude());
+                double selectedLng = data.getDoubleExtra("CHOOSEN_DEST_LNG", mLastLocation == null ? 0 : mLastLocation.getLongitude());
                 String selectesAdd = data.getStringExtra("CHOOSEN_ADD");
 
                 originLat = selectedLat;
@@ -699,6 +702,12 @@ public class CourierOrderActivity extends AppCompatActivity implements OnMapRead
     protected void onStop() {
         mGoogleApiClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(connectivityChangeReceiver);
+        super.onDestroy();
     }
 
     @Override
