@@ -154,4 +154,16 @@ public class RideOrderTest extends RideBase {
 		return broadcasts.stream()
 				.filter(i -> ("com.prineria.calljack." + action).equals(i.getAction())).count();
 	}
+
+	/** A destination picked on the courier form while the device has no known location. */
+	@Test
+	public void courierDestinationWithoutAKnownLocation() throws Exception {
+		MainActivity main = home("6281220002804");
+		shadowOf((android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, null);
+		click(main, R.id.courier_card);
+		com.prineria.calljack.COURIER.CourierOrderActivity form = next(main, com.prineria.calljack.COURIER.CourierOrderActivity.class);
+		pick(form, R.id.activity_courier_order_dest_lat, false, "Monas");
+		assertEquals("Jl. -6.1754,106.8272, Jakarta", text(form, R.id.activity_courier_order_dest_lat));
+	}
 }

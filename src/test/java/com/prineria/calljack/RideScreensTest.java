@@ -172,4 +172,20 @@ public class RideScreensTest extends RideBase {
 		ShadowLooper.idleMainLooper();
 		return bidsSent.size();
 	}
+
+	/** The courier payment summary goes to login on a forced log-out while it is shown, once, and not while it is paused. */
+	@Test
+	public void courierPaymentLogoutWhileShown() {
+		CourierPaymentActivity courier = open(CourierPaymentActivity.class,
+				new Intent().putExtra("DRIVER_END_METER_RESPONSE", new Gson().fromJson(END, DriverEndMeterResponse.class)));
+		screens.get(courier).pause();
+		android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.prineria.calljack.LOGOUT"));
+		ShadowLooper.idleMainLooper();
+		org.junit.Assert.assertNull(shadowOf(courier).getNextStartedActivity());
+		screens.get(courier).resume();
+		android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.prineria.calljack.LOGOUT"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(LoginActivity.class.getName(), shadowOf(courier).getNextStartedActivity().getComponent().getClassName());
+		org.junit.Assert.assertNull(shadowOf(courier).getNextStartedActivity());
+	}
 }

@@ -159,4 +159,70 @@ public class RideWaitTest extends RideBase {
 		screens.put(c.get(), c);
 		return c.get();
 	}
+
+	/** WaitForCourierActivity as MainActivity opens it for an accepted courier order waiting for pickup: the driver is on the map. */
+	@Test
+	public void resumeAnOrderWaitingForPickup() throws Exception {
+		String order = "{order_id:'77', order_type:'P', order_status:'menunggu penjemputan', bid_driver_id:'1', order_time:'1500000000',"
+				+ " from_lat:'-6.2', from_lng:'106.816', to_lat:'-6.1754', to_lng:'106.8272', driver_name:'Budi Santoso', driver_star:'4.8',"
+				+ " driver_lat:'-6.2001', driver_lng:'106.8167', payment_method:'C'}";
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		Intent intent = new Intent(context, WaitForCourierActivity.class)
+				.putExtra("DATA_BID", gson.fromJson(order.replace("driver_star", "driver_photo_path:'', driver_star"), com.prineria.calljack.api.socketresponses.BidListenerResponse.class))
+				.putExtra("DATA_LAST_ORDER", gson.fromJson(order, com.prineria.calljack.api.restresponse.LastPositionResult.class));
+		ActivityController<WaitForCourierActivity> c = org.robolectric.Robolectric.buildActivity(WaitForCourierActivity.class, intent).setup();
+		screens.put(c.get(), c);
+		ShadowLooper.idleMainLooper();
+		GoogleMap map = ((WorkaroundMapFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.activity_wait_for_driver__map)).getMap();
+		assertEquals("Budi Santoso", text(c.get(), R.id.activity_wait_for_driver_driver_name_tv));
+		assertTrue(markerTitles(map).containsAll(java.util.Arrays.asList("DRIVER", "From Location", "Destination")));
+	}
+
+	/** The user turns the device's location off and comes back to the waiting screen, then accepts a bid: the driver is shown. */
+	@Test
+	public void acceptWithoutAKnownLocation() throws Exception {
+		WaitForCourierActivity wait = waitingCourier("6281220002802");
+		locationOff();
+		screens.get(wait).pause().stop().restart().resume();
+		ShadowLooper.idleMainLooper();
+		bid(orderId(wait), DRIVER).findViewById(R.id.dialog_ok_btn).performClick();
+		assertEquals("Budi Santoso", text(wait, R.id.activity_wait_for_driver_driver_name_tv));
+	}
+
+	/** The trip screen opened with the device's location off; a driver position is shown without holding the screen; a closed trip screen asks for no more positions. */
+	@Test
+	public void tripWithoutAKnownLocation() throws Exception {
+		String driver = "6281210000005";
+		WaitForCourierActivity wait = waitingCourier("6281220002803");
+		String id = orderId(wait);
+		bid(id, driver).findViewById(R.id.dialog_ok_btn).performClick();
+		locationOff();
+		TestSupport.waitFor("accepted", () -> driver("start", id, driver).getBoolean("success"));
+		CourierOnTripActivity trip = next(wait, CourierOnTripActivity.class);
+		assertEquals("Dewi Lestari", text(trip, R.id.activity_courier_ontrip_driver_name_tv));
+
+		stopped.put(trip, screens.remove(trip).pause().stop().destroy());
+		java.util.List<Intent> tracking = TestSupport.record("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, tracking.size());
+
+		trip = next(reopen(), CourierOnTripActivity.class);
+		GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) trip.getSupportFragmentManager().findFragmentById(R.id.activity_courier_ontrip_map)).getMap();
+		TestSupport.post("/driver/position", "driver_phone", driver, "lat", "-6.31", "lng", "106.9"); // away from the other tests' customers
+		long longest = 0;
+		for (long end = System.currentTimeMillis() + 15000; map.getCameraPosition().target.latitude != -6.31 && System.currentTimeMillis() < end; Thread.sleep(25)) {
+			long start = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper();
+			longest = Math.max(longest, System.currentTimeMillis() - start);
+		}
+		assertEquals(-6.31, map.getCameraPosition().target.latitude, 0);
+		assertTrue("the screen was held " + longest + " ms", longest < 1000);
+		driver("end", id, driver);
+	}
+
+	void locationOff() {
+		shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, null);
+	}
 }
