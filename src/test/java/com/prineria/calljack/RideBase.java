@@ -204,7 +204,7 @@ abstract class RideBase {
 		return TestSupport.post("/driver/" + action, "order_id", orderId, "driver_phone", driverPhone);
 	}
 
-	/** Tracking replies each hold the main thread 3 s (the app sleeps in them), so tracking gets up to 45 s. */
+	/** Tracking asks for the driver's position on a timer (every 15 s on the courier trip), so tracking gets up to 45 s. */
 	static void waitLong(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		for (int i = 0; ; i++) {
 			try {

@@ -162,7 +162,7 @@ public final class TestSupport {
 		return (List<Marker>) field.get(map);
 	}
 
-	/** Ends a trip or waiting screen's tracking timer, which the app never cancels: the process would end with the test. */
+	/** Ends a trip or waiting screen's tracking timer, which runs until the screen stops or is destroyed: a screen the test leaves open would keep it after the test. */
 	public static void stopTimer(Activity screen) throws Exception {
 		try {
 			Field timer = screen.getClass().getDeclaredField("timer");
