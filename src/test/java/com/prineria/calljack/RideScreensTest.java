@@ -259,12 +259,10 @@ public class RideScreensTest extends RideBase {
 		CourierPaymentActivity courier = open(CourierPaymentActivity.class,
 				new Intent().putExtra("DRIVER_END_METER_RESPONSE", new Gson().fromJson(END, DriverEndMeterResponse.class)));
 		screens.get(courier).pause();
-		android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.prineria.calljack.LOGOUT"));
-		ShadowLooper.idleMainLooper();
+		broadcast("LOGOUT", "none", "");
 		org.junit.Assert.assertNull(shadowOf(courier).getNextStartedActivity());
 		screens.get(courier).resume();
-		android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.prineria.calljack.LOGOUT"));
-		ShadowLooper.idleMainLooper();
+		broadcast("LOGOUT", "none", "");
 		assertEquals(LoginActivity.class.getName(), shadowOf(courier).getNextStartedActivity().getComponent().getClassName());
 		org.junit.Assert.assertNull(shadowOf(courier).getNextStartedActivity());
 	}

@@ -96,7 +96,9 @@ public class FoodOnTripActivity extends AppCompatActivity implements OnMapReadyC
     };
 
     private void updateDriverPositionOnMap(DriverLastPositionResult driverLastPositionResult){
-
+        if (mMap == null) {
+            return;
+        }
         mMap.clear();
 
         LatLng customerLocation = new LatLng(Double.parseDouble(driverLastPositionResult.getDriver_lat()), Double.parseDouble(driverLastPositionResult.getDriver_lng()));

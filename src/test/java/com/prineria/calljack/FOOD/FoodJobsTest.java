@@ -199,9 +199,11 @@ public class FoodJobsTest {
 	private ListView category(FoodPickMenuActivity place, int row) throws Exception {
 		if (menus != null) menus.pause().stop().destroy();
 		ListView categories = place.findViewById(R.id.activity_food_pick_menu_category_lv);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestSupport.waitFor("category row " + row + " shown", () -> {
+			View candidate = categories.getChildAt(row - categories.getFirstVisiblePosition());
+			return candidate != null && candidate.getGlobalVisibleRect(new android.graphics.Rect());
+		});
 		View shown = categories.getChildAt(row - categories.getFirstVisiblePosition());
-		assertTrue("category row " + row + " not shown", shown != null && shown.getGlobalVisibleRect(new android.graphics.Rect()));
 		categories.performItemClick(shown, row, categories.getItemIdAtPosition(row));
 		menus = Robolectric.buildActivity(FoodPickMenuDetailActivity.class, TestSupport.next(FoodPickMenuDetailActivity.class)).setup();
 		ListView foods = menus.get().findViewById(R.id.food_pick_detail_food_lv);
