@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     bid = new BidListenerResponse(
                             lastPositionResult.getOrder_id(),
                             lastPositionResult.getOrder_time(),
-                            lastPositionResult.getFromStatus(),
+                            lastPositionResult.getFrom(),
                             lastPositionResult.getDest(),
                             lastPositionResult.getCharge(),
                             lastPositionResult.getCharge(),

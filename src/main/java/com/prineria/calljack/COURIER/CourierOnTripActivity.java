@@ -105,7 +105,7 @@ public class CourierOnTripActivity extends AppCompatActivity implements OnMapRea
                         lastPositionResult.getWaiting_time(),
                         lastPositionResult.getDuration(),
                         lastPositionResult.getCharge(),
-                        lastPositionResult.getFromStatus(),
+                        lastPositionResult.getFrom(),
                         lastPositionResult.getDest(),
                         lastPositionResult.getOrder_time(),
                         lastPositionResult.getOrder_status(),

@@ -191,7 +191,7 @@ public class WaitForCourierActivity extends AppCompatActivity
                 lastPositionResult = (LastPositionResult) intent.getSerializableExtra("LAST_POSITION_RESULT");
                 bid = new BidListenerResponse(lastPositionResult.getOrder_id(),
                         lastPositionResult.getOrder_time(),
-                        lastPositionResult.getFromStatus(),
+                        lastPositionResult.getFrom(),
                         lastPositionResult.getDest(),
                         lastPositionResult.getCharge(),
                         lastPositionResult.getCharge(),
@@ -373,7 +373,7 @@ public class WaitForCourierActivity extends AppCompatActivity
                 if ("T".equals(lastPositionResult.getOrder_type())) {
                     //jika ojek
                     orderParam = new OrderParam(Double.parseDouble(lastPositionResult.getFrom_lat()), Double.parseDouble(lastPositionResult.getFrom_lng()),
-                            lastPositionResult.getFromStatus(), Double.parseDouble(lastPositionResult.getTo_lat()),
+                            lastPositionResult.getFrom(), Double.parseDouble(lastPositionResult.getTo_lat()),
                             Double.parseDouble(lastPositionResult.getTo_lng()), lastPositionResult.getDest(),
                             Long.parseLong(lastPositionResult.getOrder_time()), "",
                             5, "*", "", lastPositionResult.getPayment_method());

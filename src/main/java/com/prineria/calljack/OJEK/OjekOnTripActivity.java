@@ -268,7 +268,7 @@ public class OjekOnTripActivity extends AppCompatActivity implements OnMapReadyC
                         lastPositionResult.getWaiting_time(),
                         lastPositionResult.getDuration(),
                         lastPositionResult.getCharge(),
-                        lastPositionResult.getFromStatus(),
+                        lastPositionResult.getFrom(),
                         lastPositionResult.getDest(),
                         lastPositionResult.getOrder_time(),
                         lastPositionResult.getOrder_status(),

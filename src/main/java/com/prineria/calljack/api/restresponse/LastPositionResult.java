@@ -152,15 +152,15 @@ public class LastPositionResult implements Serializable {
         return cust_not_found;
     }
 
-    public String getStartStatus() {
+    public String getStart() {
         return start;
     }
 
-    public String getEndStatus() {
+    public String getEnd() {
         return end;
     }
 
-    public String getFromStatus() {
+    public String getFrom() {
         return from;
     }
 
