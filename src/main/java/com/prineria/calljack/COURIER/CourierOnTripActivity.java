@@ -66,15 +66,15 @@ public class CourierOnTripActivity extends AppCompatActivity implements OnMapRea
             return;
         }
         mMap.clear();
-        LatLng customerLocation = new LatLng(
+        LatLng driverLocation = new LatLng(
                 Double.parseDouble(driverLastPositionResult.getDriver_lat()),
                 Double.parseDouble(driverLastPositionResult.getDriver_lng()));
 
         Log.d(TAG,"\nNew Lat : "+driverLastPositionResult.getDriver_lat()+"\nNew Lng : "+driverLastPositionResult.getDriver_lng());
 
         mMap.clear();
-        mMap.addMarker(new MarkerOptions().position(customerLocation).title(currentDriverName).icon(BitmapDescriptorFactory.fromResource(R.drawable.ojek_on)));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(customerLocation));
+        mMap.addMarker(new MarkerOptions().position(driverLocation).title(currentDriverName).icon(BitmapDescriptorFactory.fromResource(R.drawable.ojek_on)));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(driverLocation));
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -119,9 +119,9 @@ public class CourierOnTripActivity extends AppCompatActivity implements OnMapRea
                 if (hasil.equalsIgnoreCase("selesai")){
                     progresDialog.show();
 
-                    Intent toOnTripActivity = new Intent(CourierOnTripActivity.this, RatingFeedBackActivity.class);
-                    toOnTripActivity.putExtra("DRIVER_END_METER_RESPONSE",driverEndMeterResponse);
-                    startActivity(toOnTripActivity);
+                    Intent toFeedBackIntent = new Intent(CourierOnTripActivity.this, RatingFeedBackActivity.class);
+                    toFeedBackIntent.putExtra("DRIVER_END_METER_RESPONSE",driverEndMeterResponse);
+                    startActivity(toFeedBackIntent);
                     progresDialog.dismiss();
                     finish();
                 }

@@ -583,11 +583,11 @@ public class WaitForCourierActivity extends AppCompatActivity
         LatLng fromLocation = new LatLng(Double.parseDouble(bid.getFrom_lat()), Double.parseDouble(bid.getFrom_lng()));
         LatLng toLocation = new LatLng(Double.parseDouble(bid.getTo_lat()), Double.parseDouble(bid.getTo_lng()));
 
-        MarkerOptions orderMarkerOption = new MarkerOptions().title("Destination").position(toLocation).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location));
-        markerOption[0] = orderMarkerOption;
+        MarkerOptions destMarkerOption = new MarkerOptions().title("Destination").position(toLocation).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location));
+        markerOption[0] = destMarkerOption;
 
-        MarkerOptions orderMarkerOption1 = new MarkerOptions().title("From Location").position(fromLocation).icon(BitmapDescriptorFactory.fromResource(R.drawable.start));
-        markerOption[1] = orderMarkerOption1;
+        MarkerOptions originMarkerOption = new MarkerOptions().title("From Location").position(fromLocation).icon(BitmapDescriptorFactory.fromResource(R.drawable.start));
+        markerOption[1] = originMarkerOption;
 
         LatLngBounds.Builder b = new LatLngBounds.Builder();
         for (MarkerOptions m : markerOption) {

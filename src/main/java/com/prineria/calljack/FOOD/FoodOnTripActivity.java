@@ -101,12 +101,12 @@ public class FoodOnTripActivity extends AppCompatActivity implements OnMapReadyC
         }
         mMap.clear();
 
-        LatLng customerLocation = new LatLng(Double.parseDouble(driverLastPositionResult.getDriver_lat()), Double.parseDouble(driverLastPositionResult.getDriver_lng()));
+        LatLng driverLocation = new LatLng(Double.parseDouble(driverLastPositionResult.getDriver_lat()), Double.parseDouble(driverLastPositionResult.getDriver_lng()));
 
         Log.d(TAG, "\nNew Lat : " + driverLastPositionResult.getDriver_lat() + "\nNew Lng : " + driverLastPositionResult.getDriver_lng());
 
-        mMap.addMarker(new MarkerOptions().position(customerLocation).title(currentDriverName).icon(BitmapDescriptorFactory.fromResource(R.drawable.ojek_on)));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(customerLocation));
+        mMap.addMarker(new MarkerOptions().position(driverLocation).title(currentDriverName).icon(BitmapDescriptorFactory.fromResource(R.drawable.ojek_on)));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(driverLocation));
     }
 
     @Override
@@ -196,9 +196,9 @@ public class FoodOnTripActivity extends AppCompatActivity implements OnMapReadyC
 
     private void requestDriverTrackingToService(){
 
-        Intent tes = new Intent("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
-        tes.putExtra("DATA_BID", getIntent().getSerializableExtra("BID_ORDER_RESPONSE"));
-        LocalBroadcastManager.getInstance(this).sendBroadcast(tes);
+        Intent requestDriverTrackingToService = new Intent("com.prineria.calljack.REQUEST_DRIVER_TRACKING_TO_SERVICE");
+        requestDriverTrackingToService.putExtra("DATA_BID", getIntent().getSerializableExtra("BID_ORDER_RESPONSE"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(requestDriverTrackingToService);
 
     }
 

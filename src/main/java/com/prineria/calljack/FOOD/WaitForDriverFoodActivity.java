@@ -53,13 +53,13 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
     private GoogleApiClient mGoogleApiClient;
     private Location mLastLocation;
     private ScrollView mScrollView;
-    TextView activityfoodNameTv;
+    TextView activityDriverNameTv;
     TextView orderNumberTv;
     TextView vehicleDetailTv;
     TextView foodEstTimeTv;
-    RatingBar activityfoodRatingBar;
-    ProgressBar waitingForfoodPb;
-    TextView waitingForfoodTv;
+    RatingBar activityDriverRatingBar;
+    ProgressBar waitingForDriverPb;
+    TextView waitingForDriverTv;
 
     boolean doubleBackToExitPressedOnce = false;
     //Global Var
@@ -88,10 +88,10 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
                         intent.getSerializableExtra("BID_ORDER_RESPONSE");
                 showOrderBidDialog(WaitForDriverFoodActivity.this, bidListenerResponse);
             }else if (action.equals("com.prineria.calljack.CUSTOMER_CANCEL_ORDER_ACK")) {
-                Intent toOjekOrderActivity = new Intent(WaitForDriverFoodActivity.this,
+                Intent toFoodOrderActivity = new Intent(WaitForDriverFoodActivity.this,
                         FoodFinalizeOrderActivity.class);
-                toOjekOrderActivity.putExtra("FOOD_ORDER_PARAM", foodOrderParam);
-                startActivity(toOjekOrderActivity);
+                toFoodOrderActivity.putExtra("FOOD_ORDER_PARAM", foodOrderParam);
+                startActivity(toFoodOrderActivity);
             }else if(action.equals("com.prineria.calljack.CANCELEDBYSYSTEM")){
                 showNoDriverBidThisOrderDialog();
             }else if(action.equals("com.prineria.calljack.CUSTOMER_DRIVER_NEAR_ME_RESPONSE")){
@@ -103,9 +103,9 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
                 Toast.makeText(WaitForDriverFoodActivity.this,
                         "Driver telah membatalkan untuk mengambil order anda, silahkan order ulang.", Toast
                                 .LENGTH_LONG).show();
-                Intent toOjekOrderActivity = new Intent(WaitForDriverFoodActivity.this,
+                Intent toFoodOrderActivity = new Intent(WaitForDriverFoodActivity.this,
                         FoodOrderActivityTest.class);
-                startActivity(toOjekOrderActivity);
+                startActivity(toFoodOrderActivity);
             } else if(action.equals("com.prineria.calljack.LOGOUT")){
                 Toast.makeText(WaitForDriverFoodActivity.this, "Akun anda digunakan di perangkat lain.",
                         Toast.LENGTH_LONG).show();
@@ -115,9 +115,9 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
                 Log.d(TAG, "CUSTOMERNOTFOUND called");
                 Toast.makeText(WaitForDriverFoodActivity.this,
                         "Driver tidak menemukan anda dilokasi penjemputan.", Toast.LENGTH_LONG).show();
-                Intent toOjekOrderActivity = new Intent(WaitForDriverFoodActivity.this,
+                Intent toFoodOrderActivity = new Intent(WaitForDriverFoodActivity.this,
                         FoodOrderActivityTest.class);
-                startActivity(toOjekOrderActivity);
+                startActivity(toFoodOrderActivity);
             }
         }
     };
@@ -129,10 +129,10 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
                 .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent toOjekOrderActivity = new Intent(WaitForDriverFoodActivity.this,
+                        Intent toFoodOrderActivity = new Intent(WaitForDriverFoodActivity.this,
                                 FoodOrderActivityTest.class);
-                        toOjekOrderActivity.putExtra("food_ORDER_PARAM", foodOrderParam);
-                        startActivity(toOjekOrderActivity);
+                        toFoodOrderActivity.putExtra("food_ORDER_PARAM", foodOrderParam);
+                        startActivity(toFoodOrderActivity);
                     }
                 })
                 .show();
@@ -195,12 +195,12 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
         }
         currentOrderIdBeingWaitted = getIntent().getStringExtra("ORDER_ID");
 
-        activityfoodNameTv = (TextView) findViewById(R.id.activity_wait_for_driver_driver_name_tv);
+        activityDriverNameTv = (TextView) findViewById(R.id.activity_wait_for_driver_driver_name_tv);
         orderNumberTv = (TextView) findViewById(R.id.activity_wait_for_driver_order_number);
         vehicleDetailTv = (TextView) findViewById(R.id.activity_wait_for_driver_vehicle_detail);
-        waitingForfoodPb = (ProgressBar) findViewById(R.id.activity_wait_for_driver_wait_drver_pb);
-        waitingForfoodTv = (TextView) findViewById(R.id.activity_wait_for_driver_wait_driver_tv);
-        activityfoodRatingBar = (RatingBar) findViewById(R.id.ratingBar);
+        waitingForDriverPb = (ProgressBar) findViewById(R.id.activity_wait_for_driver_wait_drver_pb);
+        waitingForDriverTv = (TextView) findViewById(R.id.activity_wait_for_driver_wait_driver_tv);
+        activityDriverRatingBar = (RatingBar) findViewById(R.id.ratingBar);
 
 
 
@@ -321,13 +321,13 @@ public class WaitForDriverFoodActivity extends AppCompatActivity implements OnMa
                     dialog.dismiss();
                 }
 
-                activityfoodNameTv.setText(bidListenerResponse.getDriver_name());
+                activityDriverNameTv.setText(bidListenerResponse.getDriver_name());
                 vehicleDetailTv.setText(bidListenerResponse.getDriver_vehicle_plate() + "-"
                         + bidListenerResponse.getDriver_vehicle_brand() + " " + bidListenerResponse.getDriver_vehicle_model());
-                activityfoodRatingBar.setRating(Float.parseFloat(bidListenerResponse.getDriver_star()));
+                activityDriverRatingBar.setRating(Float.parseFloat(bidListenerResponse.getDriver_star()));
 
 
-                waitingForfoodPb.setVisibility(View.INVISIBLE);
+                waitingForDriverPb.setVisibility(View.INVISIBLE);
                 isBidAccepted = true;
                 LatLng driverLocation = new LatLng(
                         Double.parseDouble(bidListenerResponse.getDriver_lat()),

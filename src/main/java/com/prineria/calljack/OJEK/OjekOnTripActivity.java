@@ -155,7 +155,7 @@ public class OjekOnTripActivity extends AppCompatActivity implements OnMapReadyC
         }
         // Clear the old driver position Marker
         mMap.clear();
-        LatLng customerLocation = new LatLng(
+        LatLng driverLocation = new LatLng(
                 Double.parseDouble(driverLastPositionResult.getDriver_lat()),
                 Double.parseDouble(driverLastPositionResult.getDriver_lng())
                 );
@@ -166,10 +166,10 @@ public class OjekOnTripActivity extends AppCompatActivity implements OnMapReadyC
 
 
         mMap.addMarker(new MarkerOptions().
-                position(customerLocation).
+                position(driverLocation).
                 title(currentDriverName).
                 icon(BitmapDescriptorFactory.fromResource(R.drawable.ojek_on)));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(customerLocation));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(driverLocation));
     }
 
     @Override
@@ -253,8 +253,8 @@ public class OjekOnTripActivity extends AppCompatActivity implements OnMapReadyC
                 startActivity(intentOnTrip);
             } else if(action.equals("com.prineria.calljack.LOGOUT")){
                 Toast.makeText(OjekOnTripActivity.this, "Akun anda digunakan di perangkat lain.", Toast.LENGTH_LONG).show();
-                Intent intent2 = new Intent(OjekOnTripActivity.this, LoginActivity.class);
-                startActivity(intent2);
+                Intent toLoginIntent = new Intent(OjekOnTripActivity.this, LoginActivity.class);
+                startActivity(toLoginIntent);
             } else if(action.equals("com.prineria.calljack.DRIVER_LAST_POSITION_RESULT")){
                 Log.d(TAG, "DRIVER_LAST_POSITION_RESULT called");
                 DriverLastPositionResult driverLastPositionResult = (DriverLastPositionResult)intent.getSerializableExtra("DRIVER_LAST_POSITION_RESULT");

@@ -105,8 +105,8 @@ public class OjekPaymentActivity extends AppCompatActivity {
             String action = intent.getAction();
             if(action.equals("com.prineria.calljack.LOGOUT")){
                 Toast.makeText(OjekPaymentActivity.this, "Akun anda digunakan di perangkat lain.", Toast.LENGTH_LONG).show();
-                Intent intent2 = new Intent(OjekPaymentActivity.this, LoginActivity.class);
-                startActivity(intent2);
+                Intent toLoginIntent = new Intent(OjekPaymentActivity.this, LoginActivity.class);
+                startActivity(toLoginIntent);
             }
         }
     };

@@ -161,12 +161,12 @@ public class WaitForDriverActivity extends AppCompatActivity implements
     private void updateDriverPositionOnMap(DriverLastPositionResult driverLastPositionResult) {
         mMap.clear();
 
-        LatLng customerLocation = new LatLng(Double.parseDouble(driverLastPositionResult.getDriver_lat()),
+        LatLng driverLocation = new LatLng(Double.parseDouble(driverLastPositionResult.getDriver_lat()),
                 Double.parseDouble(driverLastPositionResult.getDriver_lng()));
         Log.d(TAG,"\nNew Lat : "+driverLastPositionResult.getDriver_lat()+
         "\nNew Lng : "+driverLastPositionResult.getDriver_lng());
         mMap.addMarker(new MarkerOptions()
-                .position(customerLocation)
+                .position(driverLocation)
                 .title(currentDriverName)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ojek_on)));
     }
