@@ -149,20 +149,20 @@ public class HistoryDetailFood extends AppCompatActivity {
                     mAllMerchantString.add(mMerchantName);
                 }
             }
-            HashMap<String, List<Menu>> mAllItemString = new HashMap<>();
+            HashMap<String, List<Menu>> menuHashMap = new HashMap<>();
             int itemCount = 0;
-            for (String merchantMenuName : mAllMerchantString) {
+            for (String merchantName : mAllMerchantString) {
                 ArrayList<Menu> mProductArray = new ArrayList<>();
                 mProductArray.clear();
                 for (Menu s : menuss.getMenuList()) {
-                    if (s.getMerchantName().equalsIgnoreCase(merchantMenuName)) {
+                    if (s.getMerchantName().equalsIgnoreCase(merchantName)) {
                         itemCount++;
                         mProductArray.add(s);
                     }
                 }
-                mAllItemString.put(merchantMenuName, mProductArray);
+                menuHashMap.put(merchantName, mProductArray);
             }
-            ExpandableOrderedMenuAdapter expandableOrderedMenuAdapter = new ExpandableOrderedMenuAdapter(HistoryDetailFood.this, mAllMerchantString, mAllItemString);
+            ExpandableOrderedMenuAdapter expandableOrderedMenuAdapter = new ExpandableOrderedMenuAdapter(HistoryDetailFood.this, mAllMerchantString, menuHashMap);
             listOrderan.setAdapter(expandableOrderedMenuAdapter);
             // The items total, then the same total plus the trip fare. For example, 30000 + 10000
             // shows 40000.

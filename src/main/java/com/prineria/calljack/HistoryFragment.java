@@ -47,7 +47,7 @@ public class HistoryFragment extends Fragment {
 
     private class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryData> {
 
-        ArrayList<OrderHistoryData> driverHistoryResultDataItemArrayList = new ArrayList<>();
+        ArrayList<OrderHistoryData> orderHistoryDataList = new ArrayList<>();
         int layoutResourceId;
         Context currentContext;
 
@@ -56,7 +56,7 @@ public class HistoryFragment extends Fragment {
             currentContext = context;
             layoutResourceId = resource;
             if (objects != null) {
-                driverHistoryResultDataItemArrayList.addAll(objects);
+                orderHistoryDataList.addAll(objects);
             }
         }
 
@@ -75,7 +75,7 @@ public class HistoryFragment extends Fragment {
             TextView costTv = (TextView)currentView.findViewById(R.id.history_item_cost);
             TextView dateTv = (TextView)currentView.findViewById(R.id.history_item_date);
 
-            OrderHistoryData currentItem = driverHistoryResultDataItemArrayList.get(position);
+            OrderHistoryData currentItem = orderHistoryDataList.get(position);
 
 
             orderIdTv.setText(" : " + currentItem.getOrder_id());
@@ -140,7 +140,7 @@ public class HistoryFragment extends Fragment {
                         (OrderHistoryResponse)intent.getSerializableExtra("ORDER_HISTORY_RESPONSE");
                 final OrderHistoryAdapter orderHistoryAdapter
                         = new OrderHistoryAdapter(getContext(), R.layout.item_history, orderHistoryResponse.getResult().getData());
-                if(!orderHistoryAdapter.driverHistoryResultDataItemArrayList.isEmpty()) {
+                if(!orderHistoryAdapter.orderHistoryDataList.isEmpty()) {
                     orderHistoryLv.setAdapter(orderHistoryAdapter);
                 }
 

@@ -146,16 +146,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             SocketSingleton.get(this).getSocket().disconnect();
 
             // hapus shared preference token
-            SharedPreferences foodSp = getSharedPreferences("TOKEN_SP", MODE_PRIVATE);
-            SharedPreferences.Editor foodSpEditor = foodSp.edit();
-            foodSpEditor.clear();
-            foodSpEditor.apply();
+            SharedPreferences tokenSp = getSharedPreferences("TOKEN_SP", MODE_PRIVATE);
+            SharedPreferences.Editor tokenSpEditor = tokenSp.edit();
+            tokenSpEditor.clear();
+            tokenSpEditor.apply();
 
             // hapus shared preference user
-            SharedPreferences foodSps = getSharedPreferences("LOCAL_USER_SP", MODE_PRIVATE);
-            SharedPreferences.Editor foodSpEditors = foodSps.edit();
-            foodSpEditors.clear();
-            foodSpEditors.apply();
+            SharedPreferences localUserSp = getSharedPreferences("LOCAL_USER_SP", MODE_PRIVATE);
+            SharedPreferences.Editor localUserSpEditor = localUserSp.edit();
+            localUserSpEditor.clear();
+            localUserSpEditor.apply();
 
             LocalUser.setState(MainActivity.this, "LOGGED_OUT");
 

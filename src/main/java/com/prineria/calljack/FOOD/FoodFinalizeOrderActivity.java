@@ -370,8 +370,8 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
                     for (int v = 0; v < currentMenus.getMenuList().size(); v++) {
                         if (lastestTest != currentMenus.getMenuList().get(v).getId()){
                             Log.d("CekLatitude",currentMenus.getMenuList().get(v).getLatitude()+","+ indeks );
-                            String strings = currentMenus.getMenuList().get(v).getLatitude()+","+currentMenus.getMenuList().get(v).getLangitude() ;
-                            list.add(strings);
+                            String merchantLatLng = currentMenus.getMenuList().get(v).getLatitude()+","+currentMenus.getMenuList().get(v).getLangitude() ;
+                            list.add(merchantLatLng);
                         }
                     }
 

@@ -43,7 +43,7 @@ public class SearchResultActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SearchPlaceData currentItem = searchPlaceResponse.getResult().getData().get(position);
-                GetPlaceAroundMeResultItem getMenuByPlaceItem = new GetPlaceAroundMeResultItem(String.valueOf(currentItem.getId()),
+                GetPlaceAroundMeResultItem placeItem = new GetPlaceAroundMeResultItem(String.valueOf(currentItem.getId()),
                         currentItem.getName(),
                         currentItem.getAddress(),
                         currentItem.getPhone(),
@@ -58,7 +58,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 );
                 Intent toPickMenuActivityIntent = new Intent(SearchResultActivity.this,
                         FoodPickMenuActivity.class);
-                toPickMenuActivityIntent.putExtra("PLACE", getMenuByPlaceItem);
+                toPickMenuActivityIntent.putExtra("PLACE", placeItem);
                 startActivity(toPickMenuActivityIntent);
             }
         });

@@ -10,10 +10,10 @@ public class OrderUtil {
         return sp.getString("LATEST_ORDER_TYPE", "NULL");
     }
 
-    public static void setLatestOrderType(Context context, String setLatestOrderType){
+    public static void setLatestOrderType(Context context, String latestOrderType){
         SharedPreferences sp = context.getSharedPreferences("ORDER_UTIL", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
-        spe.putString("LATEST_ORDER_TYPE", setLatestOrderType);
+        spe.putString("LATEST_ORDER_TYPE", latestOrderType);
         spe.apply();
     }
 
