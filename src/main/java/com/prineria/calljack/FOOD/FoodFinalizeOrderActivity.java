@@ -107,7 +107,7 @@ public class FoodFinalizeOrderActivity extends AppCompatActivity
                 }
 
 
-                totalToBePaidTv.setText(integerToRupiah((int) ((totalItemPurchased + Integer.parseInt(estimatedFareSocketResponse.getEst_min_charge())))));
+                totalToBePaidTv.setText(integerToRupiah(totalItemPurchased + Integer.parseInt(estimatedFareSocketResponse.getEst_min_charge())));
 
                 distance = Integer.parseInt(estimatedFareSocketResponse.getEst_distance());
                 charge = Integer.parseInt(estimatedFareSocketResponse.getEst_min_charge());
