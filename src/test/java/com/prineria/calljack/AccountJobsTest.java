@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-9 of JOBS.md: sign up, log in (PIN, SMS code), reset PIN, home, profile, top-up, terms, log out, token refresh. */
+/** Sign up, log in (PIN, SMS code), reset PIN, home, profile, top-up, terms, log out, token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -55,7 +55,6 @@ public class AccountJobsTest {
 		TestSupport.closeSocket();
 	}
 
-	// job 1
 	@Test
 	public void signUpOpensLoginThatAsksForAnSmsCode() throws Exception {
 		LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -76,7 +75,6 @@ public class AccountJobsTest {
 		assertEquals("VERIFY", LocalUser.getState(app));
 	}
 
-	// job 2
 	@Test
 	public void pinLoginOpensHomeAndConnectsTheSocket() throws Exception {
 		signUp("6281110000002");
@@ -99,7 +97,6 @@ public class AccountJobsTest {
 		waitFor("socket connected with the bearer token", () -> socket().connected());
 	}
 
-	// job 3
 	@Test
 	public void smsCodeLoginWithWrongCodeResendAndRightCode() throws Exception {
 		String phone = "6281110000003";
@@ -124,7 +121,6 @@ public class AccountJobsTest {
 		assertNotNull(LocalUser.getToken(app));
 	}
 
-	// job 4
 	@Test
 	public void forgottenPinIsResetAndOnlyTheNewPinLogsIn() throws Exception {
 		String phone = "6281110000004";
@@ -156,7 +152,6 @@ public class AccountJobsTest {
 		next(MainActivity.class);
 	}
 
-	// job 5
 	@Test
 	public void homeShowsFourTabsWithIconsAndTheOptionsMenu() throws Exception {
 		MainActivity main = home("6281110000005");
@@ -169,7 +164,6 @@ public class AccountJobsTest {
 		assertNotNull(menu.findItem(R.id.action_logout));
 	}
 
-	// job 6
 	@Test
 	public void profileTabShowsTheCustomer() throws Exception {
 		MainActivity main = home("6281110000006");
@@ -190,7 +184,6 @@ public class AccountJobsTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 7
 	@Test
 	public void topupTabOpens() throws Exception {
 		MainActivity main = home("6281110000007");
@@ -199,7 +192,6 @@ public class AccountJobsTest {
 		assertTrue(fragment(main, TopupFragment.class).getView().isShown());
 	}
 
-	// job 8
 	@Test
 	public void termsOfServiceOpenWhenConnectedAndBackGoesHome() throws Exception {
 		MainActivity main = home("6281110000008");
@@ -225,7 +217,7 @@ public class AccountJobsTest {
 		next(MainActivity.class);
 	}
 
-	// job 9: log out from the menu; the next customer on this phone is served as that customer
+	// log out from the menu; the next customer on this phone is served as that customer
 	@Test
 	public void logOutClearsTheSession() throws Exception {
 		MainActivity main = home("6281110000009");
@@ -246,7 +238,7 @@ public class AccountJobsTest {
 		assertEquals("Sari", text(profile, R.id.fragment_profile_name));
 	}
 
-	// job 9: the same customer logged in elsewhere; this socket is refused when it next connects; logging in again works
+	// the same customer logged in elsewhere; this socket is refused when it next connects; logging in again works
 	@Test
 	public void loginElsewhereForcesLogOut() throws Exception {
 		MainActivity main = home("6281110000010");
@@ -263,7 +255,7 @@ public class AccountJobsTest {
 		assertEquals("LOGGED_IN", LocalUser.getState(app));
 	}
 
-	// job 9: an expired token is refreshed once and the socket answers again
+	// an expired token is refreshed once and the socket answers again
 	@Test
 	public void expiredTokenIsRefreshedAndTheSocketAnswersAgain() throws Exception {
 		MainActivity main = home("6281110000011");

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the ride and courier job tests share: a logged-in user on the home screen with the service running, the driver's side, a device geocoder. */
+/** What the ride and courier tests share: a logged-in user on the home screen with the service running, the driver's side, a device geocoder. */
 abstract class RideBase {
 
 	static final double HOME_LAT = -6.2, HOME_LNG = 106.816;

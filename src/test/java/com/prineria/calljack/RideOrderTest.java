@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12: ordering an ojek and a courier from the home screen, with the two place pickers. */
+/** Ordering an ojek and a courier from the home screen, with the two place pickers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RideBase.DeviceGeocoder.class)
 public class RideOrderTest extends RideBase {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 23, 24 and the rules under them: history, payment summaries, the ojek waiting/trip screens, bid de-duplication. */
+/** History, payment summaries, the ojek waiting/trip screens, bid de-duplication. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RideBase.DeviceGeocoder.class)
 public class RideScreensTest extends RideBase {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-16: waiting for a driver, riding along, rating the driver, resuming an unfinished order. */
+/** Waiting for a driver, riding along, rating the driver, resuming an unfinished order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RideBase.DeviceGeocoder.class)
 public class RideWaitTest extends RideBase {

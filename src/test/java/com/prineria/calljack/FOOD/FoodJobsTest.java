@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The food jobs (18-22, food parts of 17, 23, 24) run as a user runs them, against the backend stand-in. */
+/** Food: places, search, menus, cart, order, waiting, trip, history and payment, run as a user runs them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodJobsTest {
 
@@ -220,13 +220,13 @@ public class FoodJobsTest {
 		return new com.prineria.calljack.api.beans.Menu(id, quantity, "", name, total, merchant, category, lat, lng);
 	}
 
-	/** Job 21 up to the order: the form below, the destination 8.4 km from place 1 (the phone is 1.9 km from it), "order". */
+	/** Up to the food order: the form below, the destination 8.4 km from place 1 (the phone is 1.9 km from it), "order". */
 	private Intent orderFood(FoodFinalizeOrderActivity[] screen) throws Exception {
 		screen[0] = form(-6.26, 106.81);
 		return order(screen[0]);
 	}
 
-	/** Job 21's form: a cart from place 1 with a line taken down to 0 (as the minus button leaves it), the destination from the picker, the fare estimate. */
+	/** The food order form: a cart from place 1 with a line taken down to 0 (as the minus button leaves it), the destination from the picker, the fare estimate. */
 	private FoodFinalizeOrderActivity form(double lat, double lng) throws Exception {
 		FoodUtil.addToList(app, menu(101, 2, "Nasi Goreng Spesial", 50000, "Warung Nasi Goreng Pak Kumis", "Makanan", "-6.1862", "106.8259"));
 		FoodUtil.addToList(app, menu(104, 1, "Es Teh Manis", 5000, "Warung Nasi Goreng Pak Kumis", "Minuman", "-6.1862", "106.8259"));
